@@ -1,0 +1,52 @@
+package alarm.ui;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.fragment.app.Fragment;
+
+import com.ixranix.khaledhabbachi.qibla.R;
+import com.ixranix.khaledhabbachi.qibla.view.viewspeed.GpsSpeedView;
+
+import kotlin.jvm.internal.Intrinsics;
+
+public final class SpeedNetFragment extends Fragment {
+    /**
+     * Set only in onCreateView. Until then getGpsSpeedView throws instead of returning null.
+     */
+    public GpsSpeedView gpsSpeedView;
+
+    @Override // androidx.fragment.app.Fragment
+    public void i0(Bundle savedInstanceState) {
+        super.i0(savedInstanceState);
+    }
+
+    @Override // androidx.fragment.app.Fragment
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        Intrinsics.d(inflater, "inflater");
+        View inflate = inflater.inflate(R.layout.fragment_speednet, container, false);
+        View speedView = inflate.findViewById(R.id.gpsSpeedViewNet);
+        Intrinsics.c(speedView, "view.findViewById(R.id.gpsSpeedViewNet)");
+        setGpsSpeedView((GpsSpeedView) speedView);
+        getGpsSpeedView().setIsMOnclick(true);
+        getGpsSpeedView().setIsText(true);
+        return inflate;
+    }
+
+    public final GpsSpeedView getGpsSpeedView() {
+        GpsSpeedView gpsSpeedView = this.gpsSpeedView;
+        if (gpsSpeedView != null) {
+            return gpsSpeedView;
+        }
+        // The throw guarantees an exception even if the call above returns.
+        Intrinsics.m("gpsSpeedView");
+        throw null;
+    }
+
+    public final void setGpsSpeedView(GpsSpeedView gpsSpeedView) {
+        Intrinsics.d(gpsSpeedView, "<set-?>");
+        this.gpsSpeedView = gpsSpeedView;
+    }
+}

@@ -1,0 +1,35 @@
+package app.astro;
+
+/**
+ * Measures the angular offset between the two bodies, used to search for lunar phases.
+ */
+public final class AngleSolver {
+    private final SolarCalculator moonCalc = new SolarCalculator();
+    private final MoonTimeCalculator sunCalc = new MoonTimeCalculator();
+    private Vector3 sunVector;
+    private    Vector3 moonVector;
+
+    private double fraction(double x) {
+        return (x - Math.floor(x));
+    }
+    /**
+     * For positive y the result lies in [0, y), even for negative x.
+     */
+    private double modulo(double x, double y ) { return ( y * (fraction(x/y))); }
+    /**
+     * Computes the elongation of the lunar phase
+     @return double angle in degrees.
+     **/
+    public double computeOffset(double jdt, double dT, int searchPos) {
+        double adesired = searchPos;
+        sunVector=sunCalc.vectorAt(jdt, dT);
+        // The moon vector is taken at an earlier time than the sun vector; SunMoonInfo uses the
+        // same offset, and the two must match.
+        moonVector=moonCalc.vectorAt( jdt - 0.005777777777777778, dT);
+        double diff =sunVector.getX() - moonVector.getX();
+        if ( searchPos == 8 )
+            return ( (double)adesired - Math.sqrt((diff*diff + sunVector.getY() * sunVector.getY())));
+        else return ( modulo( diff - (double)adesired+180,360)-180 );
+
+    }
+}

@@ -1,0 +1,182 @@
+package com.ixranix.khaledhabbachi.qibla.view.khaledbutton
+
+import android.content.Context
+import android.content.SharedPreferences
+import android.graphics.Canvas
+import android.graphics.Color
+import android.graphics.Paint
+import android.graphics.Typeface
+import android.os.Build
+import android.os.Handler
+import android.util.AttributeSet
+
+import com.ixranix.khaledhabbachi.qibla.MainActivity
+import com.ixranix.khaledhabbachi.qibla.R
+import com.ixranix.khaledhabbachi.qibla.view.MyView
+
+import util.colorCustom
+
+/**
+ * Shows one comma-separated segment of the location or settings text per draw, advancing to the
+ * next segment on each onDraw, with an optional footer line below it.
+ */
+class ViewLocality : MyView {
+
+    private lateinit var paint: Paint
+    private val handler: Handler = Handler()
+    private var delayedTask: Runnable = LocalityBlinkTask(this)
+    internal var stat: Boolean = false
+    private var lineIndex = 0
+
+    constructor(context: Context, attrs: AttributeSet) : super(context, attrs) {
+        // The first post of delayedTask runs 3000 ms after construction.
+        handler.postDelayed(delayedTask, 3000)
+        initPaints()
+    }
+
+    private fun initPaints() {
+        val typeface = Typeface.createFromAsset(context.assets, "fonts/arab.ttf")
+        paint = Paint(Paint.ANTI_ALIAS_FLAG).apply {
+            style = Paint.Style.FILL
+            textAlign = Paint.Align.CENTER
+            color = Color.GREEN
+            this.typeface = typeface
+        }
+    }
+
+    // Maps a UTC offset in hours to its index in R.array.time_zone_titles
+    private fun timeZoneIndex(zone: Float): Byte {
+        // Matching is exact float equality, so only the listed offsets resolve. Any other value,
+        // such as 3.5, falls back to 13, which is the same index as 0f. For example, "5.5" parses
+        // to 5.5f and maps to 20.
+        return when (zone) {
+            -11f -> 0
+            -10f -> 1
+            -9f -> 2
+            -8f -> 3
+            -7f -> 4
+            -6f -> 5
+            -5f -> 6
+            -4.5f -> 7
+            -4f -> 8
+            -3f -> 9
+            -2.5f -> 10
+            -2f -> 11
+            -1f -> 12
+            0f -> 13
+            1f -> 14
+            2f -> 15
+            3f -> 16
+            4f -> 17
+            4.5f -> 18
+            5f -> 19
+            5.5f -> 20
+            5.75f -> 21
+            6f -> 22
+            6.5f -> 23
+            7f -> 24
+            8f -> 25
+            9f -> 26
+            9.5f -> 27
+            10f -> 28
+            11f -> 29
+            12f -> 30
+            13f -> 31
+            else -> 13
+        }
+    }
+
+    override fun onDraw(canvas: Canvas) {
+        var measuredHeight = mHeight
+        var textString: String
+        if (mWidth >= mHeight) {
+            // The Arabic comma plus space becomes ", " so that the split below also breaks Arabic
+            // location names into separate lines.
+            textString = MainActivity.STATE.locationName.replace("\u060C ", ", ")
+            if (isText()) {
+                val appPreferences: SharedPreferences = MainActivity.STATE.getAppPreferences()!!
+                // The method is stored as a string with a default of "21" and is used directly as
+                // an array index. Non-numeric text throws here.
+                val method: Int = appPreferences.getString("prayer_calculation_method", "21").toString().toInt()
+                textString = (context.getString(R.string.method_calculating) + ", " + context.resources.getStringArray(R.array.prayer_calculation_method_titles)[method]) + ", " + if (MainActivity.STATE.getAppPreferences()!!.getBoolean("auto_time_zone", true)) {
+                    context.getString(R.string.aut_time_zone)
+                } else {
+                    context.getString(R.string.time_zone)
+                } + " " + context.resources.getStringArray(R.array.time_zone_titles)[timeZoneIndex(MainActivity.STATE.getAppPreferences()!!.getString("time_zone", "0").toString().toFloat()).toInt()] + ", " + context.getString(R.string.change_settings)
+            }
+        } else {
+            // The text runs sideways in portrait. It rotates +90 for the Farsi locale on API 17
+            // and above, otherwise -90.
+            val line_tz: Boolean = MainActivity.STATE.isFarsiLocale() && Build.VERSION.SDK_INT >= 17
+            val deg = if (line_tz) {
+                90
+            } else {
+                -90
+            }
+            canvas.rotate(deg.toFloat(), pX, pY)
+            // After rotation the view's width becomes the text's available height.
+            measuredHeight = mWidth
+            textString = MainActivity.STATE.locationName.replace("\u060C ", ", ")
+            if (isText()) {
+                val appPreferences: SharedPreferences = MainActivity.STATE.getAppPreferences()!!
+                val method: Int = appPreferences.getString("prayer_calculation_method", "21").toString().toInt()
+                textString = (context.getString(R.string.method_calculating) + ", " + context.resources.getStringArray(R.array.prayer_calculation_method_titles)[method]) + ", " + if (MainActivity.STATE.getAppPreferences()!!.getBoolean("auto_time_zone", true)) {
+                    context.getString(R.string.aut_time_zone)
+                } else {
+                    context.getString(R.string.time_zone)
+                } + " " + context.resources.getStringArray(R.array.time_zone_titles)[timeZoneIndex(MainActivity.STATE.getAppPreferences()!!.getString("time_zone", "0").toString().toFloat()).toInt()] + ", " + context.getString(R.string.change_settings)
+            }
+        }
+        val main_h: Int = measuredHeight
+        val main_h_floa: Float = main_h.toFloat()
+        // For a height of 100, the footer size is 20 and the main text size is 40.
+        val size_footer: Float = main_h_floa / 5.0f
+        paint.textSize = main_h / 2.5f
+        // A quarter of the width of "W" serves as the vertical unit: half of it offsets the main
+        // line and four times it places the footer.
+        val size_text_h: Int = (paint.measureText("W").toInt()) / 4
+        val textLines: List<String> = Regex(", ").split(textString, 0)
+        val textLines1 = textLines.dropLastWhile { it.isEmpty() }.toTypedArray()
+
+        if (textLines1.isNotEmpty()) {
+            // This wraps to the first segment after the last one, or when the text has shrunk
+            // since the previous draw.
+            if (lineIndex >= textLines1.size) {
+                lineIndex = 0
+            }
+            val textLine: String = textLines1[lineIndex]
+            canvas.drawText(
+                textLine, pX, pY + size_text_h / 2, paint
+            )
+            lineIndex++
+        }
+
+        paint.textSize = size_footer;
+        val state = MainActivity.STATE;
+        var dateString = "";
+        // The footer appears only for a positive cityId or in text mode. Otherwise the paint
+        // returns to green and the draw ends.
+        if (state.cityId > 0 && !isText()) {
+            paint.color = context.colorCustom(R.color.textColor);
+            dateString = context.getString(R.string.Last_updated)
+                .toString() + " " + java.lang.String.format(
+                context.getString(R.string.pref_lastUpdate_summary).toString(),
+                state.cityId
+            );
+        } else if (isText()) {
+            paint.color = context.colorCustom(R.color.textColor);
+            dateString = context.getString(R.string.change_settings).toString();
+        } else {
+            paint.color = Color.GREEN;
+            return;
+        }
+        canvas.drawText(
+            dateString, pX, pY + (size_text_h * 4),
+            paint
+        );
+        // The paint is shared, so green is restored for the main line of the next draw.
+        paint.color = Color.GREEN;
+
+    }
+
+}
