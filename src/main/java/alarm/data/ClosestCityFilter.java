@@ -9,7 +9,7 @@ import kotlin.jvm.internal.Ref;
  * Passes cities strictly closer than the current best. The shared reference must be updated
  * between calls, as pickClosest does.
  */
-final class ClosestCityFilter extends Lambda implements Function1<City, Boolean> {
+final class ClosestCityFilter extends Lambda<Boolean> implements Function1<City, Boolean> {
     final Ref.ObjectRef<City> closest;
 
     ClosestCityFilter(Ref.ObjectRef<City> closest) {

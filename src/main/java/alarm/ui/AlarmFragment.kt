@@ -668,69 +668,8 @@ class AlarmFragment : Fragment() {
         }
 
         // Save button click listener
-        btnOk.setOnClickListener {
-
-            if (TextUtils.isEmpty(reminderName.text)) {
-                reminderName.error = getString(R.string.error_field_required)
-                reminderName.requestFocus()
-                return@setOnClickListener
-            }
-
-            var tz0 = seekBar.progress - 98
-            // This is the same mapping as the listener above, so the saved value equals the shown
-            // one. Progress 98 saves -1 and progress 99 saves 1; 0 is never stored.
-            tz0 = if (tz0 <= 0) tz0 - 1 else tz0
-
-            // With neither box checked this stores 2, the same as vibration only.
-            val sound =
-                if (checkBoxSound.isChecked && checkBoxVibration.isChecked)
-                    3
-                else if (checkBoxSound.isChecked)
-                    1
-                else
-                    2
-
-            // The id of -1 is a placeholder until the insert result or the existing row's id
-            // replaces it.
-            val newAlarm = Alarm(
-                -1,
-                reminderName.text.toString(),
-                salatSpinner.selectedItemPosition, tz0, sound, soundAdapter.selectedIndex
-            )
-
-            // Adding new reminder
-            if (position == -1) {
-                val newId = db.insertAlarm(newAlarm)
-                // The row joins the list only when insertAlarm returned an id.
-                if (newId != null) {
-                    newAlarm.id = newId.toInt()
-                    alarms?.add(newAlarm)
-                    alarmAdapter?.notifyDataSetChanged()
-                }
-            } else {
-                val alarm = alarms!![position]
-                // Nothing is written when name, type, time, sound and athan all match; isActive is
-                // not compared.
-                if (!((newAlarm.name == alarm!!.name) &&
-                            (newAlarm.type == alarm.type) &&
-                            (newAlarm.time == alarm.time) &&
-                            (newAlarm.sound == alarm.sound) &&
-                            (newAlarm.athan == alarm.athan))
-                ) {
-                    newAlarm.id = alarm.id
-                    val rowId = db.updateAlarm(newAlarm)
-                    // The list entry is replaced only when exactly one row was updated. isActive
-                    // is copied from the old entry because this dialog does not edit it.
-                    if (rowId == 1) {
-                        newAlarm.isActive = alarm.isActive
-                        alarms[position] = newAlarm
-                        alarmAdapter?.notifyDataSetChanged()
-                    }
-                }
-            }
-            stopSound()
-            builder.cancel()
-        }
+        btnOk.setOnClickListener(DialogClickListener(reminderName, this, seekBar, 98, checkBoxSound, checkBoxVibration,
+            salatSpinner, soundAdapter, position, db, alarms, alarmAdapter, builder))
     }
 
     /**
@@ -763,5 +702,77 @@ class AlarmFragment : Fragment() {
          * One player for the whole process, shared by every dialog that plays sounds.
          */
         var player = MediaPlayer()
+
+        /**
+         * Save button of the reminder dialog (through DialogClickListener): an empty name is
+         * refused; otherwise the reminder is inserted (index -1) or updated.
+         */
+        @JvmStatic @JvmName("saveAlarmClick")
+        internal fun saveAlarmClick(reminderName: EditText, fragment: AlarmFragment, seekBar: SeekBar, value: Int,
+                           checkBoxSound: CheckBox, checkBoxVibration: CheckBox, spinner: Spinner,
+                           soundAdapter: SoundAdapter, index: Int, database: PrayerDatabase,
+                           entries: MutableList<Alarm?>?, alarmAdapter: AlarmAdapter?, dialog: AlertDialog, view: View?) {
+
+            if (TextUtils.isEmpty(reminderName.text)) {
+                reminderName.error = fragment.getString(R.string.error_field_required)
+                reminderName.requestFocus()
+                return
+            }
+
+            var tz0 = seekBar.progress - value
+            // This is the same mapping as the listener above, so the saved value equals the shown
+            // one. Progress 98 saves -1 and progress 99 saves 1; 0 is never stored.
+            tz0 = if (tz0 <= 0) tz0 - 1 else tz0
+
+            // With neither box checked this stores 2, the same as vibration only.
+            val sound =
+                if (checkBoxSound.isChecked && checkBoxVibration.isChecked)
+                    3
+                else if (checkBoxSound.isChecked)
+                    1
+                else
+                    2
+
+            // The id of -1 is a placeholder until the insert result or the existing row's id
+            // replaces it.
+            val newAlarm = Alarm(
+                -1,
+                reminderName.text.toString(),
+                spinner.selectedItemPosition, tz0, sound, soundAdapter.selectedIndex, true
+            )
+
+            // Adding new reminder
+            if (index == -1) {
+                val newId = database.insertAlarm(newAlarm)
+                // The row joins the list only when insertAlarm returned an id.
+                if (newId != null) {
+                    newAlarm.id = newId.toInt()
+                    entries?.add(newAlarm)
+                    alarmAdapter?.notifyDataSetChanged()
+                }
+            } else {
+                val alarm = entries!![index]
+                // Nothing is written when name, type, time, sound and athan all match; isActive is
+                // not compared.
+                if (!((newAlarm.name == alarm!!.name) &&
+                            (newAlarm.type == alarm.type) &&
+                            (newAlarm.time == alarm.time) &&
+                            (newAlarm.sound == alarm.sound) &&
+                            (newAlarm.athan == alarm.athan))
+                ) {
+                    newAlarm.id = alarm.id
+                    val rowId = database.updateAlarm(newAlarm)
+                    // The list entry is replaced only when exactly one row was updated. isActive
+                    // is copied from the old entry because this dialog does not edit it.
+                    if (rowId == 1) {
+                        newAlarm.isActive = alarm.isActive
+                        entries[index] = newAlarm
+                        alarmAdapter?.notifyDataSetChanged()
+                    }
+                }
+            }
+            fragment.stopSound()
+            dialog.cancel()
+        }
     }
 }

@@ -50,8 +50,8 @@ class CompassFragment : Fragment(), CompassListener {
         // Flips the location flag, then reads it back to choose the heading icon that matches the
         // new state.
         val toggle = {
-            MainActivity.setLocationEnabled(!MainActivity.isLocationEnabled())
-            if (MainActivity.isLocationEnabled()) {
+            MainActivity.isLocationEnabled = !MainActivity.isLocationEnabled
+            if (MainActivity.isLocationEnabled) {
                 heading.setImageResource(R.drawable.heading_type1)
             } else {
                 heading.setImageResource(R.drawable.heading_type2)
@@ -66,17 +66,17 @@ class CompassFragment : Fragment(), CompassListener {
         super.onResume()
         // sensors is only created in onCreate when the compass is available, so the same check
         // must guard start and stop.
-        if (MainActivity.isCompassAvailable()) sensors!!.start()
+        if (MainActivity.isCompassAvailable) sensors!!.start()
     }
 
     override fun onPause() {
         super.onPause()
-        if (MainActivity.isCompassAvailable()) sensors!!.stop()
+        if (MainActivity.isCompassAvailable) sensors!!.stop()
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        if (MainActivity.isCompassAvailable()) {
+        if (MainActivity.isCompassAvailable) {
             // onCreate runs before onResume, so sensors exists by the time it is started.
             sensors = OrientationSensors(this@CompassFragment, activity!!)
         }
@@ -94,10 +94,10 @@ class CompassFragment : Fragment(), CompassListener {
                     // A magnitude above 70 or below 1 is treated as abnormal. It flags the compass
                     // view and shows the warning icon. Values in between clear both.
                     if ((azimuth > 70) || (azimuth < 1)) {
-                        compassView!!.setMagneticFieldError(true)
+                        compassView!!.magneticFieldError = true
                         magneticWarning!!.visibility = View.VISIBLE
                     } else {
-                        compassView!!.setMagneticFieldError(false)
+                        compassView!!.magneticFieldError = false
                         magneticWarning!!.visibility = View.GONE
                     }
                 }

@@ -22,7 +22,7 @@ import kotlin.jvm.internal.Intrinsics;
 public final class GpsStatFragment extends Fragment {
     @Override // androidx.fragment.app.Fragment
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        Intrinsics.d(inflater, "inflater");
+        Intrinsics.checkNotNullParameter(inflater, "inflater");
         return buildView(inflater, container);
     }
 
@@ -36,23 +36,23 @@ public final class GpsStatFragment extends Fragment {
         // Only the status view is clickable here; the speed view's own click handling is left to
         // setIsMOnclick.
         gpsStatusView.setOnClickListener(view -> openGpsText(this, view));
-        Intrinsics.c(inflate, "view");
+        Intrinsics.checkNotNullExpressionValue(inflate, "view");
         return inflate;
     }
 
     // Switches the container to the textual GPS view.
     private static final void openGpsText(GpsStatFragment gpsStatFragment, View view) {
-        Intrinsics.d(gpsStatFragment, "this$0");
+        Intrinsics.checkNotNullParameter(gpsStatFragment, "this$0");
         // The mode is stored before the swap; GpsTextFragment sets it back to 3 when it swaps back
         // here.
         MainActivity.STATE.setDisplayMode(5);
         GpsTextFragment gpsTextFragment = new GpsTextFragment();
         FragmentManager fragmentManager = gpsStatFragment.getFragmentManager();
-        Intrinsics.b(fragmentManager);
+        Intrinsics.checkNotNull(fragmentManager);
         FragmentTransaction transaction = fragmentManager.beginTransaction();
-        Intrinsics.c(transaction, "fragmentManager!!.beginTransaction()");
-        transaction.l(gpsTextFragment);
-        transaction.m(R.id.fr1, new GpsTextFragment());
-        transaction.g();
+        Intrinsics.checkNotNullExpressionValue(transaction, "fragmentManager!!.beginTransaction()");
+        transaction.remove(gpsTextFragment);
+        transaction.replace(R.id.fr1, new GpsTextFragment());
+        transaction.commit();
     }
 }

@@ -27,7 +27,7 @@ import kotlin.jvm.internal.Intrinsics;
 public final class GpsTextFragment extends Fragment {
     @Override // androidx.fragment.app.Fragment
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        Intrinsics.d(inflater, "inflater");
+        Intrinsics.checkNotNullParameter(inflater, "inflater");
         return buildView(inflater, container);
     }
 
@@ -44,17 +44,17 @@ public final class GpsTextFragment extends Fragment {
         // "2.4°" rather than "2,4°".
         Locale locale = Locale.ENGLISH;
         HourlyEphemeris hourlyEphemeris = new HourlyEphemeris();
-        MainActivity.StateHolder stateHolder = MainActivity.STATE;
+        MainActivity.Companion stateHolder = MainActivity.STATE;
         String declinationText = String.format(locale, "%.1f%s", Arrays.copyOf(new Object[]{hourlyEphemeris.getMagneticDeclination(stateHolder.getLatitude(), stateHolder.getLongitude(), stateHolder.getAltitude()), "°"}, 2));
-        Intrinsics.c(declinationText, "java.lang.String.format(locale, format, *args)");
+        Intrinsics.checkNotNullExpressionValue(declinationText, "java.lang.String.format(locale, format, *args)");
         // Accuracy and altitude are truncated toward zero to whole metres, e.g. 7.9 becomes "7"
         // followed by the unit string.
         String accuracyText = String.format(locale, "%d %s", Arrays.copyOf(new Object[]{Integer.valueOf((int) stateHolder.getAverageAccuracy()), getContext().getString(R.string.unit_metr)}, 2));
-        Intrinsics.c(accuracyText, "java.lang.String.format(locale, format, *args)");
+        Intrinsics.checkNotNullExpressionValue(accuracyText, "java.lang.String.format(locale, format, *args)");
         tvLatitude.setText(formatLatitude(stateHolder.getLatitude()));
         tvLongitude.setText(formatLongitude(stateHolder.getLongitude()));
         String altitudeText = String.format(locale, "%d %s", Arrays.copyOf(new Object[]{Integer.valueOf((int) stateHolder.getAltitude()), getContext().getString(R.string.unit_metr)}, 2));
-        Intrinsics.c(altitudeText, "java.lang.String.format(locale, format, *args)");
+        Intrinsics.checkNotNullExpressionValue(altitudeText, "java.lang.String.format(locale, format, *args)");
         tvAltitude.setText(altitudeText);
         StringBuilder sb = new StringBuilder();
         // Shown as used over total satellites, e.g. "8/12".
@@ -64,23 +64,23 @@ public final class GpsTextFragment extends Fragment {
         tvSatellites.setText(sb.toString());
         tvError.setText(accuracyText);
         tvDeclination.setText(declinationText);
-        Intrinsics.c(inflate, "view");
+        Intrinsics.checkNotNullExpressionValue(inflate, "view");
         return inflate;
     }
 
     // Switches the container back to the graphical GPS view.
     private static final void openGpsStat(GpsTextFragment gpsTextFragment, View view) {
-        Intrinsics.d(gpsTextFragment, "this$0");
+        Intrinsics.checkNotNullParameter(gpsTextFragment, "this$0");
         // Mirrors the mode 5 set by GpsStatFragment when it opened this page.
         MainActivity.STATE.setDisplayMode(3);
         GpsStatFragment gpsStatFragment = new GpsStatFragment();
         FragmentManager fragmentManager = gpsTextFragment.getFragmentManager();
-        Intrinsics.b(fragmentManager);
+        Intrinsics.checkNotNull(fragmentManager);
         FragmentTransaction transaction = fragmentManager.beginTransaction();
-        Intrinsics.c(transaction, "fragmentManager!!.beginTransaction()");
-        transaction.l(gpsStatFragment);
-        transaction.m(R.id.fr1, new GpsStatFragment());
-        transaction.g();
+        Intrinsics.checkNotNullExpressionValue(transaction, "fragmentManager!!.beginTransaction()");
+        transaction.remove(gpsStatFragment);
+        transaction.replace(R.id.fr1, new GpsStatFragment());
+        transaction.commit();
     }
 
     // Formats decimal degrees as unsigned degrees, minutes and seconds.

@@ -9,6 +9,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
@@ -44,7 +45,8 @@ public final class MapFragment extends Fragment implements OnMapReadyCallback, C
     public static final Companion companion = new Companion(null);
     /**
      * Static, so it is shared by every instance and outlives the fragment that received it in
-     * onMapReady. Most methods assume it is already set; only y0 and rotateCamera check for null.
+     * onMapReady. Most methods assume it is already set; only onPause and rotateCamera check for
+     * null.
      */
     private static GoogleMap googleMap;
     private TextView degreeText;
@@ -69,31 +71,31 @@ public final class MapFragment extends Fragment implements OnMapReadyCallback, C
 
     // Moves the camera so that both the map centre and the Kaaba (21.42248, 39.826203) are visible.
     private static final void fitBoundsToKaaba(MapFragment mapFragment, View view) {
-        Intrinsics.d(mapFragment, "this$0");
+        Intrinsics.checkNotNullParameter(mapFragment, "this$0");
         if (mapFragment.boundsFitted) {
             return;
         }
         GoogleMap googleMap2 = googleMap;
-        Intrinsics.b(googleMap2);
+        Intrinsics.checkNotNull(googleMap2);
         double markerLat = googleMap2.getCameraPosition().target.latitude;
         GoogleMap googleMap3 = googleMap;
-        Intrinsics.b(googleMap3);
+        Intrinsics.checkNotNull(googleMap3);
         double markerLng = googleMap3.getCameraPosition().target.longitude;
         LatLng southwest = new LatLng(Math.min(markerLat, 21.42248d), Math.min(markerLng, 39.826203d));
         LatLng northeast = new LatLng(Math.max(markerLat, 21.42248d), Math.max(markerLng, 39.826203d));
         GoogleMap googleMap4 = googleMap;
-        Intrinsics.b(googleMap4);
-        googleMap4.d(CameraUpdateFactory.newLatLngBounds(new LatLngBounds(southwest, northeast), 100));
+        Intrinsics.checkNotNull(googleMap4);
+        googleMap4.moveCamera(CameraUpdateFactory.newLatLngBounds(new LatLngBounds(southwest, northeast), 100));
         mapFragment.boundsFitted = true;
     }
 
     private static final void toggleCameraLock(MapFragment mapFragment, View view) {
-        Intrinsics.d(mapFragment, "this$0");
+        Intrinsics.checkNotNullParameter(mapFragment, "this$0");
         mapFragment.cameraLocked = !mapFragment.cameraLocked;
     }
 
     private static final void refreshQiblaCallback(MapFragment mapFragment) {
-        Intrinsics.d(mapFragment, "this$0");
+        Intrinsics.checkNotNullParameter(mapFragment, "this$0");
         mapFragment.refreshQibla();
     }
 
@@ -104,41 +106,40 @@ public final class MapFragment extends Fragment implements OnMapReadyCallback, C
     private final void refreshQibla() {
         if (this.kaabaMarker == null) {
             GoogleMap googleMap2 = googleMap;
-            Intrinsics.b(googleMap2);
+            Intrinsics.checkNotNull(googleMap2);
             this.kaabaMarker = googleMap2.addMarker(this.kaabaMarkerOptions);
         }
         Marker oldUserMarker = this.userMarker;
         if (oldUserMarker != null) {
-            Intrinsics.b(oldUserMarker);
+            Intrinsics.checkNotNull(oldUserMarker);
             // Assumes directionLine is non-null whenever userMarker is; updateDirectionLine always
             // sets both together.
-            oldUserMarker.b();
+            oldUserMarker.remove();
             Polyline oldDirectionLine = this.directionLine;
-            Intrinsics.b(oldDirectionLine);
-            oldDirectionLine.a();
+            Intrinsics.checkNotNull(oldDirectionLine);
+            oldDirectionLine.remove();
             this.directionLine = null;
         }
-        MarkerOptions userMarkerOptions = new MarkerOptions().b(true);
+        MarkerOptions userMarkerOptions = new MarkerOptions().draggable(true);
         GoogleMap googleMap3 = googleMap;
-        Intrinsics.b(googleMap3);
+        Intrinsics.checkNotNull(googleMap3);
         this.userMarker = googleMap3.addMarker(userMarkerOptions.position(googleMap3.getCameraPosition().target));
         // Must run after both markers exist, because it reads their positions.
         updateDirectionLine();
         Locale locale = Locale.ENGLISH;
         GoogleMap googleMap4 = googleMap;
-        Intrinsics.b(googleMap4);
+        Intrinsics.checkNotNull(googleMap4);
         double latitude = googleMap4.getCameraPosition().target.latitude;
         GoogleMap googleMap5 = googleMap;
-        Intrinsics.b(googleMap5);
+        Intrinsics.checkNotNull(googleMap5);
         double longitude = googleMap5.getCameraPosition().target.longitude;
-        // The label shows getAltitude() of the bearing from the camera centre to the Kaaba, at one
-        // decimal.
-        double altitude = new Site(latitude, longitude, 0.0d, 0, 0, 0, 60, null).bearingToPoint(21.42248d, 39.826203d).getAltitude();
+        // The label shows the bearing from the camera centre to the Kaaba, at one decimal.
+        double altitude = new Site(latitude, longitude, 0.0d, 0, 0, 0, 60, null).bearingToPoint(21.42248d, 39.826203d).getBearing();
         String degree = String.format(locale, "%1$.1f°", Arrays.copyOf(new Object[]{Double.valueOf(altitude)}, 1));
-        Intrinsics.c(degree, "java.lang.String.format(locale, format, *args)");
-        String qiblaLabel = h1().getString(R.string.ElQibla) + " " + degree;
+        Intrinsics.checkNotNullExpressionValue(degree, "java.lang.String.format(locale, format, *args)");
+        String qiblaLabel = requireContext().getString(R.string.ElQibla) + " " + degree;
         TextView textView = this.degreeText;
-        Intrinsics.b(textView);
+        Intrinsics.checkNotNull(textView);
         textView.setText(qiblaLabel);
         // Re-arms fitBoundsToKaaba for the next tap.
         if (this.boundsFitted) {
@@ -152,30 +153,30 @@ public final class MapFragment extends Fragment implements OnMapReadyCallback, C
         PolylineOptions directionLineOptions = new PolylineOptions()
                 .add(this.userMarker.getPosition())
                 .add(this.kaabaMarker.getPosition())
-                .c(-16776961)
-                .d(true)
-                .p(3.0f);
+                .color(-16776961)
+                .geodesic(true)
+                .width(3.0f);
         GoogleMap googleMap2 = googleMap;
-        Intrinsics.b(googleMap2);
+        Intrinsics.checkNotNull(googleMap2);
         this.directionLine = googleMap2.addPolyline(directionLineOptions);
     }
 
     @Override // androidx.fragment.app.Fragment
-    public void i0(Bundle savedInstanceState) {
-        super.i0(savedInstanceState);
-        // D0 and y0 repeat this check before using locationTracker, so all three must agree or the
-        // tracker is used while null.
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // onResume and onPause repeat this check before using locationTracker, so all three must
+        // agree or the tracker is used while null.
         if (MainActivity.STATE.isCompassAvailable()) {
             FragmentActivity activity = getActivity();
-            Intrinsics.b(activity);
-            Intrinsics.c(activity, "activity!!");
+            Intrinsics.checkNotNull(activity);
+            Intrinsics.checkNotNullExpressionValue(activity, "activity!!");
             this.locationTracker = new OrientationSensors(this, activity);
         }
     }
 
     @Override // androidx.fragment.app.Fragment
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        Intrinsics.d(inflater, "inflater");
+        Intrinsics.checkNotNullParameter(inflater, "inflater");
         View rootView = inflater.inflate(R.layout.fragment_map, container, false);
         this.degreeText = (TextView) rootView.findViewById(R.id.tvDegreeQ);
         ImageView compassButton = (ImageView) rootView.findViewById(R.id.compass);
@@ -185,44 +186,44 @@ public final class MapFragment extends Fragment implements OnMapReadyCallback, C
     }
 
     @Override // androidx.fragment.app.Fragment
-    public void F0() {
-        super.F0();
+    public void onStart() {
+        super.onStart();
         GoogleMapOptions mapOptions = new GoogleMapOptions();
-        mapOptions.v(true);
-        mapOptions.q(true);
-        mapOptions.d(true);
+        mapOptions.zoomControlsEnabled(true);
+        mapOptions.rotateGesturesEnabled(true);
+        mapOptions.compassEnabled(true);
         SupportMapFragment mapFragment = SupportMapFragment.newInstance(mapOptions);
         FragmentManager fragmentManager = getFragmentManager();
-        Intrinsics.b(fragmentManager);
+        Intrinsics.checkNotNull(fragmentManager);
         FragmentTransaction transaction = fragmentManager.beginTransaction();
-        Intrinsics.c(transaction, "fragmentManager!!.beginTransaction()");
-        transaction.m(R.id.frMaps, mapFragment);
-        transaction.g();
+        Intrinsics.checkNotNullExpressionValue(transaction, "fragmentManager!!.beginTransaction()");
+        transaction.replace(R.id.frMaps, mapFragment);
+        transaction.commit();
         mapFragment.getMapAsync(this);
     }
 
     @Override // androidx.fragment.app.Fragment
-    public void D0() {
-        super.D0();
+    public void onResume() {
+        super.onResume();
         if (MainActivity.STATE.isCompassAvailable()) {
             OrientationSensors orientationSensors = this.locationTracker;
-            Intrinsics.b(orientationSensors);
+            Intrinsics.checkNotNull(orientationSensors);
             orientationSensors.start();
         }
     }
 
     @Override // androidx.fragment.app.Fragment
-    public void y0() {
-        super.y0();
+    public void onPause() {
+        super.onPause();
         // Camera state is saved under the keys onMapReady reads back. Coordinates are narrowed to
         // float, which keeps about 7 significant digits.
         if (googleMap != null) {
             GoogleMap googleMap2 = googleMap;
-            Intrinsics.b(googleMap2);
+            Intrinsics.checkNotNull(googleMap2);
             CameraPosition cameraPosition = googleMap2.getCameraPosition();
             LatLng center = cameraPosition.target;
             SharedPreferences sharedPreferences = MainActivity.STATE.getAppPreferences();
-            Intrinsics.b(sharedPreferences);
+            Intrinsics.checkNotNull(sharedPreferences);
             SharedPreferences.Editor edit = sharedPreferences.edit();
             edit.putFloat("lat", (float) center.latitude);
             edit.putFloat("lng", (float) center.longitude);
@@ -232,59 +233,59 @@ public final class MapFragment extends Fragment implements OnMapReadyCallback, C
         }
         if (MainActivity.STATE.isCompassAvailable()) {
             OrientationSensors orientationSensors = this.locationTracker;
-            Intrinsics.b(orientationSensors);
+            Intrinsics.checkNotNull(orientationSensors);
             orientationSensors.stop();
         }
     }
 
     @Override // com.google.android.gms.maps.OnMapReadyCallback
     public void onMapReady(GoogleMap googleMap2) {
-        Intrinsics.d(googleMap2, "googleMap");
+        Intrinsics.checkNotNullParameter(googleMap2, "googleMap");
         googleMap = googleMap2;
-        MainActivity.StateHolder stateHolder = MainActivity.STATE;
+        MainActivity.Companion stateHolder = MainActivity.STATE;
         SharedPreferences sharedPreferences = stateHolder.getAppPreferences();
-        Intrinsics.b(sharedPreferences);
+        Intrinsics.checkNotNull(sharedPreferences);
         float lat = sharedPreferences.getFloat("lat", (float) stateHolder.getLatitude());
         SharedPreferences sharedPreferences2 = stateHolder.getAppPreferences();
-        Intrinsics.b(sharedPreferences2);
+        Intrinsics.checkNotNull(sharedPreferences2);
         LatLng startLatLng = new LatLng(lat, sharedPreferences2.getFloat("lng", (float) stateHolder.getLongitude()));
         SharedPreferences sharedPreferences3 = stateHolder.getAppPreferences();
-        Intrinsics.b(sharedPreferences3);
+        Intrinsics.checkNotNull(sharedPreferences3);
         float zoom = sharedPreferences3.getFloat("zoom", 15.0f);
         SharedPreferences sharedPreferences4 = stateHolder.getAppPreferences();
-        Intrinsics.b(sharedPreferences4);
+        Intrinsics.checkNotNull(sharedPreferences4);
         float bearing = sharedPreferences4.getFloat("bearing", 0.0f);
         CameraPosition cameraPosition = new CameraPosition(startLatLng, zoom, 0.0f, bearing);
-        Intrinsics.b(googleMap2);
-        googleMap2.d(CameraUpdateFactory.newCameraPosition(cameraPosition));
+        Intrinsics.checkNotNull(googleMap2);
+        googleMap2.moveCamera(CameraUpdateFactory.newCameraPosition(cameraPosition));
         FragmentActivity activity = getActivity();
-        Intrinsics.b(activity);
+        Intrinsics.checkNotNull(activity);
         // If neither permission check returns 0, setup ends here. No map type, markers, Qibla
         // label or camera callback are set.
-        if (i.a_2.a(activity, "android.permission.ACCESS_FINE_LOCATION") != 0) {
+        if (ContextCompat.checkSelfPermission(activity, "android.permission.ACCESS_FINE_LOCATION") != 0) {
             FragmentActivity activity2 = getActivity();
-            Intrinsics.b(activity2);
-            if (i.a_2.a(activity2, "android.permission.ACCESS_COARSE_LOCATION") != 0) {
+            Intrinsics.checkNotNull(activity2);
+            if (ContextCompat.checkSelfPermission(activity2, "android.permission.ACCESS_COARSE_LOCATION") != 0) {
                 return;
             }
         }
         GoogleMap googleMap3 = googleMap;
-        Intrinsics.b(googleMap3);
-        googleMap3.h(true);
+        Intrinsics.checkNotNull(googleMap3);
+        googleMap3.setMyLocationEnabled(true);
         GoogleMap googleMap4 = googleMap;
-        Intrinsics.b(googleMap4);
-        googleMap4.f(true);
+        Intrinsics.checkNotNull(googleMap4);
+        googleMap4.setIndoorEnabled(true);
         GoogleMap googleMap5 = googleMap;
-        Intrinsics.b(googleMap5);
-        googleMap5.e(true);
+        Intrinsics.checkNotNull(googleMap5);
+        googleMap5.setBuildingsEnabled(true);
         applyMapType();
         // Must be set before refreshQibla, which adds this marker on its first call.
-        this.kaabaMarkerOptions = new MarkerOptions().b(true).icon(BitmapDescriptorFactory.fromResource(R.drawable.map_pin_context_menu)).position(new LatLng(21.42248d, 39.826203d));
+        this.kaabaMarkerOptions = new MarkerOptions().draggable(true).icon(BitmapDescriptorFactory.fromResource(R.drawable.map_pin_context_menu)).position(new LatLng(21.42248d, 39.826203d));
         refreshQibla();
         GoogleMap googleMap6 = googleMap;
-        Intrinsics.b(googleMap6);
+        Intrinsics.checkNotNull(googleMap6);
         // Each time the map invokes this callback, the user marker, line and label are rebuilt.
-        googleMap6.j(() -> refreshQiblaCallback(this));
+        googleMap6.setOnCameraMoveListener(() -> refreshQiblaCallback(this));
     }
 
     /**
@@ -295,31 +296,31 @@ public final class MapFragment extends Fragment implements OnMapReadyCallback, C
         switch (MainActivity.STATE.getMapType()) {
             case 0:
                 GoogleMap googleMap2 = googleMap;
-                Intrinsics.b(googleMap2);
+                Intrinsics.checkNotNull(googleMap2);
                 googleMap2.setMapType(0);
                 Log.d("setTypeMape ", "       MAP_TYPE_NONE");
                 return;
             case 1:
                 GoogleMap googleMap3 = googleMap;
-                Intrinsics.b(googleMap3);
+                Intrinsics.checkNotNull(googleMap3);
                 googleMap3.setMapType(1);
                 Log.d("setTypeMape ", "       MAP_TYPE_NORMAL");
                 return;
             case 2:
                 GoogleMap googleMap4 = googleMap;
-                Intrinsics.b(googleMap4);
+                Intrinsics.checkNotNull(googleMap4);
                 googleMap4.setMapType(2);
                 Log.d("setTypeMape ", "       MAP_TYPE_SATELLITE");
                 return;
             case 3:
                 GoogleMap googleMap5 = googleMap;
-                Intrinsics.b(googleMap5);
+                Intrinsics.checkNotNull(googleMap5);
                 googleMap5.setMapType(3);
                 Log.d("setTypeMape ", "       MAP_TYPE_TERRAIN");
                 return;
             case 4:
                 GoogleMap googleMap6 = googleMap;
-                Intrinsics.b(googleMap6);
+                Intrinsics.checkNotNull(googleMap6);
                 googleMap6.setMapType(4);
                 Log.d("setTypeMape ", "       MAP_TYPE_HYBRID");
                 return;
@@ -345,14 +346,14 @@ public final class MapFragment extends Fragment implements OnMapReadyCallback, C
         if (currentMap == null) {
             return;
         }
-        Intrinsics.b(currentMap);
+        Intrinsics.checkNotNull(currentMap);
         CameraPosition position = CameraPosition.builder(currentMap.getCameraPosition())
                 .target(new LatLng(MainActivity.STATE.getLatitude(), MainActivity.STATE.getLongitude()))
-                .a(heading)
+                .bearing(heading)
                 .build();
         GoogleMap currentMap2 = googleMap;
-        Intrinsics.b(currentMap2);
-        currentMap2.d(CameraUpdateFactory.newCameraPosition(position));
+        Intrinsics.checkNotNull(currentMap2);
+        currentMap2.moveCamera(CameraUpdateFactory.newCameraPosition(position));
     }
 
     public static final class Companion {

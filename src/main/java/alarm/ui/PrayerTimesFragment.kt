@@ -23,7 +23,7 @@ import android.widget.TextView
 import androidx.fragment.app.Fragment
 
 import app.astro.AstroUtils
-import app.astro.ByteCodes
+import app.astro.Constants
 import app.astro.LunarDate
 import app.astro.MoonTimeCalculator
 import app.astro.PrayerCalculator
@@ -179,13 +179,13 @@ class PrayerTimesFragment : Fragment() {
             // Runs after next has been computed. Once Isha is over, the Fajr slot is replaced with
             // the next day's Fajr, so the Fajr row and the remaining fields show tomorrow's time.
             if (next[0] == 6) { //isha passed
-                prayerTimes[AstroUtils.first] =
+                prayerTimes[AstroUtils.getFirst()] =
                     PrayerCalculator(
                         julianDate + 1,
                         prayerConfig!!,
                         calcMethod,
                         calcParams
-                    ).calendars[AstroUtils.first]
+                    ).calendars[AstroUtils.getFirst()]
 
             }
 
@@ -235,7 +235,7 @@ class PrayerTimesFragment : Fragment() {
             LunarDate(
                 julianDate + dayOffset + adj,
                 timeZoneOffset.toDouble(),
-                toDecimalHours(prayerTimes[AstroUtils.sixth])
+                toDecimalHours(prayerTimes[AstroUtils.getSixth()])
             )
         hijriDay = lunarDate.year
         hijriMonth = lunarDate.month
@@ -243,18 +243,18 @@ class PrayerTimesFragment : Fragment() {
         hijriDate = "$hijriYear ${hijriMonths[hijriMonth - 1]} $hijriDay"
         hijriDateView.text = hijriDate
 
-        val time = prayerTimes[AstroUtils.first]!!.timeInMillis
+        val time = prayerTimes[AstroUtils.getFirst()]!!.timeInMillis
         Log.i("FragmentSunMoonTimev", "calculaterTime (line 495): $time")
         fajrTimeView.text = AstroUtils.formatTimeOfDay(time , requireContext())
-        sunriseTimeView.text = AstroUtils.formatTimeOfDay(prayerTimes[AstroUtils.second]!!.timeInMillis, requireContext())
-        dhuhrTimeView.text = AstroUtils.formatTimeOfDay(prayerTimes[AstroUtils.third]!!.timeInMillis, requireContext())
+        sunriseTimeView.text = AstroUtils.formatTimeOfDay(prayerTimes[AstroUtils.getSecond()]!!.timeInMillis, requireContext())
+        dhuhrTimeView.text = AstroUtils.formatTimeOfDay(prayerTimes[AstroUtils.getThird()]!!.timeInMillis, requireContext())
         // asrMethod is used directly as an index into prayerTimes, 3 or 4.
         asrTimeView.text = AstroUtils.formatTimeOfDay(prayerTimes[asrMethod]!!.timeInMillis, requireContext())
-        maghribTimeView.text = AstroUtils.formatTimeOfDay(prayerTimes[AstroUtils.sixth]!!.timeInMillis, requireContext())
-        ishaTimeView.text = AstroUtils.formatTimeOfDay(prayerTimes[AstroUtils.seventh]!!.timeInMillis, requireContext())
-        sunriseView.text = AstroUtils.formatTimeOfDay(prayerTimes[AstroUtils.eighth]!!.timeInMillis, requireContext())
-        meridianView.text = AstroUtils.formatTimeOfDay(prayerTimes[AstroUtils.ninth]!!.timeInMillis, requireContext())
-        sunsetView.text = AstroUtils.formatTimeOfDay(prayerTimes[AstroUtils.tenth]!!.timeInMillis, requireContext())
+        maghribTimeView.text = AstroUtils.formatTimeOfDay(prayerTimes[AstroUtils.getSixth()]!!.timeInMillis, requireContext())
+        ishaTimeView.text = AstroUtils.formatTimeOfDay(prayerTimes[AstroUtils.getSeventh()]!!.timeInMillis, requireContext())
+        sunriseView.text = AstroUtils.formatTimeOfDay(prayerTimes[AstroUtils.getEighth()]!!.timeInMillis, requireContext())
+        meridianView.text = AstroUtils.formatTimeOfDay(prayerTimes[AstroUtils.getNinth()]!!.timeInMillis, requireContext())
+        sunsetView.text = AstroUtils.formatTimeOfDay(prayerTimes[AstroUtils.getTenth()]!!.timeInMillis, requireContext())
 
         // sun & moon
         val state = MainActivity.STATE
@@ -351,7 +351,7 @@ class PrayerTimesFragment : Fragment() {
                 // "AE" is matched again at index 5.
                 if(index == 3){ // UAE: this method only applies to Dubai
                    val locationName = MainActivity.STATE.locationName
-                    if(locationName.contains("dubai") || locationName.contains("dubai") || locationName.contains("دبي") || locationName.contains("دُبي")){
+                    if(locationName.contains("dubai", ignoreCase = true) || locationName.contains("دبي") || locationName.contains("دُبي")){
                         return index.toByte()
                     }
                 }else{
@@ -385,8 +385,8 @@ class PrayerTimesFragment : Fragment() {
             prayerDatabase.getCityById(state.cityId)
         }
         city?.let {
-            latitude = it.latitude
-            longitude = it.longitude
+            latitude = it.latitude.toDouble()
+            longitude = it.longitude.toDouble()
             countryCode =it.countryCode
         }
         // Returning here leaves the remaining lateinit views unassigned and prayerConfig null. The
@@ -446,7 +446,7 @@ class PrayerTimesFragment : Fragment() {
         // back with toFloat.
         if (state.appPreferences!!.getBoolean("auto_time_zone", true)) {
             val timeZone = TimeZone.getDefault()
-            timeZoneOffset = (timeZone.getOffset(Date().time) / 3600000).toFloat()
+            timeZoneOffset = timeZone.getOffset(Date().time) / 3600000f
 
             //save to Preferences
             state.appPreferences!!.edit().also {
@@ -477,7 +477,7 @@ class PrayerTimesFragment : Fragment() {
 
 
 
-        calcParams = byteArrayOf(ByteCodes.zero, ByteCodes.zero)
+        calcParams = byteArrayOf(Constants.codes.zero, Constants.codes.zero)
 
         prayerConfig =
             Site(latitude, longitude, timeZoneOffset.toDouble(), 0, 31, 1010)
@@ -570,12 +570,12 @@ class PrayerTimesFragment : Fragment() {
         // Order here fixes the indices nextPrayer returns: Fajr, Sunrise, Dhuhr, Asr, Maghrib,
         // Isha.
         val timesArray = arrayOf(
-            timesGregorian[AstroUtils.first]!!.timeInMillis,
-            timesGregorian[AstroUtils.second]!!.timeInMillis,
-            timesGregorian[AstroUtils.third]!!.timeInMillis,
+            timesGregorian[AstroUtils.getFirst()]!!.timeInMillis,
+            timesGregorian[AstroUtils.getSecond()]!!.timeInMillis,
+            timesGregorian[AstroUtils.getThird()]!!.timeInMillis,
             timesGregorian[asrMethod]!!.timeInMillis,
-            timesGregorian[AstroUtils.sixth]!!.timeInMillis,
-            timesGregorian[AstroUtils.seventh]!!.timeInMillis
+            timesGregorian[AstroUtils.getSixth()]!!.timeInMillis,
+            timesGregorian[AstroUtils.getSeventh()]!!.timeInMillis
         )
         val timeList: ArrayList<Long> = arrayListOf(*timesArray)
 
@@ -723,6 +723,8 @@ class PrayerTimesFragment : Fragment() {
          */
         var hijriYear = 0
             private set
+        val apiLevel: Int
+            get() = Build.VERSION.SDK_INT
     }
 
     /**

@@ -19,16 +19,16 @@ public final class SpeedNetFragment extends Fragment {
     public GpsSpeedView gpsSpeedView;
 
     @Override // androidx.fragment.app.Fragment
-    public void i0(Bundle savedInstanceState) {
-        super.i0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override // androidx.fragment.app.Fragment
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        Intrinsics.d(inflater, "inflater");
+        Intrinsics.checkNotNullParameter(inflater, "inflater");
         View inflate = inflater.inflate(R.layout.fragment_speednet, container, false);
         View speedView = inflate.findViewById(R.id.gpsSpeedViewNet);
-        Intrinsics.c(speedView, "view.findViewById(R.id.gpsSpeedViewNet)");
+        Intrinsics.checkNotNullExpressionValue(speedView, "view.findViewById(R.id.gpsSpeedViewNet)");
         setGpsSpeedView((GpsSpeedView) speedView);
         getGpsSpeedView().setIsMOnclick(true);
         getGpsSpeedView().setIsText(true);
@@ -41,12 +41,12 @@ public final class SpeedNetFragment extends Fragment {
             return gpsSpeedView;
         }
         // The throw guarantees an exception even if the call above returns.
-        Intrinsics.m("gpsSpeedView");
+        Intrinsics.throwUninitializedPropertyAccessException("gpsSpeedView");
         throw null;
     }
 
     public final void setGpsSpeedView(GpsSpeedView gpsSpeedView) {
-        Intrinsics.d(gpsSpeedView, "<set-?>");
+        Intrinsics.checkNotNullParameter(gpsSpeedView, "<set-?>");
         this.gpsSpeedView = gpsSpeedView;
     }
 }

@@ -3,7 +3,7 @@ package app.astro;
 /**
  * Measures the angular offset between the two bodies, used to search for lunar phases.
  */
-public final class AngleSolver {
+public final class AngleSolver implements Evaluate {
     private final SolarCalculator moonCalc = new SolarCalculator();
     private final MoonTimeCalculator sunCalc = new MoonTimeCalculator();
     private Vector3 sunVector;
@@ -16,6 +16,10 @@ public final class AngleSolver {
      * For positive y the result lies in [0, y), even for negative x.
      */
     private double modulo(double x, double y ) { return ( y * (fraction(x/y))); }
+    public double eval(double x, double dT, int mode) {
+        return computeOffset(x, dT, mode);
+    }
+
     /**
      * Computes the elongation of the lunar phase
      @return double angle in degrees.

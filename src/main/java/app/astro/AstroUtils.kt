@@ -141,7 +141,7 @@ object AstroUtils {
             hr,
             min,
             c[13],
-            (c.timeZone.getOffset(c.timeInMillis) / (1000 * 60 * 60)).toDouble()
+            c.timeZone.getOffset(c.timeInMillis) / 3600000.0
         )
     }
 

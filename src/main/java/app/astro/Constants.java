@@ -7,6 +7,28 @@ public interface Constants {
 
     final ByteCodes codes = ByteCodes.INSTANCE;
 
+    final Companion Companion = new Companion();
+
+    /**
+     * The estimation methods for a Fajr or Isha the Sun does not reach; None keeps the solver's
+     * time.
+     */
+    final class Companion {
+        private Companion() {
+        }
+
+        public final byte getEstimationNone() { return codes.getZero(); }
+        public final byte getEstimationFixedLatitude() { return codes.getOne(); }
+        public final byte getEstimationNearestGoodDay() { return codes.getTwo(); }
+        public final byte getEstimationNightThird() { return codes.getThree(); }
+        public final byte getEstimationDayThird() { return codes.getFour(); }
+        public final byte getEstimationNightSeventh() { return codes.getFive(); }
+        public final byte getEstimationDaySeventh() { return codes.getSix(); }
+        public final byte getEstimationNightHalf() { return codes.getSeven(); }
+        public final byte getEstimationFixedMinutes() { return codes.getEight(); }
+        public final byte getEstimationThirdOfNightToFajr() { return codes.getNine(); }
+    }
+
     public static final class ByteCodes {
 
         /**

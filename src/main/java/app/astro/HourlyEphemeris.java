@@ -31,10 +31,10 @@ public final class HourlyEphemeris {
             // Only points whose latitude, the asin angle from computeHorizon, is above zero are
             // added.
             if (sunPosition.getLatitude() > 0.0d) {
-                resMoon.add(sunPosition);
+                resSun.add(sunPosition);
             }
             if (moonPosition.getLatitude() > 0.0d) {
-                resSun.add(moonPosition);
+                resMoon.add(moonPosition);
             }
         }
     }

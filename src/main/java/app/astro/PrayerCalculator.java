@@ -92,7 +92,7 @@ public final class PrayerCalculator implements Constants {
       // correction of 1 shifts the month boundary by one day.
       final double hrCorrectFactor = hijriCorrection.byteValue();
 
-      final int hrtag = (new HijriCalendarFactory(
+      final int hrtag = (new LunarDate(
               julianDay + hrCorrectFactor,
               loc.getTimeZone(),
               17.0)).getMonth();
@@ -326,6 +326,10 @@ public final class PrayerCalculator implements Constants {
       this.times[AstroUtils.getSeventh()] = this.times[AstroUtils.getSeventh()] + (double)this.offsets[AstroUtils.getSeventh()] / 60.0;
    }
 
+   public PrayerCalculator(double julianDay, Site loc, byte offsetMethod, byte[] estMethod) {
+      this(julianDay, loc, offsetMethod, estMethod, true);
+   }
+
    // Kotlin default-argument constructor; bit 16 of the mask selects the default for useAdjustements
    public PrayerCalculator(double julianDay, Site loc, byte offsetMethod, byte[] estMethod, boolean useAdjustements, int mask, DefaultConstructorMarker marker) {
       this(julianDay, loc, offsetMethod, estMethod, (mask & 16) != 0 ? true : useAdjustements);
@@ -493,7 +497,7 @@ public final class PrayerCalculator implements Constants {
     * 10.
     */
    private final double twilightOffset(final double latitude, final double ff1) {
-      final MathUtils math = MathUtils.INSTANCE;
+      final MathUtil math = MathUtil.INSTANCE;
       double sunPosition = -(90.0 - latitude + ff1) / 23.45;
       double jj = math.acos(sunPosition) * 58.0915542285418;
       return Math.floor(jj - 10.0);
@@ -524,7 +528,7 @@ public final class PrayerCalculator implements Constants {
             computedOffsets = new float[] {0, 0, 0, 0, 0, 0, 0, -19.5f, -17.5f};
             break;
          case 5:
-            computedOffsets = new float[] {0, 0, 0, 4, 4, 2, -16.5f, 0};
+            computedOffsets = new float[] {0, 0, 0, 4, 4, 2, 0, -16.5f, 0};
             break;
          case 6:
             computedOffsets = new float[] {0, -1, 1, 0, 0, 3, -5, -15, -15};
@@ -718,7 +722,7 @@ public final class PrayerCalculator implements Constants {
 
    // Julian day of January 1st of the year containing the given Julian day
    private double equationOfTime(final double julianDate) {
-      return AstroUtils.gregorianToJulianDay(AstroUtils.julianDayToFields(julianDate)[0], 1, 0, 0, 0, 0, 0.0);
+      return AstroUtils.toJulianDay(AstroUtils.julianDayToFields(julianDate)[0], 1, 0, 0, 0, 0, 0.0);
    }
 
    /**

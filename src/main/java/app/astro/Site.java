@@ -20,6 +20,10 @@ public final class Site {
         altitude = alt;
     }
 
+    public Site(double lat, double lon) {
+        this(lat, lon, 0.0, 0, 0, 0, 60, null);
+    }
+
     // bits of the mask select which arguments take their default values
     public Site(double lat, double lon, double tzone, int alt, int temp, int press, int defaults, kotlin.jvm.internal.DefaultConstructorMarker marker) {
         // Mask bits 4, 8, 16 and 32 replace tzone, alt, temp and press with Math.round(lon / 15),

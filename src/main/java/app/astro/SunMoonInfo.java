@@ -1,8 +1,8 @@
 package app.astro;
 
 public final class SunMoonInfo {
-    private final SolarCalculator moonCalc = new SolarCalculator();
-    private final MoonTimeCalculator sunCalc = new MoonTimeCalculator();
+    private final SolarCalculator sunCalc = new SolarCalculator();
+    private final MoonTimeCalculator moonCalc = new MoonTimeCalculator();
     private Observer moonObserver;
     private Observer sunObserver;
 
@@ -23,10 +23,10 @@ public final class SunMoonInfo {
         Site kaaba = new Site(21.42248d, 39.826203d, 0.0d, 0, 0, 0, 60, null);
         Site home = new Site(latitude, longitude, 0.0d, 0, 0, 0, 60, null);
 
-        sunVector=sunCalc.vectorAt(zdTime, dT);
+        sunVector=sunCalc.vectorAt(zdTime - 0.005777777777777778, dT);
         // Same time offset as AngleSolver.computeOffset, so the two classes compare the same
         // positions.
-        moonVector=moonCalc.vectorAt(zdTime - 0.005777777777777778, dT);
+        moonVector=moonCalc.vectorAt(zdTime, dT);
         double zangle = Math.toRadians(moonVector.getX() - sunVector.getX());
 
         sunObserver = sunCalc.observerAt(sunVector, zdTime, dT);

@@ -67,7 +67,7 @@ class OrientationSensors(private val listener: CompassListener, private val acti
     private fun smoothHeading(currentHeading: Float): Float {
         headingHistory.add(currentHeading + 360)
         if (headingHistory.size > smoothingSize) {
-            headingHistory.removeAt(headingHistory.size - 1)
+            headingHistory.removeAt(0)
         }
         val smoothedHeading = unwrapAndAverage(headingHistory)
 

@@ -99,7 +99,7 @@ public final class AdjustPrayerFragment extends PreferenceFragment {
         // This is parsed as an int and then narrowed to a byte, so a stored value above 127 wraps
         // to a negative number.
         byte parseInt = (byte) Integer.parseInt(sharedPreferences5.getString("prayer_calculation_method", "21"));
-        byte[] bArr = {Constants.CODES.getZero(), Constants.CODES.getZero()};
+        byte[] bArr = {Constants.codes.getZero(), Constants.codes.getZero()};
 
         SharedPreferences sharedPreferences6 = MainActivity.STATE.getAppPreferences();
         Intrinsics.checkNotNull(sharedPreferences6);

@@ -6,7 +6,7 @@ import android.preference.Preference;
 import android.preference.PreferenceFragment;
 import android.preference.PreferenceManager;
 
-import b3.d_2;
+import kotlin.text.StringsKt;
 
 import com.ixranix.khaledhabbachi.qibla.R;
 
@@ -41,9 +41,9 @@ public final class CalendarPreferenceFragment extends PreferenceFragment {
             String key = preference.getKey();
             Intrinsics.checkNotNullExpressionValue(key, "preference.getKey()");
             CharSequence targetSummary = null;
-            // Keys that pass this d_2.l check against "hijri_calendar" get the
+            // Keys that pass this contains check against "hijri_calendar" get the
             // summary_hijri_calendar text before the entry label.
-            if (d_2.l(key, "hijri_calendar", false, 2, null)) {
+            if (StringsKt.contains(key, "hijri_calendar", false)) {
                 if (prefIndex >= 0) {
                     targetSummary = preference.getContext().getString(R.string.summary_hijri_calendar) + " ( " + listPreference.getEntries()[prefIndex] + " )";
                 }
@@ -55,7 +55,7 @@ public final class CalendarPreferenceFragment extends PreferenceFragment {
         } else {
             String key2 = preference.getKey();
             Intrinsics.checkNotNullExpressionValue(key2, "preference.key");
-            preference.setSummary(d_2.l(key2, "hijri_calendar", false, 2, null) ?  preference.getContext().getString(R.string.summary_hijri_calendar) +"( " + value + " )" : value);
+            preference.setSummary(StringsKt.contains(key2, "hijri_calendar", false) ?  preference.getContext().getString(R.string.summary_hijri_calendar) +"( " + value + " )" : value);
         }
         return true;
     }

@@ -51,7 +51,7 @@ import com.ixranix.khaledhabbachi.qibla.serviceAndInterface.service.ReceiverConn
 import com.ixranix.khaledhabbachi.qibla.settings.PrefActivity
 import com.ixranix.khaledhabbachi.qibla.view.MoonParams
 import com.ixranix.khaledhabbachi.qibla.view.khaledbutton.TextViewAuto
-import geo.GeographicalCalc
+import app.astro.HourlyEphemeris as GeographicalCalc
 import app.astro.Site
 import alarm.data.City
 import alarm.data.CityAdapter
@@ -72,7 +72,6 @@ class MainActivity : FragmentActivity(), SharedPreferences.OnSharedPreferenceCha
     GoogleApiClient.OnConnectionFailedListener {
     private val handler =Handler()
     private var currentPage        = 1
-    private var secondaryFragmentShown  =false
     private var locationManager         : LocationManager? =null
     private var locationRequest         : LocationRequest? =null
     private var lastLocationTime        =0L
@@ -970,7 +969,7 @@ class MainActivity : FragmentActivity(), SharedPreferences.OnSharedPreferenceCha
                 return true
             }
             R.id.nav_compass-> {
-                if (compassAvailable)
+                if (isCompassAvailable)
                     showCompassCalibrationDialog(false)
                 else
                     showCompassAlert(false)
@@ -1062,7 +1061,7 @@ class MainActivity : FragmentActivity(), SharedPreferences.OnSharedPreferenceCha
         val packageManager = packageManager
         hasGpsFeature = packageManager.hasSystemFeature(PackageManager.FEATURE_LOCATION)
         hasNetworkFeature = packageManager.hasSystemFeature(PackageManager.FEATURE_LOCATION_NETWORK)
-        compassAvailable = packageManager.hasSystemFeature(PackageManager.FEATURE_SENSOR_COMPASS)
+        isCompassAvailable = packageManager.hasSystemFeature(PackageManager.FEATURE_SENSOR_COMPASS)
         db = PrayerDatabase(this)
         // 401 is exactly representable as a float, so the unknown-coordinate marker survives the
         // float round trip through preferences. The == 401.0 checks still match after reading.
@@ -1098,7 +1097,7 @@ class MainActivity : FragmentActivity(), SharedPreferences.OnSharedPreferenceCha
             buildApiClient()
             createLocationRequest()
         }
-        if (compassAvailable) {
+        if (isCompassAvailable) {
             if (preferences!!.getBoolean("showCalibrateCompass", true) && savedInstanceState == null) {
                 showCompassCalibrationDialog(true)
             }
@@ -1180,7 +1179,7 @@ class MainActivity : FragmentActivity(), SharedPreferences.OnSharedPreferenceCha
                 val city = db.getCityById(cityId)
                 if(city != null) {
                     val p1 = Site(latitude, longitude)
-                    val p2 = p1.bearingToPoint(city.latitude, city.longitude)
+                    val p2 = p1.bearingToPoint(city.latitude.toDouble(), city.longitude.toDouble())
                     // Look the city up again once the user has moved more than 5000 away from it
                     if (p2.distance > 5000L){
                         saveLocationAndUpdate()
@@ -1539,7 +1538,14 @@ class MainActivity : FragmentActivity(), SharedPreferences.OnSharedPreferenceCha
          * setters limit writes to this class.
          */
         private var mapShown            = false
+        @JvmField val STATE             = this
         var preferences                 : SharedPreferences? = null
+        var settings                    : SharedPreferences?
+            get() = preferences
+            set(value) { preferences = value }
+        val appPreferences              : SharedPreferences?
+            get() = preferences
+        var secondaryFragmentShown      = false
         var isFarsiLocale               = false
         var isArabicLocale              = false
         var isLocationEnabled           = true
@@ -1556,7 +1562,7 @@ class MainActivity : FragmentActivity(), SharedPreferences.OnSharedPreferenceCha
             private set
         var declination                 = 0f
             private set
-        var compassAvailable            = false
+        var isCompassAvailable          = false
             private set
         var satellites                  = ArrayList<MoonParams>()
             private set
@@ -1569,9 +1575,13 @@ class MainActivity : FragmentActivity(), SharedPreferences.OnSharedPreferenceCha
             private set
         val defaultValue                = 0
         val fetchTypeLocation           = 1
+        val fetchLocationType           = fetchTypeLocation
+        val successResult               = defaultValue
+        val failureResult               = 1
         val fetchTypeOther              = 1
         val fetchAddressType            = 2
         val receiverAction              = "$PACKAGE_NAME.RECEIVER"
+        val receiverKey                 = receiverAction
         val resultDataKey               = "$PACKAGE_NAME.RESULT_DATA_KEY"
         val resultAddressKey            = "$PACKAGE_NAME.RESULT_ADDRESS"
         val latitudeExtra               = "$PACKAGE_NAME.LOCATION_LATITUDE_DATA_EXTRA"

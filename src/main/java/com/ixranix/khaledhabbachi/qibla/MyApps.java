@@ -16,11 +16,8 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.LinearLayout;
 
-import b3.d_2;
-
-import c2.IdRes;
-
-import w2.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
 
 public final class MyApps extends Activity {
 
@@ -58,12 +55,12 @@ public final class MyApps extends Activity {
     }
 
     private static final void clearWebViewCaches(final MyApps activity) {
-        Intrinsics.d((Object) activity, "this$0");
-        ((WebView) activity.findViewById(IdRes.s)).clearCache(true);
-        ((WebView) activity.findViewById(IdRes.s)).clearHistory();
-        ((WebView) activity.findViewById(IdRes.s)).clearMatches();
-        ((WebView) activity.findViewById(IdRes.s)).clearFormData();
-        ((WebView) activity.findViewById(IdRes.s)).clearSslPreferences();
+        Intrinsics.checkNotNullParameter((Object) activity, "this$0");
+        ((WebView) activity.findViewById(R.id.webView)).clearCache(true);
+        ((WebView) activity.findViewById(R.id.webView)).clearHistory();
+        ((WebView) activity.findViewById(R.id.webView)).clearMatches();
+        ((WebView) activity.findViewById(R.id.webView)).clearFormData();
+        ((WebView) activity.findViewById(R.id.webView)).clearSslPreferences();
 
 
     }
@@ -83,17 +80,17 @@ public final class MyApps extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_my_apps);
 
-        ((WebView) findViewById(IdRes.s)).getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
+        ((WebView) findViewById(R.id.webView)).getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
 
-        ((WebView) findViewById(IdRes.s)).getSettings().setJavaScriptEnabled(true);
-        ((WebView) findViewById(IdRes.s)).setWebViewClient(new AppWebViewClient());
+        ((WebView) findViewById(R.id.webView)).getSettings().setJavaScriptEnabled(true);
+        ((WebView) findViewById(R.id.webView)).setWebViewClient(new AppWebViewClient());
 
 
         // Cookies and caches are cleared before the first load, so the page starts with no stored
         // state.
         clearWebData();
         String URL = "https://myapp.developer-site.example/?id=1";
-        ((WebView) findViewById(IdRes.s)).loadUrl(URL);
+        ((WebView) findViewById(R.id.webView)).loadUrl(URL);
 
 
     }
@@ -104,20 +101,20 @@ public final class MyApps extends Activity {
      */
     public final class AppWebViewClient extends WebViewClient {
         public AppWebViewClient() {
-            Intrinsics.d((Object) MyApps.this, "this$0");
+            Intrinsics.checkNotNullParameter((Object) MyApps.this, "this$0");
         }
 
         @Override
         public void onPageFinished(WebView view, String url) {
             super.onPageFinished(view, url);
-            ((LinearLayout) findViewById(IdRes.m)).setVisibility(View.GONE);
+            ((LinearLayout) findViewById(R.id.layout_progressBar)).setVisibility(View.GONE);
 
         }
 
         @Override
         public void onPageStarted(WebView view, String url, Bitmap favicon) {
             super.onPageStarted(view, url, favicon);
-            ((LinearLayout) findViewById(IdRes.m)).setVisibility(View.VISIBLE);
+            ((LinearLayout) findViewById(R.id.layout_progressBar)).setVisibility(View.VISIBLE);
 
         }
 
@@ -127,10 +124,10 @@ public final class MyApps extends Activity {
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
             // Only URLs starting with this exact prefix stay in the WebView. Any other URL,
             // including null, falls through to the external intent.
-            if (url != null && d_2.j(url, "https://myapp.developer-site-tr.example/", false, 2, (Object) null)) {
+            if (url != null && StringsKt.startsWith(url, "https://myapp.developer-site-tr.example/", false)) {
                 return false;
             } else {
-                Intrinsics.b((Object) view);
+                Intrinsics.checkNotNull((Object) view);
                 Context context = view.getContext();
                 Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(url));
                 context.startActivity(intent);

@@ -9,20 +9,20 @@ import android.view.animation.OvershootInterpolator
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.fragment.app.FragmentActivity
+import com.google.android.gms.maps.GoogleMap
+import com.google.android.gms.maps.OnMapReadyCallback
 import com.google.android.gms.maps.SupportMapFragment
-import t1.c_2
-import t1.d_2
 
-class PlacePickerActivity : FragmentActivity(), d_2 {
+class PlacePickerActivity : FragmentActivity(), OnMapReadyCallback {
 
-    private var map: c_2? = null
+    private var map: GoogleMap? = null
 
     private var latitude: Double? = null
     private var longitude: Double? = null
 
 
     /**
-     * The result carries whatever f or onMapSettled stored last.
+     * The result carries whatever onMapReady or onMapSettled stored last.
      */
     private fun returnLocation(view: View) {
         val returnIntent = Intent()
@@ -45,9 +45,9 @@ class PlacePickerActivity : FragmentActivity(), d_2 {
                     .start()
         }
 
-        // map is assigned in f before the listener that calls this is registered, so the !! holds
-        // here.
-        map!!.i { onMapSettled() }
+        // map is assigned in onMapReady before the listener that calls this is registered, so the !!
+        // holds here.
+        map!!.setOnCameraIdleListener { onMapSettled() }
     }
 
     private fun onMapSettled() {
@@ -58,27 +58,27 @@ class PlacePickerActivity : FragmentActivity(), d_2 {
                 .setDuration(250)
                 .start()
 
-        val mapCenter = map!!.c()
+        val mapCenter = map!!.cameraPosition
 
-        latitude = mapCenter.e.latitude
-        longitude = mapCenter.e.longitude
+        latitude = mapCenter.target.latitude
+        longitude = mapCenter.target.longitude
     }
 
     @SuppressLint("MissingPermission")
-    override fun f(aMapboxMap: c_2) {
+    override fun onMapReady(aMapboxMap: GoogleMap) {
         map = aMapboxMap
-        aMapboxMap.h(true)
-        aMapboxMap.f(true)
-        aMapboxMap.e(true)
+        aMapboxMap.setMyLocationEnabled(true)
+        aMapboxMap.setIndoorEnabled(true)
+        aMapboxMap.setBuildingsEnabled(true)
 
-        val currentLatLng = aMapboxMap.c()
+        val currentLatLng = aMapboxMap.cameraPosition
 
         // Seed the result from the map's initial value so pressing OK before any drag still
         // returns coordinates.
-        latitude = currentLatLng.e.latitude
-        longitude = currentLatLng.e.longitude
+        latitude = currentLatLng.target.latitude
+        longitude = currentLatLng.target.longitude
 
-        aMapboxMap.k { rI -> onMapDragStarted(rI) }
+        aMapboxMap.setOnCameraMoveStartedListener { rI -> onMapDragStarted(rI) }
     }
 
 
@@ -89,7 +89,7 @@ class PlacePickerActivity : FragmentActivity(), d_2 {
 
         // Mapview
         val mapFragment = supportFragmentManager.findFragmentById(R.id.mapView) as SupportMapFragment
-        mapFragment?.x1(this)
+        mapFragment?.getMapAsync(this)
 
 
         findViewById<TextView>(R.id.ok_btn)!!.setOnClickListener { returnLocation(it) }

@@ -25,7 +25,7 @@ import alarm.data.Alarm
 import alarm.data.City
 import alarm.data.PrayerDatabase
 import alarm.data.SoundAdapter
-import h.f_2
+import androidx.core.app.NotificationCompat
 import java.util.Date
 import java.util.GregorianCalendar
 import java.util.TimeZone
@@ -77,23 +77,23 @@ class MyAlarm : BroadcastReceiver() {
         val intentAction = PendingIntent.getBroadcast(ctx, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT)
 
         val intent1 = Intent(ctx, MainActivity::class.java)
-        intent1.action = "khaled"
+        intent1.action = "alarm_stop"
 
         val pIntent = PendingIntent.getActivity(ctx, 0, intent1, 0)
 
-        val notificationBuilder = f_2.d_2(ctx, "ixranix")
-            .i(text1)
-            .h(text2)
-            .o(R.drawable.salat)
-            .e(true)
-            .m(true)
-            .j(intentAction)
-            .g(pIntent)
-            .a(R.drawable.salat, ctx.getString(android.R.string.cancel), intentAction)
+        val notificationBuilder = NotificationCompat.Builder(ctx, "ixranix")
+            .setContentTitle(text1)
+            .setContentText(text2)
+            .setSmallIcon(R.drawable.salat)
+            .setAutoCancel(true)
+            .setOngoing(true)
+            .setDeleteIntent(intentAction)
+            .setContentIntent(pIntent)
+            .addAction(R.drawable.salat, ctx.getString(android.R.string.cancel), intentAction)
 
         // A fixed id means each notification replaces the previous one and the "khaled" branch can
         // cancel it.
-        mNotificationManager.notify(7, notificationBuilder.b())
+        mNotificationManager.notify(7, notificationBuilder.build())
 
     }
 
@@ -138,8 +138,8 @@ class MyAlarm : BroadcastReceiver() {
         val city = if (state.cityId != -1L) db.getCityById(state.cityId) else null
 
         if (city != null) {
-            _latitude = city.latitude
-            _longitude = city.longitude
+            _latitude = city.latitude.toDouble()
+            _longitude = city.longitude.toDouble()
         }
 
         // toFloat and toInt throw NumberFormatException on non-numeric preference strings. toByte
@@ -154,7 +154,7 @@ class MyAlarm : BroadcastReceiver() {
 
         asrMethod = state.settings!!.getString("Al_Asr_Juristic_Method", "3")!!.toInt()
 
-        val site = Site(_latitude, _longitude, timeZone, 0, 25, 1010)
+        val site = Site(_latitude, _longitude, timeZone.toDouble(), 0, 25, 1010)
 
         var calendars = PrayerCalculator(julianDay, site, cm, intervals).calendars
 
@@ -309,7 +309,7 @@ class MyAlarm : BroadcastReceiver() {
     private fun playAthan(soundtype: Int, ctx: Context, athan: Int) {
         when (soundtype) {
             1 -> {
-                player = MediaPlayer.create(ctx, SoundAdapter.listSound[athan])
+                player = MediaPlayer.create(ctx, SoundAdapter.SOUND_IDS[athan])
                 player.start()
             }
             2 -> {
@@ -333,7 +333,7 @@ class MyAlarm : BroadcastReceiver() {
             }
             3 -> {
 
-                player = MediaPlayer.create(ctx, SoundAdapter.listSound[athan])
+                player = MediaPlayer.create(ctx, SoundAdapter.SOUND_IDS[athan])
                 player.start()
 
                 vibrator = ctx.getSystemService(Context.VIBRATOR_SERVICE) as Vibrator

@@ -17,7 +17,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Objects;
 
-import w2.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Background service class for converting coordinates to address and vice versa.
@@ -42,7 +42,7 @@ public final class GeocodeAddressIntentService extends IntentService {
 
         if (resultReceiver == null) {
             // throw null raises a NullPointerException if no receiver has been set.
-            Intrinsics.m("resultReceiver");
+            Intrinsics.throwUninitializedPropertyAccessException("resultReceiver");
             throw null;
         }
 

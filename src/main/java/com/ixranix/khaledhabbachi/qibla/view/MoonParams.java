@@ -5,59 +5,59 @@ package com.ixranix.khaledhabbachi.qibla.view;
  */
 public final class MoonParams {
 
-    private int day;
-    private float latitude;
-    private float longitude;
-    private float distance ;
-    private boolean visible;
+    private int svid;
+    private float elevation;
+    private float azimuth;
+    private float cn0;
+    private boolean usedInFix;
 
 
-    public final int getDay() {
-        return day;
+    public final int getSvid() {
+        return svid;
     }
 
-    public final float getLatitude() {
-        return latitude;
+    public final float getElevation() {
+        return elevation;
     }
 
-    public final float getDistance() {
-        return distance;
+    public final float getCn0() {
+        return cn0;
     }
 
-    public final float getLongitude() {
-        return longitude;
+    public final float getAzimuth() {
+        return azimuth;
     }
 
-    public final boolean isVisible() {
-        return visible;
+    public final boolean isUsedInFix() {
+        return usedInFix;
     }
 
-    public final void setMode(int value) {
+    public final void setConstellationType(int value) {
     }
 
-    public final void setFlagOne(boolean value) {
+    public final void setEphemeris(boolean value) {
     }
 
-    public final void setFlagTwo(boolean value) {
+    public final void setAlmanac(boolean value) {
     }
 
-    public final void setDay(int day) {
-        this.day = day;
+    public final void setSvid(int svid) {
+        this.svid = svid;
     }
 
-    public final void setLatitude(float latitude) {
-        this.latitude = latitude;
+    public final void setElevation(float elevation) {
+        this.elevation = elevation;
     }
 
-    public final void setDistance(float distance) {
-        this.distance = distance;
+    public final void setCn0(float cn0) {
+        this.cn0 = cn0;
     }
 
-    public final void setLongitude(float longitude) {
-        this.longitude = longitude;
+    public final void setAzimuth(float azimuth) {
+        this.azimuth = azimuth;
     }
 
-    public final void setVisible(boolean visible) {
-        this.visible = visible;
+    public final void setUsedInFix(boolean usedInFix) {
+        this.usedInFix = usedInFix;
     }
 }

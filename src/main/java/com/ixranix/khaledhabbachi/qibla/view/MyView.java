@@ -15,7 +15,7 @@ import android.util.AttributeSet;
 import android.util.DisplayMetrics;
 import android.view.View;
 
-import colors.ColorsKt;
+import androidx.core.content.ContextCompat;
 
 import com.ixranix.khaledhabbachi.qibla.MainActivity;
 import com.ixranix.khaledhabbachi.qibla.R;
@@ -70,7 +70,7 @@ public class MyView extends View {
     private void  initPaints() {
         Configuration config = new Configuration(getResources()
                 .getConfiguration());
-        MainActivity.StateHolder state = MainActivity.STATE;
+        MainActivity.Companion state = MainActivity.STATE;
 
         int sdk = Build.VERSION.SDK_INT;
 
@@ -113,12 +113,12 @@ public class MyView extends View {
         moonPaintD.setStyle(Paint.Style.STROKE);
 
         inactiveTextSatPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
-        inactiveTextSatPaint.setColor(ColorsKt.color(getContext(), R.color.inactiveTextSatColor));
+        inactiveTextSatPaint.setColor(ContextCompat.getColor(getContext(), R.color.inactiveTextSatColor));
         inactiveTextSatPaint.setStyle(Paint.Style.FILL);
         inactiveTextSatPaint.setTextAlign(Paint.Align.CENTER);
 
         activeTextSatPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
-        activeTextSatPaint.setColor(ColorsKt.color(getContext(), R.color.activeTextSatColor));
+        activeTextSatPaint.setColor(ContextCompat.getColor(getContext(), R.color.activeTextSatColor));
         activeTextSatPaint.setStyle(Paint.Style.FILL);
         activeTextSatPaint.setTextAlign(Paint.Align.CENTER);
 
@@ -210,7 +210,7 @@ public class MyView extends View {
     protected void onDraw(Canvas canvas) {
          // The colour is re-read on every draw so theme changes apply without recreating the view.
          // Subclasses that skip super.onDraw() do not get this.
-         rectPrincipPaint.setColor(ColorsKt.color(getContext(), R.color.textColor));
+         rectPrincipPaint.setColor(ContextCompat.getColor(getContext(), R.color.textColor));
     }
 
     protected final Paint getActiveTextSatPaint() {

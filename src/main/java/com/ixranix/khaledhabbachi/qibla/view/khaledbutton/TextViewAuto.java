@@ -27,6 +27,8 @@ public final class TextViewAuto extends MyView {
 
     private static int ofs = 0;
 
+    public static int animationDuration = 500;
+
     private static final String greet = "السلام عليكم ورحمة الله وبركاته                               " +
             "تقبل الله منا ومنك";
 
@@ -66,14 +68,14 @@ public final class TextViewAuto extends MyView {
         compassTextPaint.setTextAlign(Paint.Align.CENTER);
         compassTextPaint.setTypeface(typeface);
         PrayerDatabase db = new PrayerDatabase(getContext());
-        MainActivity.StateHolder s = MainActivity.STATE;
+        MainActivity.Companion s = MainActivity.STATE;
         // A city id of -1 means no city; the country code then defaults to "SA".
         City city = s.getCityId() != -1L ? db.getCityById(s.getCityId()) : null;
         String country = city != null ? city.getCountryCode() : "SA";
         String lang = Locale.getDefault().getLanguage() + "";
         // When either check passes, the fixed greeting replaces the resource text.
-        if (b3.d_2.j(lang, "fa", false, 2, null) ||
-                b3.d_2.l("IR IQ", country, false, 2, null)) {
+        if (kotlin.text.StringsKt.startsWith(lang, "fa", false) ||
+                kotlin.text.StringsKt.contains("IR IQ", country, false)) {
             msg = greet;
         }
     }

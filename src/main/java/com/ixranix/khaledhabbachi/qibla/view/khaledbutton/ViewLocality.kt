@@ -14,7 +14,7 @@ import com.ixranix.khaledhabbachi.qibla.MainActivity
 import com.ixranix.khaledhabbachi.qibla.R
 import com.ixranix.khaledhabbachi.qibla.view.MyView
 
-import util.colorCustom
+import androidx.core.content.ContextCompat
 
 /**
  * Shows one comma-separated segment of the location or settings text per draw, advancing to the
@@ -94,37 +94,37 @@ class ViewLocality : MyView {
             // location names into separate lines.
             textString = MainActivity.STATE.locationName.replace("\u060C ", ", ")
             if (isText()) {
-                val appPreferences: SharedPreferences = MainActivity.STATE.getAppPreferences()!!
+                val appPreferences: SharedPreferences = MainActivity.STATE.appPreferences!!
                 // The method is stored as a string with a default of "21" and is used directly as
                 // an array index. Non-numeric text throws here.
                 val method: Int = appPreferences.getString("prayer_calculation_method", "21").toString().toInt()
-                textString = (context.getString(R.string.method_calculating) + ", " + context.resources.getStringArray(R.array.prayer_calculation_method_titles)[method]) + ", " + if (MainActivity.STATE.getAppPreferences()!!.getBoolean("auto_time_zone", true)) {
+                textString = (context.getString(R.string.method_calculating) + ", " + context.resources.getStringArray(R.array.prayer_calculation_method_titles)[method]) + ", " + if (MainActivity.STATE.appPreferences!!.getBoolean("auto_time_zone", true)) {
                     context.getString(R.string.aut_time_zone)
                 } else {
                     context.getString(R.string.time_zone)
-                } + " " + context.resources.getStringArray(R.array.time_zone_titles)[timeZoneIndex(MainActivity.STATE.getAppPreferences()!!.getString("time_zone", "0").toString().toFloat()).toInt()] + ", " + context.getString(R.string.change_settings)
+                } + " " + context.resources.getStringArray(R.array.time_zone_titles)[timeZoneIndex(MainActivity.STATE.appPreferences!!.getString("time_zone", "0").toString().toFloat()).toInt()] + ", " + context.getString(R.string.change_settings)
             }
         } else {
             // The text runs sideways in portrait. It rotates +90 for the Farsi locale on API 17
             // and above, otherwise -90.
-            val line_tz: Boolean = MainActivity.STATE.isFarsiLocale() && Build.VERSION.SDK_INT >= 17
+            val line_tz: Boolean = MainActivity.STATE.isFarsiLocale && Build.VERSION.SDK_INT >= 17
             val deg = if (line_tz) {
                 90
             } else {
                 -90
             }
-            canvas.rotate(deg.toFloat(), pX, pY)
+            canvas.rotate(deg.toFloat(), getPX().toFloat(), getPY().toFloat())
             // After rotation the view's width becomes the text's available height.
             measuredHeight = mWidth
             textString = MainActivity.STATE.locationName.replace("\u060C ", ", ")
             if (isText()) {
-                val appPreferences: SharedPreferences = MainActivity.STATE.getAppPreferences()!!
+                val appPreferences: SharedPreferences = MainActivity.STATE.appPreferences!!
                 val method: Int = appPreferences.getString("prayer_calculation_method", "21").toString().toInt()
-                textString = (context.getString(R.string.method_calculating) + ", " + context.resources.getStringArray(R.array.prayer_calculation_method_titles)[method]) + ", " + if (MainActivity.STATE.getAppPreferences()!!.getBoolean("auto_time_zone", true)) {
+                textString = (context.getString(R.string.method_calculating) + ", " + context.resources.getStringArray(R.array.prayer_calculation_method_titles)[method]) + ", " + if (MainActivity.STATE.appPreferences!!.getBoolean("auto_time_zone", true)) {
                     context.getString(R.string.aut_time_zone)
                 } else {
                     context.getString(R.string.time_zone)
-                } + " " + context.resources.getStringArray(R.array.time_zone_titles)[timeZoneIndex(MainActivity.STATE.getAppPreferences()!!.getString("time_zone", "0").toString().toFloat()).toInt()] + ", " + context.getString(R.string.change_settings)
+                } + " " + context.resources.getStringArray(R.array.time_zone_titles)[timeZoneIndex(MainActivity.STATE.appPreferences!!.getString("time_zone", "0").toString().toFloat()).toInt()] + ", " + context.getString(R.string.change_settings)
             }
         }
         val main_h: Int = measuredHeight
@@ -146,7 +146,7 @@ class ViewLocality : MyView {
             }
             val textLine: String = textLines1[lineIndex]
             canvas.drawText(
-                textLine, pX, pY + size_text_h / 2, paint
+                textLine, getPX().toFloat(), getPY().toFloat() + size_text_h / 2, paint
             )
             lineIndex++
         }
@@ -157,21 +157,21 @@ class ViewLocality : MyView {
         // The footer appears only for a positive cityId or in text mode. Otherwise the paint
         // returns to green and the draw ends.
         if (state.cityId > 0 && !isText()) {
-            paint.color = context.colorCustom(R.color.textColor);
+            paint.color = ContextCompat.getColor(context, R.color.textColor);
             dateString = context.getString(R.string.Last_updated)
                 .toString() + " " + java.lang.String.format(
                 context.getString(R.string.pref_lastUpdate_summary).toString(),
                 state.cityId
             );
         } else if (isText()) {
-            paint.color = context.colorCustom(R.color.textColor);
+            paint.color = ContextCompat.getColor(context, R.color.textColor);
             dateString = context.getString(R.string.change_settings).toString();
         } else {
             paint.color = Color.GREEN;
             return;
         }
         canvas.drawText(
-            dateString, pX, pY + (size_text_h * 4),
+            dateString, getPX().toFloat(), getPY().toFloat() + (size_text_h * 4),
             paint
         );
         // The paint is shared, so green is restored for the main line of the next draw.
@@ -179,4 +179,8 @@ class ViewLocality : MyView {
 
     }
 
+
+    companion object {
+        @JvmStatic fun getHandler(locality: ViewLocality): Handler = locality.handler
+    }
 }

@@ -242,7 +242,7 @@ class Compass(context: Context, attrs: AttributeSet) : MyView(context, attrs) {
                 // Setting run first means the blinking ticker is posted only once, not on every
                 // frame; it then reschedules itself every 500 ms.
                 this.run = true
-                handler.postDelayed(ticker, 50)
+                handler.postDelayed(CompassBlinkTask(this), 50)
             }
         }
         textPaint!!.textSize = radius * 0.119f
@@ -520,14 +520,14 @@ class Compass(context: Context, attrs: AttributeSet) : MyView(context, attrs) {
     }
 
     private fun drawSatellites(canvas: Canvas){
-        for (info in MainActivity.STATE.getSatellites()) {
+        for (info in MainActivity.STATE.satellites) {
             drawSatellite(
                 canvas,
-                info.id,
+                info.svid,
                 info.azimuth,
                 info.elevation,
-                info.snr,
-                info.used
+                info.cn0,
+                info.isUsedInFix
             )
             canvas.save()
         }
@@ -636,7 +636,7 @@ class Compass(context: Context, attrs: AttributeSet) : MyView(context, attrs) {
         initSunPaints()
         initTextSatPaints()
         // 401 marks a location that is not known yet
-        if (MainActivity.STATE.getLatitude() != 401.0) {
+        if (MainActivity.STATE.latitude != 401.0) {
             loadPositions()
         }
         invalidate()
@@ -711,14 +711,14 @@ class Compass(context: Context, attrs: AttributeSet) : MyView(context, attrs) {
         val gc = MainActivity.STATE
         eph.collectHourly(
             resSun, resMoo,
-            gc.getLatitude(), gc.getLongitude(), gc.getAltitude()
+            gc.latitude, gc.longitude, gc.altitude
         )
 
         // current sun and moon positions, moon phase and Qibla bearing
         val julianDay = AstroUtils.calendarToJulianDay(GregorianCalendar())
         val dtSec = AstroUtils.estimateDeltaT(julianDay)
         val info = SunMoonInfo(
-            julianDay, gc.getLatitude(), gc.getLongitude(), gc.getAltitude(), dtSec
+            julianDay, gc.latitude, gc.longitude, gc.altitude, dtSec
         )
         sunPosition = info.sunPosition
         moonPosition = info.moonPosition
@@ -850,6 +850,12 @@ class Compass(context: Context, attrs: AttributeSet) : MyView(context, attrs) {
 
     fun toggleSun() {
         sunVisible = !sunVisible
+    }
+
+    companion object {
+        @JvmStatic fun getTextPaint(compass: Compass): Paint = compass.textPaint!!
+        @JvmStatic fun getQiblaPaint(compass: Compass): Paint = compass.qiblaPaint!!
+        @JvmStatic fun getHandler(compass: Compass): Handler = compass.handler
     }
 
 }

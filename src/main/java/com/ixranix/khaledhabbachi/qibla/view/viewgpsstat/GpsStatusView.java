@@ -16,7 +16,6 @@ import com.ixranix.khaledhabbachi.qibla.R;
 import com.ixranix.khaledhabbachi.qibla.view.MyView;
 import com.ixranix.khaledhabbachi.qibla.view.MoonParams;
 
-import y2.d_2;
 
 public final class GpsStatusView extends MyView {
     private final Bitmap bmp;
@@ -65,7 +64,7 @@ public final class GpsStatusView extends MyView {
         // Count visible satellites
         int count = 0;
         for (MoonParams sat : MainActivity.STATE.getSatellites()) {
-            if (sat.getSnr() > 0) {
+            if (sat.getCn0() > 0) {
                 ++count;
             }
         }
@@ -78,15 +77,15 @@ public final class GpsStatusView extends MyView {
         int index = 0;
         for (MoonParams sat : MainActivity.STATE.getSatellites()) {
             // Satellites with no signal take no slot, and any beyond count are not drawn.
-            if (!(sat.getSnr() > 0) || index >= count) {
+            if (!(sat.getCn0() > 0) || index >= count) {
                 continue;
             }
             float space = (getMWidth() - (barOffset * 2)) / count;
             float height = space * 0.85f;
             float hgs = barOffset * 0.7f;
             float leftPos = hgs + (index * space);
-            getActiveTextSatPaint().setColor(colorForValue(sat.getSnr()));
-            float relSnr = sat.getSnr();
+            getActiveTextSatPaint().setColor(colorForValue(sat.getCn0()));
+            float relSnr = sat.getCn0();
             int relSnri = (int) relSnr;
             // Negative, so bars rise above the baseline. For example, with height 600 and "Y" 10,
             // it is -635/60 ≈ -10.58, and SNR 40 gives a top of 20 × -10.58 ≈ -212.
@@ -97,11 +96,11 @@ public final class GpsStatusView extends MyView {
             canvas.drawRoundRect(rect, getMWidth() * 0.01f, getMWidth() * 0.01f, (!sat.isUsedInFix()) ? getInactiveTextSatPaint() : getActiveTextSatPaint());
             // PRN labels alternate between two rows so that neighbouring labels do not overlap.
             if (index % 2 == 0) {
-                canvas.drawText("" + sat.getPrn(), (leftPos + (height / 2)), (getActiveTextSatPaint().measureText("Y") * 2), (!sat.isUsedInFix()) ? getInactiveTextSatPaint() : getActiveTextSatPaint());
+                canvas.drawText("" + sat.getSvid(), (leftPos + (height / 2)), (getActiveTextSatPaint().measureText("Y") * 2), (!sat.isUsedInFix()) ? getInactiveTextSatPaint() : getActiveTextSatPaint());
             } else {
-                canvas.drawText("" + sat.getPrn(), (leftPos + (height / 2)), (getActiveTextSatPaint().measureText("Y") * 3.5f), (!sat.isUsedInFix()) ? getInactiveTextSatPaint() : getActiveTextSatPaint());
+                canvas.drawText("" + sat.getSvid(), (leftPos + (height / 2)), (getActiveTextSatPaint().measureText("Y") * 3.5f), (!sat.isUsedInFix()) ? getInactiveTextSatPaint() : getActiveTextSatPaint());
             }
-            canvas.drawText("" + sat.getSnr(), leftPos + (height / 2), top - getActiveTextSatPaint().measureText("Y"), (!sat.isUsedInFix()) ? getInactiveTextSatPaint() : getActiveTextSatPaint());
+            canvas.drawText("" + sat.getCn0(), leftPos + (height / 2), top - getActiveTextSatPaint().measureText("Y"), (!sat.isUsedInFix()) ? getInactiveTextSatPaint() : getActiveTextSatPaint());
             index++;
         }
         canvas.restore();
@@ -132,7 +131,7 @@ public final class GpsStatusView extends MyView {
         getActiveTextSatPaint().setTextSize(textSize);
 
         if (!isText()) {
-            Bitmap bp = rotateBitmap(bmp, (int) (d_2.c(getMWidth(), getMHeight()) * 0.85f), (int) (d_2.c(getMWidth(), getMHeight()) * 0.85f), 0.0f);
+            Bitmap bp = rotateBitmap(bmp, (int) (Math.min(getMWidth(), getMHeight()) * 0.85f), (int) (Math.min(getMWidth(), getMHeight()) * 0.85f), 0.0f);
             // The scaled bitmap is centred on (PX, PY).
             canvas.drawBitmap(bp, (getPX() - ((float) bp.getWidth() / 2)), (getPY() - ((float) bp.getHeight() / 2)), strokePaint);
         }

@@ -1,0 +1,43 @@
+// Stand-in for Play services' TelemetryData: a config version and its log entries, written to a Parcel for the service.
+package com.google.android.gms.common.internal;
+
+import android.os.Parcel;
+import android.os.Parcelable;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public final class i_2 implements Parcelable {
+    public static final Creator<i_2> CREATOR = new Creator<i_2>() {
+        @Override
+        public i_2 createFromParcel(Parcel in) {
+            int version = in.readInt();
+            List<String> entries = new ArrayList<>();
+            in.readStringList(entries);
+            return new i_2(version, entries);
+        }
+
+        @Override
+        public i_2[] newArray(int size) {
+            return new i_2[size];
+        }
+    };
+    public final int version;
+    public final List<String> entries;
+
+    public i_2(int version, List<String> entries) {
+        this.version = version;
+        this.entries = entries;
+    }
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    @Override
+    public void writeToParcel(Parcel out, int flags) {
+        out.writeInt(version);
+        out.writeStringList(entries);
+    }
+}

@@ -1,0 +1,47 @@
+// Stand-in for the maps SDK's CameraPosition: where the map camera looks (target, zoom, tilt, bearing in degrees).
+package com.google.android.gms.maps.model;
+
+public final class CameraPosition {
+    public final LatLng target;
+    public final float zoom;
+    public final float tilt;
+    public final float bearing;
+
+    public CameraPosition(LatLng target, float zoom, float tilt, float bearing) {
+        this.target = target;
+        this.zoom = zoom;
+        this.tilt = tilt;
+        this.bearing = (bearing % 360 + 360) % 360;
+    }
+
+    public static Builder builder(CameraPosition camera) {
+        return new Builder(camera);
+    }
+
+    public static final class Builder {
+        private LatLng target;
+        private final float zoom, tilt;
+        private float bearing;
+
+        Builder(CameraPosition camera) {
+            target = camera.target;
+            zoom = camera.zoom;
+            tilt = camera.tilt;
+            bearing = camera.bearing;
+        }
+
+        public Builder target(LatLng target) {
+            this.target = target;
+            return this;
+        }
+
+        public Builder bearing(float bearing) {
+            this.bearing = bearing;
+            return this;
+        }
+
+        public CameraPosition build() {
+            return new CameraPosition(target, zoom, tilt, bearing);
+        }
+    }
+}
