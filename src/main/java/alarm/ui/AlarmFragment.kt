@@ -709,9 +709,9 @@ class AlarmFragment : Fragment() {
          */
         @JvmStatic @JvmName("saveAlarmClick")
         internal fun saveAlarmClick(reminderName: EditText, fragment: AlarmFragment, seekBar: SeekBar, value: Int,
-                           checkBoxSound: CheckBox, checkBoxVibration: CheckBox, spinner: Spinner,
-                           soundAdapter: SoundAdapter, index: Int, database: PrayerDatabase,
-                           entries: MutableList<Alarm?>?, alarmAdapter: AlarmAdapter?, dialog: AlertDialog, view: View?) {
+                           checkBoxSound: CheckBox, checkBoxVibration: CheckBox, salatSpinner: Spinner,
+                           soundAdapter: SoundAdapter, position: Int, db: PrayerDatabase,
+                           alarms: MutableList<Alarm?>?, alarmAdapter: AlarmAdapter?, builder: AlertDialog, view: View?) {
 
             if (TextUtils.isEmpty(reminderName.text)) {
                 reminderName.error = fragment.getString(R.string.error_field_required)
@@ -738,20 +738,20 @@ class AlarmFragment : Fragment() {
             val newAlarm = Alarm(
                 -1,
                 reminderName.text.toString(),
-                spinner.selectedItemPosition, tz0, sound, soundAdapter.selectedIndex, true
+                salatSpinner.selectedItemPosition, tz0, sound, soundAdapter.selectedIndex, true
             )
 
             // Adding new reminder
-            if (index == -1) {
-                val newId = database.insertAlarm(newAlarm)
+            if (position == -1) {
+                val newId = db.insertAlarm(newAlarm)
                 // The row joins the list only when insertAlarm returned an id.
                 if (newId != null) {
                     newAlarm.id = newId.toInt()
-                    entries?.add(newAlarm)
+                    alarms?.add(newAlarm)
                     alarmAdapter?.notifyDataSetChanged()
                 }
             } else {
-                val alarm = entries!![index]
+                val alarm = alarms!![position]
                 // Nothing is written when name, type, time, sound and athan all match; isActive is
                 // not compared.
                 if (!((newAlarm.name == alarm!!.name) &&
@@ -761,18 +761,18 @@ class AlarmFragment : Fragment() {
                             (newAlarm.athan == alarm.athan))
                 ) {
                     newAlarm.id = alarm.id
-                    val rowId = database.updateAlarm(newAlarm)
+                    val rowId = db.updateAlarm(newAlarm)
                     // The list entry is replaced only when exactly one row was updated. isActive
                     // is copied from the old entry because this dialog does not edit it.
                     if (rowId == 1) {
                         newAlarm.isActive = alarm.isActive
-                        entries[index] = newAlarm
+                        alarms[position] = newAlarm
                         alarmAdapter?.notifyDataSetChanged()
                     }
                 }
             }
             fragment.stopSound()
-            dialog.cancel()
+            builder.cancel()
         }
     }
 }
