@@ -25,12 +25,14 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
+import java.util.TimeZone;
 
 import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The start command (see README): the host's part only. Boots the app on Robolectric, hands the
- * location manager a GPS fix from -Dlat/-Dlon (as the device would), launches MainActivity,
+ * location manager a GPS fix from -Dlat/-Dlon and the device's time zone from -Dtz (as the device
+ * would), launches MainActivity,
  * prints what the main screen shows and writes target/main-screen.png.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -39,6 +41,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class StartApp {
     @Test
     public void start() throws Exception {
+        if (System.getProperty("tz") != null) TimeZone.setDefault(TimeZone.getTimeZone(System.getProperty("tz")));
         Robolectric.setupContentProvider(InitializationProvider.class, "com.ixranix.khaledhabbachi.qibla.androidx-startup");
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions("android.permission.ACCESS_FINE_LOCATION", "android.permission.ACCESS_COARSE_LOCATION");
