@@ -26,6 +26,8 @@ public class MainActivityTest {
     public void startsOnTheStatusPageWithTheDaysPrayerTimes() {
         Robolectric.setupContentProvider(InitializationProvider.class, "com.ixranix.khaledhabbachi.qibla.androidx-startup");
         Application app = RuntimeEnvironment.getApplication();
+        MainActivity.Companion.setPreferences(null);
+        MainActivity.Companion.setCityId(-1L);
         shadowOf(app).grantPermissions("android.permission.ACCESS_FINE_LOCATION");
         PreferenceManager.getDefaultSharedPreferences(app).edit()
                 .putFloat("latitude", 21.4225f).putFloat("longitude", 39.8262f).commit();
