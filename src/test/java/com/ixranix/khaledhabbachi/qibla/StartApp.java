@@ -2,6 +2,7 @@ package com.ixranix.khaledhabbachi.qibla;
 
 import android.app.Application;
 import android.app.Dialog;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.location.Location;
@@ -30,8 +31,8 @@ import java.util.TimeZone;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The start command (see README): the host's part only. Boots the app on Robolectric, hands the
- * location manager a GPS fix from -Dlat/-Dlon and the device's time zone from -Dtz (as the device
+ * The start command (see README): the host's part only. Boots the app on Robolectric on a device
+ * with location, hands the location manager a GPS fix from -Dlat/-Dlon and the device's time zone from -Dtz (as the device
  * would), launches MainActivity,
  * prints what the main screen shows and writes target/main-screen.png.
  */
@@ -44,6 +45,8 @@ public class StartApp {
         if (System.getProperty("tz") != null) TimeZone.setDefault(TimeZone.getTimeZone(System.getProperty("tz")));
         Robolectric.setupContentProvider(InitializationProvider.class, "com.ixranix.khaledhabbachi.qibla.androidx-startup");
         Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_LOCATION, true);
+        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_LOCATION_NETWORK, true);
         shadowOf(app).grantPermissions("android.permission.ACCESS_FINE_LOCATION", "android.permission.ACCESS_COARSE_LOCATION");
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         String lat = System.getProperty("lat"), lon = System.getProperty("lon");
