@@ -2,6 +2,7 @@ package com.ixranix.khaledhabbachi.qibla;
 
 import android.app.Application;
 import android.app.Dialog;
+import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -13,6 +14,8 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.startup.InitializationProvider;
+
+import com.ixranix.khaledhabbachi.qibla.serviceAndInterface.GeocodeAddressIntentService;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -57,6 +60,11 @@ public class StartApp {
             fix.setAccuracy(5f);
             fix.setTime(System.currentTimeMillis());
             shadowOf((LocationManager) app.getSystemService(LocationManager.class)).simulateLocation(fix);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        // The host runs the services the app starts (the reverse geocoding).
+        for (Intent service; (service = shadowOf(app).getNextStartedService()) != null; ) {
+            Robolectric.buildIntentService(GeocodeAddressIntentService.class, service).create().handleIntent();
         }
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         View root = activity.getWindow().getDecorView();
