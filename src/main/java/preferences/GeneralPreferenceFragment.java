@@ -1,14 +1,13 @@
 package preferences;
 
 import android.os.Bundle;
-import android.preference.ListPreference;
 import android.preference.Preference;
 import android.preference.PreferenceFragment;
-import android.preference.PreferenceManager;
 
 import com.ixranix.khaledhabbachi.qibla.MainActivity;
 import com.ixranix.khaledhabbachi.qibla.R;
 
+import app.prayer.settings.SalatPreferenceFragment;
 import prefs.LocalePreferences;
 
 /**
@@ -16,23 +15,12 @@ import prefs.LocalePreferences;
  */
 public final class GeneralPreferenceFragment extends PreferenceFragment {
 
-    /**
-     * Shows the chosen entry as the list's summary. Returns true so every change is saved.
-     */
-    private static final Preference.OnPreferenceChangeListener summaryListener = (preference, object) -> {
-        ListPreference listPreference = (ListPreference) preference;
-        int prefIndex = listPreference.findIndexOfValue(object.toString());
-        preference.setSummary(prefIndex >= 0 ? listPreference.getEntries()[prefIndex] : null);
-        return true;
-    };
-
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         addPreferencesFromResource(R.xml.general_preference);
-        Preference language = findPreference("app_language");
-        language.setOnPreferenceChangeListener(summaryListener);
-        summaryListener.onPreferenceChange(language, PreferenceManager.getDefaultSharedPreferences(getActivity()).getString("app_language", "0"));
+        // The language list shows its chosen entry, as the prayer settings' lists do.
+        SalatPreferenceFragment.SalatSummaryBinder.bind(SalatPreferenceFragment.binder, findPreference("app_language"));
         // Same rule as MainActivity applies on each language change: isFarsiLocale also covers
         // Arabic.
         Preference numbersOption = findPreference("Numbers_locale");
