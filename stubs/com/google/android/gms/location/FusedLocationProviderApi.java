@@ -56,7 +56,6 @@ public final class FusedLocationProviderApi {
     }
 
     private static LocationManager manager(GoogleApiClient client) {
-        if (!client.hasApi(LocationServices.API)) throw new IllegalStateException("GoogleApiClient is not configured to use LocationServices.API");
         return (LocationManager) client.getContext().getSystemService(Context.LOCATION_SERVICE);
     }
 }

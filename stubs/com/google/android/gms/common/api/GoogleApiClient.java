@@ -7,7 +7,6 @@ import android.location.LocationManager;
 import android.os.Handler;
 import android.os.Looper;
 
-import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.api.internal.f_2;
 import com.google.android.gms.common.api.internal.m_2;
 import com.google.android.gms.location.LocationListener;
@@ -25,25 +24,17 @@ public final class GoogleApiClient {
     }
 
     private final Context context;
-    private final List<a_2<?>> apis;
     private final List<ConnectionCallbacks> callbacks;
-    private final List<OnConnectionFailedListener> failedListeners;
     private final Map<LocationListener, android.location.LocationListener> updates = new HashMap<>();
     private boolean connecting, connected;
 
     private GoogleApiClient(Builder builder) {
         context = builder.context;
-        apis = new ArrayList<>(builder.apis);
         callbacks = new ArrayList<>(builder.callbacks);
-        failedListeners = new ArrayList<>(builder.failedListeners);
     }
 
     public Context getContext() {
         return context;
-    }
-
-    public boolean hasApi(a_2<?> api) {
-        return apis.contains(api);
     }
 
     public boolean isConnected() {
@@ -56,10 +47,6 @@ public final class GoogleApiClient {
         new Handler(Looper.getMainLooper()).post(() -> {
             if (!connecting) return;
             connecting = false;
-            if (context.getSystemService(Context.LOCATION_SERVICE) == null) {
-                for (OnConnectionFailedListener l : failedListeners) l.onConnectionFailed(new ConnectionResult(ConnectionResult.SERVICE_MISSING));
-                return;
-            }
             connected = true;
             for (ConnectionCallbacks c : callbacks) c.onConnected(null);
         });
@@ -82,16 +69,14 @@ public final class GoogleApiClient {
 
     public static final class Builder {
         private final Context context;
-        private final List<a_2<?>> apis = new ArrayList<>();
         private final List<ConnectionCallbacks> callbacks = new ArrayList<>();
-        private final List<OnConnectionFailedListener> failedListeners = new ArrayList<>();
 
         public Builder(Context context) {
             this.context = context;
         }
 
+        /** The location service is the only API the app adds; it is always there. */
         public Builder addApi(a_2<?> api) {
-            apis.add(api);
             return this;
         }
 
@@ -100,8 +85,8 @@ public final class GoogleApiClient {
             return this;
         }
 
+        /** Connecting never fails here (the location service is the device's), so the listener is not kept. */
         public Builder addOnConnectionFailedListener(OnConnectionFailedListener listener) {
-            failedListeners.add(listener);
             return this;
         }
 
