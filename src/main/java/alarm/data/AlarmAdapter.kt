@@ -62,9 +62,9 @@ internal class AlarmAdapter(private val context: Context, var alarms: MutableLis
         val state: String = if(alarms[i].time>0) context.getString(R.string.after) else context.getString(R.string.before)
         val abs = abs(alarms[i].time)
         // For example, a time of -20 shows "20", then the minutes word, then "before" and the
-        // prayer name. The fixed literal replaces the localized word only when the secondary
-        // fragment is shown and the absolute value is over 10.
-        return "$abs ${if (MainActivity.STATE.secondaryFragmentShown && abs > 10) "دقيقة" else minutes} $state $name"
+        // prayer name. The fixed literal replaces the localized word only in an Arabic locale
+        // and when the absolute value is over 10.
+        return "$abs ${if (MainActivity.STATE.isArabicLocale && abs > 10) "دقيقة" else minutes} $state $name"
     }
 
     private fun onAlarmToggled(

@@ -9,12 +9,14 @@ import android.content.Intent;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.*;
 
 import androidx.fragment.app.FragmentActivity;
 import androidx.startup.InitializationProvider;
 
 import com.ixranix.khaledhabbachi.qibla.MainActivity;
+import com.ixranix.khaledhabbachi.qibla.PageSwitchTest;
 import com.ixranix.khaledhabbachi.qibla.R;
 import com.ixranix.khaledhabbachi.qibla.alerts.MyAlarm;
 
@@ -55,25 +57,53 @@ public class AlarmFragmentTest {
         return ((TextView) v.findViewById(R.id.localityName)).getText() + "|" + ((TextView) v.findViewById(R.id.featureName)).getText();
     }
 
+    /** The switch line whose first switch shows the label: {that switch, its Vibration switch}. */
+    private static Switch[] line(View v, String label) {
+        if (v instanceof Switch && label.contentEquals(((Switch) v).getText())) {
+            ViewGroup parent = (ViewGroup) v.getParent();
+            return new Switch[] {(Switch) v, (Switch) parent.getChildAt(1)};
+        }
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            Switch[] found = line(((ViewGroup) v).getChildAt(i), label);
+            if (found != null) return found;
+        }
+        return null;
+    }
+
+    private static String shown(MainActivity page) {
+        StringBuilder on = new StringBuilder();
+        for (String label : new String[] {"Fajr", "Ishraq", "Dhuhr", "Asr", "Maghrib", "Isha"})
+            for (Switch s : line(page.getWindow().getDecorView(), label)) on.append(s.isChecked() ? 1 : 0);
+        return on.toString();
+    }
+
     @Test
-    public void prayerSwitchesStoreTheFlagAndSurviveARestartOfTheStatusPage() {
+    public void prayerSwitchesStoreTheFlagOfTheirRowAndSurviveARestartOfTheStatusPage() {
         Robolectric.setupContentProvider(InitializationProvider.class, "com.ixranix.khaledhabbachi.qibla.androidx-startup");
         shadowOf(app).grantPermissions("android.permission.ACCESS_FINE_LOCATION");
         PreferenceManager.getDefaultSharedPreferences(app).edit().putFloat("latitude", 21.4225f).putFloat("longitude", 39.8262f).commit();
         MainActivity page = Robolectric.buildActivity(MainActivity.class).setup().get();
-        // seeds: rows 0..5 (maghrib fajr isha dhuhr asr ishraaq) hold 1 but fajr's 2; isha's pair is mirrored
-        for (int id : new int[] {R.id.fajrReminderSwitch, R.id.maghribReminderSwitch, R.id.asrReminderSwitch, R.id.asrAlarmSwitch,
-                R.id.ishaReminderSwitch}) page.findViewById(id).performClick();
+        // seeded rows 0..5 (Fajr Ishraq Dhuhr Asr Maghrib Isha): athan for the prayers, vibration for Ishraq
+        assertEquals("100110101010", shown(page));
+        View root = page.getWindow().getDecorView();
+        line(root, "Dhuhr")[0].performClick();
+        line(root, "Dhuhr")[1].performClick();
+        line(root, "Isha")[0].performClick();
+        line(root, "Ishraq")[0].performClick();
+        line(root, "Asr")[1].performClick();
         StringBuilder sounds = new StringBuilder();
         for (Alarm a : new PrayerDatabase(app).getDefaultAlarms()) sounds.append(a.getSound());
-        assertEquals("033121", sounds.toString());
+        assertEquals("132310", sounds.toString());
 
+        new PrayerDatabase(app).insertAlarm(new Alarm(0, "Quran", 5, -15, 0, 0, true));
         page = Robolectric.buildActivity(MainActivity.class).setup().get();
-        StringBuilder on = new StringBuilder();
-        for (int id : new int[] {R.id.fajrReminderSwitch, R.id.fajrAlarmSwitch, R.id.dhuhrReminderSwitch, R.id.dhuhrAlarmSwitch,
-                R.id.asrReminderSwitch, R.id.asrAlarmSwitch, R.id.maghribReminderSwitch, R.id.maghribAlarmSwitch,
-                R.id.ishaReminderSwitch, R.id.ishaAlarmSwitch}) on.append(((Checkable) page.findViewById(id)).isChecked() ? 1 : 0);
-        assertEquals("1110010011", on.toString());
+        assertEquals("101101111000", shown(page));
+        // visiting the compass page leaves the reminder rows in English
+        for (int label : new int[] {R.string.title_Compass, R.string.speed, R.string.back}) {
+            PageSwitchTest.find(page.getWindow().getDecorView(), page.getString(label)).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals("Quran|15 minutes before Maghrib", row(page.findViewById(R.id.alarm_list)));
     }
 
     @Test

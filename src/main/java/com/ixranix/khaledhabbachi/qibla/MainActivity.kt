@@ -800,8 +800,8 @@ class MainActivity : FragmentActivity(), SharedPreferences.OnSharedPreferenceCha
                     ft1.replace(R.id.id_Fragment, statusFragment!!)
                     ft1.addToBackStack(null)
                     ft1.commit()
-                    // secondaryFragmentShown is true only while the compass page is showing.
-                    // chonge1 uses it to toggle between status and compass.
+                    // secondaryFragmentShown marks the compass page; chonge1 and onMap toggle by
+                    // currentPage, the page that is showing.
                     secondaryFragmentShown = false
                 }
                 2 -> {
@@ -876,7 +876,7 @@ class MainActivity : FragmentActivity(), SharedPreferences.OnSharedPreferenceCha
     }
     fun chonge1(view: android.view.View) {
         try {
-            if (secondaryFragmentShown) {
+            if (currentPage == 3) {
                 currentPage = 1
                 statusFragment = StatusFragment()
                 val ft1 = supportFragmentManager.beginTransaction()
@@ -1203,9 +1203,7 @@ class MainActivity : FragmentActivity(), SharedPreferences.OnSharedPreferenceCha
     }
 
     fun onMap(view: android.view.View) {
-        // mapShown lives in the companion, so the map toggle state outlives this activity
-        // instance.
-        if (mapShown) {
+        if (currentPage == 4) {
             currentPage = 1
             statusFragment = StatusFragment()
             val ft = supportFragmentManager.beginTransaction()

@@ -21,7 +21,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
@@ -33,7 +32,7 @@ public class PageSwitchTest {
         return a.getSupportFragmentManager().findFragmentById(R.id.id_Fragment);
     }
 
-    private static View find(View v, String label) {
+    public static View find(View v, String label) {
         if (v instanceof Button && label.contentEquals(((Button) v).getText())) return v;
         View found = null;
         for (int i = 0; found == null && v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
@@ -45,15 +44,21 @@ public class PageSwitchTest {
     @Test
     public void buttonsSwitchPagesAndBack() throws Exception {
         MainActivity a = boot(21.4225f, 39.8262f);
-        Field mapShown = MainActivity.class.getDeclaredField("mapShown");
-        mapShown.setAccessible(true);
-        mapShown.setBoolean(null, false);
         assertTrue(tap(a, R.string.title_Compass) instanceof CompassFragment);
         assertTrue(tap(a, R.string.title_Compass) instanceof StatusFragment);
         assertTrue(tap(a, R.string.map) instanceof MapFragment);
         assertTrue(tap(a, R.string.map) instanceof StatusFragment);
         assertTrue(tap(a, R.string.speed) instanceof SpeedNetFragment);
         assertTrue(tap(a, R.string.back) instanceof StatusFragment);
+        // in a mixed order each button shows its page unless that page is the one showing
+        int[] buttons = {R.string.title_Compass, R.string.map, R.string.title_Compass, R.string.map,
+                R.string.speed, R.string.map, R.string.speed, R.string.back, R.string.map, R.string.title_Compass};
+        Class<?>[] pages = {CompassFragment.class, MapFragment.class, CompassFragment.class, MapFragment.class,
+                SpeedNetFragment.class, MapFragment.class, SpeedNetFragment.class, StatusFragment.class,
+                MapFragment.class, CompassFragment.class};
+        for (int i = 0; i < buttons.length; i++) {
+            assertEquals("step " + i, pages[i], tap(a, buttons[i]).getClass());
+        }
     }
 
     @Test
