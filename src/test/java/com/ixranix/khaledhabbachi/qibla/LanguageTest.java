@@ -7,6 +7,7 @@ import static com.ixranix.khaledhabbachi.qibla.settings.PrefActivityTest.main;
 import static com.ixranix.khaledhabbachi.qibla.settings.PrefActivityTest.prefs;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.preference.Preference;
@@ -18,6 +19,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.Map;
@@ -57,6 +59,18 @@ public class LanguageTest {
         choose(f, "app_language", "3");
         language("en", false, false);
         assertFalse(numbers.isEnabled());
+    }
+
+    @Test
+    public void arabicShowsTheMainScreenInArabicAfterARestart() {
+        prefs.edit().putString("app_language", "1").commit();
+        main = Robolectric.buildActivity(MainActivity.class).setup();
+        try {
+            assertNotNull(PageSwitchTest.find(main.get().getWindow().getDecorView(), "البوصلة"));
+        } finally {
+            MainActivity.Companion.setArabicLocale(false);
+            MainActivity.Companion.setFarsiLocale(false);
+        }
     }
 
     /** Each screen writes its defaults; every key then holds the type its readers ask for. */
