@@ -38,7 +38,6 @@ public class AlarmFragmentTest {
 
     @Before
     public void setUp() {
-        MainActivity.Companion.setSecondaryFragmentShown(false);
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 0));
     }
 
@@ -58,16 +57,9 @@ public class AlarmFragmentTest {
     }
 
     /** The switch line whose first switch shows the label: {that switch, its Vibration switch}. */
-    private static Switch[] line(View v, String label) {
-        if (v instanceof Switch && label.contentEquals(((Switch) v).getText())) {
-            ViewGroup parent = (ViewGroup) v.getParent();
-            return new Switch[] {(Switch) v, (Switch) parent.getChildAt(1)};
-        }
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            Switch[] found = line(((ViewGroup) v).getChildAt(i), label);
-            if (found != null) return found;
-        }
-        return null;
+    private static Switch[] line(View root, String label) {
+        View named = PageSwitchTest.find(root, label);
+        return new Switch[] {(Switch) named, (Switch) ((ViewGroup) named.getParent()).getChildAt(1)};
     }
 
     private static String shown(MainActivity page) {

@@ -55,7 +55,6 @@ public class CompassFragmentTest {
 
     @Before
     public void openCompassPage() {
-        MainActivity.Companion.setSecondaryFragmentShown(false);
         MainActivity.Companion.setLocationEnabled(true);
         MainActivity.Companion.getSatellites().clear();
         activity = start(true);

@@ -800,9 +800,6 @@ class MainActivity : FragmentActivity(), SharedPreferences.OnSharedPreferenceCha
                     ft1.replace(R.id.id_Fragment, statusFragment!!)
                     ft1.addToBackStack(null)
                     ft1.commit()
-                    // secondaryFragmentShown marks the compass page; chonge1 and onMap toggle by
-                    // currentPage, the page that is showing.
-                    secondaryFragmentShown = false
                 }
                 2 -> {
                     networkFragment = SpeedNetFragment()
@@ -817,7 +814,6 @@ class MainActivity : FragmentActivity(), SharedPreferences.OnSharedPreferenceCha
                     ft3.replace(R.id.id_Fragment, compassFragment!!)
                     ft3.addToBackStack(null)
                     ft3.commit()
-                    secondaryFragmentShown = true
                 }
                 4 -> {
                     mapFragment = MapFragment()
@@ -825,7 +821,6 @@ class MainActivity : FragmentActivity(), SharedPreferences.OnSharedPreferenceCha
                     ft4.replace(R.id.id_Fragment, mapFragment!!)
                     ft4.addToBackStack(null)
                     ft4.commit()
-                    mapShown = true
                 }
             }
         } catch (e: Exception) {
@@ -837,7 +832,6 @@ class MainActivity : FragmentActivity(), SharedPreferences.OnSharedPreferenceCha
                 ftError.replace(R.id.id_Fragment, statusFragment!!)
                 ftError.addToBackStack(null)
                 ftError.commit()
-                secondaryFragmentShown = false
             } catch (ex: Exception) {
                 needsFragmentRefresh = true
             }
@@ -882,14 +876,12 @@ class MainActivity : FragmentActivity(), SharedPreferences.OnSharedPreferenceCha
                 val ft1 = supportFragmentManager.beginTransaction()
                 ft1.replace(R.id.id_Fragment, statusFragment!!)
                 ft1.commit()
-                secondaryFragmentShown = false
             } else {
                 currentPage = 3
                 compassFragment = CompassFragment()
                 val ft1 = supportFragmentManager.beginTransaction()
                 ft1.replace(R.id.id_Fragment, compassFragment!!)
                 ft1.commit()
-                secondaryFragmentShown = true
             }
         } catch (ignored: Exception) {
         }
@@ -1209,14 +1201,12 @@ class MainActivity : FragmentActivity(), SharedPreferences.OnSharedPreferenceCha
             val ft = supportFragmentManager.beginTransaction()
             ft.replace(R.id.id_Fragment, statusFragment!!)
             ft.commit()
-            mapShown = false
         } else {
             currentPage = 4
             mapFragment = MapFragment()
             val ft = supportFragmentManager.beginTransaction()
             ft.replace(R.id.id_Fragment, mapFragment!!)
             ft.commit()
-            mapShown = true
         }
     }
     override fun onPause() {
@@ -1535,7 +1525,6 @@ class MainActivity : FragmentActivity(), SharedPreferences.OnSharedPreferenceCha
          * Companion state is shared by every instance and readable from other classes. The private
          * setters limit writes to this class.
          */
-        private var mapShown            = false
         @JvmField val STATE             = this
         var preferences                 : SharedPreferences? = null
         var settings                    : SharedPreferences?
@@ -1543,7 +1532,6 @@ class MainActivity : FragmentActivity(), SharedPreferences.OnSharedPreferenceCha
             set(value) { preferences = value }
         val appPreferences              : SharedPreferences?
             get() = preferences
-        var secondaryFragmentShown      = false
         var isFarsiLocale               = false
         var isArabicLocale              = false
         var isLocationEnabled           = true
