@@ -4,6 +4,8 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.Intent;
+import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.graphics.*;
 import android.graphics.drawable.ColorDrawable;
@@ -11,12 +13,15 @@ import android.location.*;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.preference.PreferenceManager;
+import android.telephony.TelephonyManager;
 import android.view.View;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.startup.InitializationProvider;
 
+import alarm.data.City;
+import alarm.data.PrayerDatabase;
 import alarm.ui.*;
 import com.ixranix.khaledhabbachi.qibla.MainActivity;
 import com.ixranix.khaledhabbachi.qibla.R;
@@ -135,11 +140,33 @@ public class StatusFragmentTest {
         a.findViewById(R.id.ivFirstPage).performClick();
         assertEquals(today.format(DAY), text(a, R.id.tv_gregorian_calendar));
         assertTrue(IntStream.of(rows).anyMatch(id -> color(a, id) == 0x5100ff00));
+        // The date changes while another day is shown: back on today, then at a tick, it follows
+        ZoneOffset away = ZoneOffset.ofHours(LocalTime.now(ZoneOffset.ofHours(3)).getHour() < 13 ? -11 : 14);
+        a.findViewById(R.id.ivNext).performClick();
+        TimeZone.setDefault(new SimpleTimeZone(away.getTotalSeconds() * 1000, "away"));
+        a.findViewById(R.id.ivFirstPage).performClick();
+        assertEquals(LocalDate.now(away).format(DAY), text(a, R.id.tv_gregorian_calendar));
+        TimeZone.setDefault(new SimpleTimeZone(3 * 3600000, "Mecca"));
+        a.sendBroadcast(new Intent(Intent.ACTION_TIME_TICK));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(today.format(DAY), text(a, R.id.tv_gregorian_calendar));
         // Going back stops 1112 days before today
         PrayerTimesFragment prayer = (PrayerTimesFragment) child(a, R.id.fr_prayer);
         prayer.setDayOffset(-1112);
         a.findViewById(R.id.ivPrevious).performClick();
         assertEquals(-1112, prayer.getDayOffset());
+    }
+
+    @Test
+    public void simCountryChoosesTheMethodsForACityWithoutCode() {
+        Application app = RuntimeEnvironment.getApplication();
+        new PrayerDatabase(app).saveCity(new City(7, "Karachi", "Pakistan", "Sindh", "", 24.86f, 67.0f, -1));
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(app);
+        prefs.edit().putLong("idCity", 7).commit();
+        shadowOf(app.getSystemService(TelephonyManager.class)).setSimCountryIso("pk");
+        boot(24.86f, 67.0f);
+        assertEquals("27", prefs.getString("prayer_calculation_method", ""));
+        assertEquals("4", prefs.getString("Al_Asr_Juristic_Method", ""));
     }
 
     @Test

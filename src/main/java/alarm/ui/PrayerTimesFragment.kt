@@ -153,11 +153,9 @@ class PrayerTimesFragment : Fragment() {
             // arrive once a minute, so the times and highlight are refreshed each minute.
             if (dayOffset == 0 && prayerConfig != null) {
                 val date = GregorianCalendar()
-                // julianDate is recomputed only during hour 0, which moves it to the new day after
-                // midnight without redoing it on every tick.
-                if (date[GregorianCalendar.HOUR_OF_DAY] == 0) {
-                    julianDate = AstroUtils.calendarDateToJulianDay(date)
-                }
+                // julianDate follows the date on every tick, so the page moves to the new day
+                // even when no tick arrived in the hour after midnight.
+                julianDate = AstroUtils.calendarDateToJulianDay(date)
                 updateTimes()
             }
         }
@@ -276,8 +274,8 @@ class PrayerTimesFragment : Fragment() {
     }
 
     private fun computeAsrMethod(): Int {
-        // The result is an index into prayerTimes: 4 for countries in countries, else 3.
-        return if (countries.contains(countryCode)) 4 else 3
+        // The result is an index into prayerTimes: 4 for a country code in countries, else 3.
+        return if (countryCode.isNotEmpty() && countries.contains(countryCode)) 4 else 3
     }
 
     /**
@@ -330,9 +328,9 @@ class PrayerTimesFragment : Fragment() {
         // saved preference. Method 21 is used when all are empty or no list matches.
         if (countryCode.isEmpty()) {
             val telephonyManager = requireContext().getSystemService(Context.TELEPHONY_SERVICE) as TelephonyManager
-            countryCode = telephonyManager.simCountryIso
+            countryCode = telephonyManager.simCountryIso.uppercase()
             if (countryCode.isEmpty()) {
-                countryCode = telephonyManager.networkCountryIso
+                countryCode = telephonyManager.networkCountryIso.uppercase()
                 if (countryCode.isEmpty()) {
                     countryCode = MainActivity.STATE.appPreferences!!.getString("CountryCode", "")!!
                     if (countryCode.isEmpty()){
@@ -507,9 +505,11 @@ class PrayerTimesFragment : Fragment() {
         })
 
         view.findViewById<ImageView>(R.id.ivFirstPage).setOnClickListener(View.OnClickListener {
-            // Skips recomputing when today is already shown.
+            // Skips recomputing when today is already shown. The base day moves to today, which
+            // may have changed while another day was shown.
             if (dayOffset != 0) {
                 dayOffset = 0
+                julianDate = AstroUtils.calendarDateToJulianDay(GregorianCalendar())
                 updateTimes()
             }
         })

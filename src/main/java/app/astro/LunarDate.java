@@ -10,7 +10,7 @@ public final class LunarDate {
     private final double newMoon;
     private double moonSighting;
     private final int totalMonths;
-    private final int year;
+    private int year;
     private int month;
     private int day;
 
@@ -58,14 +58,16 @@ public final class LunarDate {
         // Month becomes 1-based, 1..12.
         month++;
         day = roundToInt - roundToInt2;
-        // A zero day count means the result falls on the sighting day itself, so the search
-        // repeats one lunar month earlier and the month steps back, wrapping 1 to 12.
-        if (day == 0) {
+        // A day count of zero or less means the date falls on or before the sighting day, so the
+        // search repeats one lunar month earlier and the month steps back, wrapping 1 to 12 of the
+        // year before.
+        if (day <= 0) {
             moonSighting = AstroUtils.solveMoonPhase(angleSolver, newMoon - lunarMonthLength, newMoon - lunarMonthLength + searchWindow, estimateDeltaT, epsilon, found, 8);
             day = roundToInt - (int) Math.round(moonSighting - 0.2208333333333);
             month--;
             if (month == 0) {
                 month = (int) 12;
+                year--;
             }
         }
     }

@@ -627,8 +627,8 @@ public final class PrayerCalculator implements Constants {
       offsets[13] = TuplesKt.to(TuplesKt.to(3, new IntRange(30, 31)), 100);
       offsets[14] = TuplesKt.to(TuplesKt.to(4, new IntRange(1, 2)), 101);
       offsets[15] = TuplesKt.to(TuplesKt.to(4, new IntRange(3, 4)), 102);
-      offsets[16] = TuplesKt.to(TuplesKt.to(4, new IntRange(7, 8)), 103);
-      offsets[17] = TuplesKt.to(TuplesKt.to(4, new IntRange(5, 6)), 104);
+      offsets[16] = TuplesKt.to(TuplesKt.to(4, new IntRange(5, 6)), 103);
+      offsets[17] = TuplesKt.to(TuplesKt.to(4, new IntRange(7, 8)), 104);
       offsets[18] = TuplesKt.to(TuplesKt.to(4, new IntRange(9, 10)), 105);
       offsets[19] = TuplesKt.to(TuplesKt.to(4, new IntRange(11, 12)), 106);
       offsets[20] = TuplesKt.to(TuplesKt.to(4, new IntRange(13, 14)), 107);

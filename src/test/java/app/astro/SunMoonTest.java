@@ -16,6 +16,13 @@ public class SunMoonTest {
         LunarDate ramadan = new LunarDate(AstroUtils.toJulianDay(2027, 2, 8, 0, 0, 0, 0.0), 3, 17);
         assertEquals(9, ramadan.getMonth());
         assertEquals(1, ramadan.getDay(), 1);
+        // On or before the sighting day the month steps back, into the year before from Muharram
+        assertEquals("1443/12/30", ymd(new LunarDate(AstroUtils.toJulianDay(2022, 7, 29, 0, 0, 0, 0.0), 3, 17)));
+        assertEquals("1447/11/29", ymd(new LunarDate(AstroUtils.toJulianDay(2026, 5, 17, 0, 0, 0, 0.0), -5, 20)));
+    }
+
+    private static String ymd(LunarDate d) {
+        return d.getYear() + "/" + d.getMonth() + "/" + d.getDay();
     }
 
     @Test

@@ -209,6 +209,9 @@ public final class AdjustPrayerFragment extends PreferenceFragment {
         // accepted step fires onProgressChanged, which refreshes the text and title.
         leftSeek.setOnClickListener(view -> stepBackward(seekBar, view));
         rightSeek.setOnClickListener(view -> stepForward(seekBar, view));
+        // However the dialog closes, the preference is set up again from the stored offset, so a
+        // cancelled slider value is not where the next dialog starts.
+        build.setOnDismissListener(dialogInterface -> fragment.setupPreference(preference, calendar));
         build.show();
         return true;
     }

@@ -182,6 +182,16 @@ public class PrefActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(5, prefs.getInt("keyAdjustFajr", 0));
         assertEquals("+5 minutes", summary(f, "keyAdjustFajr"));
+        // A cancelled slider value is neither where the next dialog starts nor what its OK saves
+        dialog = tap(f, "keyAdjustFajr");
+        ((SeekBar) dialog.findViewById(R.id.seekBar)).setProgress(0);
+        dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        dialog = tap(f, "keyAdjustFajr");
+        assertEquals("+5 minutes", ((TextView) dialog.findViewById(R.id.textSeek)).getText().toString());
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(5, prefs.getInt("keyAdjustFajr", 0));
         back();
         assertEquals(5, minutes(text(R.id.tvTimeFajr)) - minutes(fajr));
         prefs.edit().putBoolean("adjust_prayer", false).commit();
