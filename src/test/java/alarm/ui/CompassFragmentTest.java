@@ -153,6 +153,13 @@ public class CompassFragmentTest {
         }
         warning.performClick();
         assertEquals("Abnormal magnetic field", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
+        // Leaving the page with the error on stops the blinking
+        Paint text = draw(compass).getDrawnTextEvent(4).paint;
+        activity.chonge1(compass);
+        idle(560);
+        int left = text.getColor();
+        idle(500);
+        assertEquals(left, text.getColor());
     }
 
     @Test
@@ -190,5 +197,8 @@ public class CompassFragmentTest {
         point(qibla, 50, 200);
         draw(compass);
         assertTrue(vibrator.isVibrating());
+        // Without location the dial and the needle turn by the magnetic heading: still aligned
+        activity.findViewById(R.id.btHeading).performClick();
+        assertEquals(Color.GREEN, qiblaLine(draw(compass)));
     }
 }

@@ -91,7 +91,7 @@ class MainActivity : FragmentActivity(), SharedPreferences.OnSharedPreferenceCha
     private var gpsListener             : GpsStatus.Listener? =null
     private var adView                  : AdView? =null
     private var shapeView               : View? =null
-    private var currentLatitude         =0.0
+    private var currentLatitude         =401.0
     private var currentLongitude        =0.0
     private var currentAltitude         =0.0
     lateinit var layout_progressBar    : LinearLayout
@@ -323,11 +323,12 @@ class MainActivity : FragmentActivity(), SharedPreferences.OnSharedPreferenceCha
         val btnAuto = view1.findViewById<View>(R.id.btn_auto) as Button
         val btnManualChoice = view1.findViewById<View>(R.id.btn_manual) as Button
         // Automatic mode reapplies the last coordinates reported by the location APIs right away
-        // when needsInitialLocation is true, instead of waiting for a new fix.
+        // when needsInitialLocation is true and a fix has arrived, instead of waiting for a new
+        // one.
         btnAuto.setOnClickListener { _ ->
             autoLocation = true
             checkLocationSettings()
-            if (needsInitialLocation) {
+            if (needsInitialLocation && currentLatitude != 401.0) {
                 latitude= currentLatitude
                 longitude= currentLongitude
                 altitude= currentAltitude
@@ -463,7 +464,7 @@ class MainActivity : FragmentActivity(), SharedPreferences.OnSharedPreferenceCha
 
     /**
      * Both coordinates must be known before anything is written. "idCity" is first set to a fresh
-     * time value and replaced below if a nearby stored city is found.
+     * time value and replaced below if a nearby stored city is found, the current one included.
      */
     private fun saveLocationAndUpdate() {
         if (latitude != 401.0 && longitude != 401.0) {
@@ -492,6 +493,8 @@ class MainActivity : FragmentActivity(), SharedPreferences.OnSharedPreferenceCha
                     editor2.putLong("idCity", cityId)
                     editor2.apply()
                     updateFragment()
+                } else {
+                    preferences!!.edit().putLong("idCity", cityId).apply()
                 }
             } else {
                 updateFragment()
@@ -852,7 +855,7 @@ class MainActivity : FragmentActivity(), SharedPreferences.OnSharedPreferenceCha
             val latitudeStr = String.format(Locale.ENGLISH, "%.2f", latitude)
             val longitudeStr = String.format(Locale.ENGLISH, "%.2f", longitude)
             locationName="($latitudeStr ; $longitudeStr), "+ getString(R.string.manual_selection)
-        } else {
+        } else if (latitude == 401.0) {
             locationName= getString(R.string.notify_nolocation_title)
         }
         // Without a receiver there is nobody to deliver the result to, so no service is started.
@@ -938,12 +941,12 @@ class MainActivity : FragmentActivity(), SharedPreferences.OnSharedPreferenceCha
                 MainActivity.latitude= latitude
                 MainActivity.longitude= longitude
                 declination = GeographicalCalc().getMagneticDeclination(MainActivity.latitude, MainActivity.longitude, altitude)
+                // autoLocation is cleared first, so saveLocationAndUpdate stores the manual mode
+                // under "auto" and labels the place as a manual selection.
+                autoLocation = false
                 saveLocationAndUpdate()
                 sendAddressRequest()
                 updateFragment()
-                // autoLocation is cleared only after saveLocationAndUpdate has stored the previous
-                // mode under "auto".
-                autoLocation = false
                 Toast.makeText(this, R.string.manual_selection, Toast.LENGTH_SHORT).show()
             }
         }
@@ -1259,6 +1262,16 @@ class MainActivity : FragmentActivity(), SharedPreferences.OnSharedPreferenceCha
             } catch (ignored: Exception) {
             }
 
+        }
+    }
+    /**
+     * onPause removed the platform updates and satellite callbacks, so GPS devices request them
+     * again on the way back. The permission result calls this too, once location is granted.
+     */
+    override fun onRestart() {
+        super.onRestart()
+        if (hasGpsFeature) {
+            requestLocationUpdates()
         }
     }
     override fun onResume() {

@@ -2,6 +2,7 @@ package com.ixranix.khaledhabbachi.qibla;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -130,7 +131,11 @@ public final class MyApps extends Activity {
                 Intrinsics.checkNotNull((Object) view);
                 Context context = view.getContext();
                 Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(url));
-                context.startActivity(intent);
+                try {
+                    context.startActivity(intent);
+                } catch (ActivityNotFoundException e) {
+                    // No installed app handles the link's scheme; the page stays as it is.
+                }
                 // Returning true stops the WebView from loading the URL itself.
                 return true;
             }

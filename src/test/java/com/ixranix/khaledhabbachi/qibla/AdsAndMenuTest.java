@@ -143,5 +143,7 @@ public class AdsAndMenuTest {
         Intent out = shadowOf(page).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, out.getAction());
         assertEquals("https://store.example/app", out.getDataString());
+        shadowOf(app).checkActivities(true); // a scheme no app handles
+        assertTrue(client.shouldOverrideUrlLoading(web, "mailto:dev@example.org"));
     }
 }

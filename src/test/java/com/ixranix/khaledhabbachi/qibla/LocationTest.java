@@ -219,10 +219,24 @@ public class LocationTest {
         assertTrue(Arrays.asList(asked.requestedPermissions).contains("android.permission.ACCESS_FINE_LOCATION"));
         fix(LAT, LON, 5f);
         assertNotEquals(LAT, MainActivity.Companion.getLatitude(), 1e-9);
+        controller.pause(); // the permission dialog covers the screen
         shadowOf(app).grantPermissions("android.permission.ACCESS_FINE_LOCATION");
         activity.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[]{PackageManager.PERMISSION_GRANTED});
-        controller.pause().resume(); // the permission dialog covered the screen
+        controller.resume();
         fix(LAT, LON, 5f);
         assertEquals(LAT, MainActivity.Companion.getLatitude(), 1e-9);
+        satellites();
+        controller.pause().stop().restart().resume(); // and after leaving the screen and coming back
+        satellites();
+    }
+
+    /** The satellite status reaches the app's list. */
+    static void satellites() {
+        MainActivity.Companion.getSatellites().clear();
+        GnssStatus.Builder status = new GnssStatus.Builder();
+        status.addSatellite(GnssStatus.CONSTELLATION_GPS, 7, 35, 40, 90, true, true, true, false, 0, false, 0);
+        shadowOf(app.getSystemService(LocationManager.class)).simulateGnssStatus(status.build());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, MainActivity.Companion.getSatellites().size());
     }
 }

@@ -68,6 +68,17 @@ public class PlacePickerTest {
     }
 
     @Test
+    public void autoBeforeAnyFixKeepsTheStoredPlace() {
+        prefs().edit().putFloat("latitude", 35.7f).putFloat("longitude", -0.63f).commit();
+        MainActivity activity = start(true);
+        strip(activity).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_auto).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(35.7, MainActivity.Companion.getLatitude(), 1e-5);
+        assertEquals(35.7f, prefs().getFloat("latitude", 0), 1e-5);
+    }
+
+    @Test
     public void manualOpensThePlacePickerOnlyOnlineAndStoresTheCameraTargetItReturns() {
         MainActivity activity = start(true);
         setOnline(false);

@@ -278,7 +278,7 @@ class Compass(context: Context, attrs: AttributeSet) : MyView(context, attrs) {
         )
         canvas.drawText(
             "$offsetQibla°",
-            leftX * 2 + textPaint!!.measureText("WrppW") / 2,
+            leftX + textPaint!!.measureText("WrppW") / 2,
             2.5f * textH,
             textPaint!!
         )
@@ -299,7 +299,7 @@ class Compass(context: Context, attrs: AttributeSet) : MyView(context, attrs) {
         canvas.rotate(qibla, 0f, 0f)
         // Hysteresis. The alert fires once when within 1.5° and is re-armed only after the heading
         // drifts more than 10° away, so jitter around alignment does not vibrate repeatedly.
-        val difference = abs(wrapAngle(compassRotation - qiblaAngle))
+        val difference = abs(wrapAngle(compassRotation - qibla))
         if (difference > 10) vibrateNeeded = true
         if (difference < 1.5) {
             qiblaLinePaint!!.color = Color.GREEN
@@ -850,6 +850,16 @@ class Compass(context: Context, attrs: AttributeSet) : MyView(context, attrs) {
 
     fun toggleSun() {
         sunVisible = !sunVisible
+    }
+
+    /**
+     * The blink task reposts itself while the field error lasts, so it is removed with the view;
+     * run is cleared so that a later draw with the error starts it again.
+     */
+    override fun onDetachedFromWindow() {
+        super.onDetachedFromWindow()
+        handler.removeCallbacksAndMessages(null)
+        run = false
     }
 
     companion object {
