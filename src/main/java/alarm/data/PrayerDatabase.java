@@ -159,8 +159,10 @@ public final class PrayerDatabase extends SQLiteOpenHelper {
                                 queryLocalityCursor.getString(4), queryLocalityCursor.getFloat(5),
                                 queryLocalityCursor.getFloat(6), -1));
             }
+            queryLocalityCursor.close();
             return arrayList;
         }
+        queryLocalityCursor.close();
         return null;
     }
 
@@ -174,6 +176,7 @@ public final class PrayerDatabase extends SQLiteOpenHelper {
         Cursor queryLocalityCursor = queryLocalityCursor();
         Intrinsics.checkNotNull(queryLocalityCursor);
         if (queryLocalityCursor.getCount() <= 0) {
+            queryLocalityCursor.close();
             return null;
         }
         ArrayList arrayList = new ArrayList();
@@ -200,6 +203,7 @@ public final class PrayerDatabase extends SQLiteOpenHelper {
                                 queryLocalityCursor.getFloat(6), distance));
             }
         }
+        queryLocalityCursor.close();
         if (arrayList.size() > 0) {
             closest = pickClosest(arrayList);
         } else {
@@ -230,6 +234,7 @@ public final class PrayerDatabase extends SQLiteOpenHelper {
         } else {
             city = null;
         }
+        rawQuery.close();
         return city;
     }
 
@@ -250,6 +255,7 @@ public final class PrayerDatabase extends SQLiteOpenHelper {
                     query.getInt(query.getColumnIndexOrThrow("sound")),
                     query.getInt(query.getColumnIndexOrThrow("athan")), false, 64, null));
         }
+        query.close();
         return arrayList;
     }
 
@@ -269,6 +275,7 @@ public final class PrayerDatabase extends SQLiteOpenHelper {
                     query.getInt(query.getColumnIndexOrThrow("sound")),
                     query.getInt(query.getColumnIndexOrThrow("athan")), false, 64, null));
         }
+        query.close();
         return arrayList;
     }
 
@@ -400,12 +407,14 @@ public final class PrayerDatabase extends SQLiteOpenHelper {
     public final Alarm getAlarmById(int id) {
         Cursor query = getReadableDatabase().query("alarmTable", null, "id = ? and active = ?",
                 new String[] { String.valueOf(id), "1" }, null, null, null);
-        return query.moveToNext() ? new Alarm(query.getInt(query.getColumnIndexOrThrow("id")),
+        Alarm alarm = query.moveToNext() ? new Alarm(query.getInt(query.getColumnIndexOrThrow("id")),
                 query.getString(query.getColumnIndexOrThrow("name")),
                 query.getInt(query.getColumnIndexOrThrow("type")),
                 query.getInt(query.getColumnIndexOrThrow("time")),
                 query.getInt(query.getColumnIndexOrThrow("sound")),
                 query.getInt(query.getColumnIndexOrThrow("athan")), false, 64, null) : null;
+        query.close();
+        return alarm;
     }
 
     /**
@@ -426,6 +435,7 @@ public final class PrayerDatabase extends SQLiteOpenHelper {
                             query.getInt(query.getColumnIndexOrThrow("athan")),
                             query.getInt(query.getColumnIndexOrThrow("active")) == 1));
         }
+        query.close();
         return arrayList;
     }
 
@@ -439,6 +449,7 @@ public final class PrayerDatabase extends SQLiteOpenHelper {
         while (query.moveToNext()) {
             athanSettings[query.getInt(query.getColumnIndexOrThrow("id"))] = query.getInt(query.getColumnIndexOrThrow("athan"));
         }
+        query.close();
         return athanSettings;
     }
 }

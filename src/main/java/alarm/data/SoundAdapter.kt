@@ -10,11 +10,14 @@ import android.view.ViewGroup
 import android.widget.BaseAdapter
 import android.widget.ImageView
 import android.widget.TextView
+import androidx.core.content.ContextCompat
 import com.ixranix.khaledhabbachi.qibla.R
 
 internal class SoundAdapter(private val context: Context): BaseAdapter() {
     private val soundNames = context.resources.getStringArray(R.array.list_name_sound)
     var selectedIndex = 0;
+    // Turns the icons of the row last played back to play when another play replaces its sound.
+    private var showPlayAgain: () -> Unit = {}
 
     companion object {
         /**
@@ -42,7 +45,7 @@ internal class SoundAdapter(private val context: Context): BaseAdapter() {
         return position.toLong()
     }
 
-    @SuppressLint("SetTextI18n", "ViewHolder", "InflateParams", "ResourceAsColor")
+    @SuppressLint("SetTextI18n", "ViewHolder", "InflateParams")
     override fun getView(position: Int, convertView: View?, parent: ViewGroup?): View {
         val inflater = context.getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater
         val rowView : View = inflater.inflate(R.layout.row_sound, null)
@@ -54,7 +57,7 @@ internal class SoundAdapter(private val context: Context): BaseAdapter() {
         // Only the selected row is highlighted and has its play icon forced visible. Other rows
         // keep the layout defaults.
         if (position == selectedIndex){
-            rowView.setBackgroundColor(R.color.activeTextSatColor)
+            rowView.setBackgroundColor(ContextCompat.getColor(context, R.color.activeTextSatColor))
             imagePlay.visibility = View.VISIBLE
         }
         imagePlay.setOnClickListener {
@@ -67,12 +70,13 @@ internal class SoundAdapter(private val context: Context): BaseAdapter() {
         return rowView
     }
     private fun playSound(imagePlay: ImageView, imagePause: ImageView, adapter: SoundAdapter, position: Int, it: View) {
+        showPlayAgain()
+        showPlayAgain = { imagePause.visibility = View.GONE; imagePlay.visibility = View.VISIBLE }
         imagePlay.visibility = View.GONE
         imagePause.visibility = View.VISIBLE
 
-        // Puts the shared player back to idle before the field is replaced with a player for this
-        // row's sound.
-        AlarmFragment.player.reset()
+        // Frees the shared player before the field is replaced with a player for this row's sound.
+        AlarmFragment.player.release()
         AlarmFragment.player = MediaPlayer.create(
             adapter.context,
             SOUND_IDS[position]

@@ -150,6 +150,17 @@ public class AlarmFragmentTest {
     }
 
     @Test
+    public void playingAnotherSoundReleasesThePlayerOfTheFirst() {
+        host().findViewById(R.id.changeAthanQaariBtn).performClick();
+        ListView sounds = dialog().findViewById(R.id.listSound);
+        sounds.getAdapter().getView(4, null, sounds).findViewById(R.id.imagePlay).performClick();
+        android.media.MediaPlayer first = AlarmFragment.Companion.getPlayer();
+        sounds.getAdapter().getView(3, null, sounds).findViewById(R.id.imagePlay).performClick();
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(first).getState());
+        assertTrue(AlarmFragment.Companion.getPlayer().isPlaying());
+    }
+
+    @Test
     public void resumingSchedulesTheRescheduleBroadcast() {
         long before = new Date().getTime();
         host();

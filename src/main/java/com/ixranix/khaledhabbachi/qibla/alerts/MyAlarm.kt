@@ -119,7 +119,7 @@ class MyAlarm : BroadcastReceiver() {
     }
 
     // initialize schedule
-    private fun schedulePrayers(ctx: Context) {
+    private fun schedulePrayers(ctx: Context, nextDay: Boolean = false) {
 
         // The null check covers runs, such as after boot, where nothing has set settings yet.
         val state = MainActivity.STATE
@@ -159,13 +159,13 @@ class MyAlarm : BroadcastReceiver() {
         var calendars = PrayerCalculator(julianDay, site, cm, intervals).calendars
 
         val alarms = db.getActiveAlarms()
-        // Once the time at index getSeventh() plus that offset has passed, use the next day's
-        // times so something is left to schedule.
-        if (isTimeElapsed(alarms, calendars[AstroUtils.getSeventh()]!!.timeInMillis)) {
+        // Once the time at index getSeventh() plus that offset has passed, or when nextDay asks
+        // for them, use the next day's times so something is left to schedule.
+        if (nextDay || isTimeElapsed(alarms, calendars[AstroUtils.getSeventh()]!!.timeInMillis)) {
             calendars = PrayerCalculator(julianDay + 1, site, cm, intervals).calendars
         }
 
-        scheduleAlarms(alarms, calendars, _latitude, _longitude, city, ctx)
+        scheduleAlarms(alarms, calendars, _latitude, _longitude, city, ctx, nextDay)
     }
 
     /**
@@ -221,7 +221,8 @@ class MyAlarm : BroadcastReceiver() {
         _latitude: Double,
         _longitude: Double,
         city: City?,
-        ctx: Context
+        ctx: Context,
+        nextDay: Boolean
     ) {
         val intent = Intent(ctx, MyAlarm::class.java)
 
@@ -292,14 +293,15 @@ class MyAlarm : BroadcastReceiver() {
             }
         }
 
-        // With nothing in the future, recompute at once. schedulePrayers may then move to the next
-        // day.
+        // With nothing in the future, recompute at once with the next day's times. If those leave
+        // nothing either, as with no active alarm, nothing is set.
         if (minimum != 0L) {
             intent.putExtra("Message", "init")
             // setAlarm overwrites "id" with -1, which onReceive treats as a reschedule.
             setAlarm(intent, (minimum + 60 * 1000), -1, ctx)
         } else
-            schedulePrayers(ctx)
+            if (!nextDay)
+                schedulePrayers(ctx, true)
 
     }
 
@@ -309,6 +311,7 @@ class MyAlarm : BroadcastReceiver() {
     private fun playAthan(soundtype: Int, ctx: Context, athan: Int) {
         when (soundtype) {
             1 -> {
+                player.release()
                 player = MediaPlayer.create(ctx, SoundAdapter.SOUND_IDS[athan])
                 player.start()
             }
@@ -333,6 +336,7 @@ class MyAlarm : BroadcastReceiver() {
             }
             3 -> {
 
+                player.release()
                 player = MediaPlayer.create(ctx, SoundAdapter.SOUND_IDS[athan])
                 player.start()
 

@@ -16,6 +16,7 @@ import org.junit.*;
 import org.junit.runner.RunWith;
 import org.robolectric.*;
 import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
+import org.robolectric.shadows.ShadowCloseGuard;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.util.*;
@@ -64,8 +65,12 @@ public class MyAlarmTest {
     }
 
     private static GregorianCalendar[] today() {
+        return day(0, LON, 13.0);
+    }
+
+    private static GregorianCalendar[] day(int plus, float lon, double zone) {
         double jd = AstroUtils.calendarDateToJulianDay(new GregorianCalendar(TimeZone.getTimeZone("UTC")));
-        return new PrayerCalculator(jd, new Site(LAT, LON, 13.0, 0, 25, 1010), (byte) 21, new byte[] {0, 0}).getCalendars();
+        return new PrayerCalculator(jd + plus, new Site(LAT, lon, zone, 0, 25, 1010), (byte) 21, new byte[] {0, 0}).getCalendars();
     }
 
     private Iterable<ScheduledAlarm> alarms() {
@@ -76,9 +81,13 @@ public class MyAlarmTest {
     private void assertScheduled(GregorianCalendar[] c, Map<Integer, Long> expected) {
         for (int i = 0; i < 6; i++) expected.put(i * 100, c[INDEX[i + 1]].getTimeInMillis());
         expected.put(-1, expected.values().stream().max(Long::compare).get() + 60000);
+        assertEquals(expected, scheduled());
+    }
+
+    private Map<Integer, Long> scheduled() {
         Map<Integer, Long> set = new TreeMap<>();
         for (ScheduledAlarm a : alarms()) set.put(shadowOf(a.operation).getRequestCode(), a.triggerAtTime);
-        assertEquals(expected, set);
+        return set;
     }
 
     // Robolectric keeps the one Intent MyAlarm reuses for every alarm; the system copies it at
@@ -117,6 +126,28 @@ public class MyAlarmTest {
     public void bootCompletedSchedulesAgain() {
         send(new Intent(Intent.ACTION_BOOT_COMPLETED));
         assertScheduled(today(), new TreeMap<>());
+    }
+
+    @Test
+    public void withNoAlarmNothingIsSetAndWithTodaysPassedTomorrowsAre() {
+        for (int i = 0; i < 6; i++) db.setAlarmActive(i, false);
+        send(alarm(-1));
+        assertEquals(Map.of(), scheduled());
+        // a place, on UTC like the device, where Dhuhr falls in this hour: Fajr has passed, Isha lies ahead
+        float lon = 15 * (11.5f - new GregorianCalendar().get(Calendar.HOUR_OF_DAY));
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putLong("idCity", -1).putFloat("latitude", LAT)
+                .putFloat("longitude", lon).putString("time_zone", "0.00").commit();
+        db.setAlarmActive(0, true);
+        send(alarm(-1));
+        long fajr = day(1, lon, 0)[0].getTimeInMillis();
+        assertEquals(Map.of(0, fajr, -1, fajr + 60000), scheduled());
+    }
+
+    @Test
+    public void savingACityLeavesNoCursorOpen() {
+        int open = ShadowCloseGuard.getErrors().size();
+        db.saveCity(new City(10, "Suva", "Fiji", "Suva", "FJ", -18.14f, 178.44f, -1));
+        assertEquals(open, ShadowCloseGuard.getErrors().size());
     }
 
     @Test
