@@ -1,7 +1,7 @@
 // Stand-in for Play services' table of API features: the telemetry one.
 package binder;
 
-import feature.Feature;
+import com.google.android.gms.common.Feature;
 
 public final class ApiFeatures {
     public static final Feature TELEMETRY = new Feature("CLIENT_TELEMETRY", 1);

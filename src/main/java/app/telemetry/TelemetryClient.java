@@ -2,35 +2,35 @@ package app.telemetry;
 
 import android.content.Context;
 
-import com.google.android.gms.common.api.c_2;
-import com.google.android.gms.common.api.internal.r_2;
-import com.google.android.gms.common.internal.i_2;
+import com.google.android.gms.common.api.Api;
+import com.google.android.gms.common.api.GoogleApi;
+import com.google.android.gms.common.api.internal.TaskApiCall;
+import com.google.android.gms.common.internal.TelemetryData;
+import com.google.android.gms.tasks.Task;
 
 import binder.ApiFeatures;
 
 import logging.TelemetryLogger;
 
-import tasks.Task;
-
-public final class TelemetryClient extends c_2<com.google.android.gms.common.api.a_2.d_2.c_2> implements TelemetryLogger {
+public final class TelemetryClient extends GoogleApi<Api.ApiOptions.NoOptions> implements TelemetryLogger {
     /**
      * Key, builder and API are static, so every TelemetryClient shares one API registration.
      */
-    private static final com.google.android.gms.common.api.a_2.g_2<TelemetryGmsClient> CLIENT_KEY = new com.google.android.gms.common.api.a_2.g_2<>();
+    private static final Api.ClientKey<TelemetryGmsClient> CLIENT_KEY = new Api.ClientKey<>();
 
-    private static final com.google.android.gms.common.api.a_2.a_3<TelemetryGmsClient, com.google.android.gms.common.api.a_2.d_2.c_2> CLIENT_BUILDER = new TelemetryClientBuilder();
+    private static final Api.AbstractClientBuilder<TelemetryGmsClient, Api.ApiOptions.NoOptions> CLIENT_BUILDER = new TelemetryClientBuilder();
 
-    private static final com.google.android.gms.common.api.a_2<com.google.android.gms.common.api.a_2.d_2.c_2> API = new com.google.android.gms.common.api.a_2<>("ClientTelemetry.API", CLIENT_BUILDER, CLIENT_KEY);
+    private static final Api<Api.ApiOptions.NoOptions> API = new Api<>("ClientTelemetry.API", CLIENT_BUILDER, CLIENT_KEY);
 
     public TelemetryClient(Context context) {
-        super(context, API, com.google.android.gms.common.api.a_2.d_2.a, c_2.a_2.c);
+        super(context, API, Api.ApiOptions.NO_OPTIONS, GoogleApi.Settings.DEFAULT_SETTINGS);
     }
 
     @Override // logging.TelemetryLogger
-    public final Task<Void> sendData(i_2 data) {
-        return b(r_2.a().d(ApiFeatures.TELEMETRY).c(false).b((client, completionSource) -> {
-            ((TelemetryService) client.F()).sendData(data);
+    public final Task<Void> sendData(TelemetryData data) {
+        return doBestEffortWrite(TaskApiCall.builder().setFeatures(ApiFeatures.TELEMETRY).setAutoResolveMissingFeatures(false).run((client, completionSource) -> {
+            ((TelemetryService) client.getService()).sendData(data);
             completionSource.setResult(null);
-        }).a());
+        }).build());
     }
 }

@@ -3,10 +3,12 @@ package app.telemetry;
 import android.content.Context;
 import android.os.Looper;
 
-import com.google.android.gms.common.api.internal.m_2;
-import com.google.android.gms.common.internal.c_2;
+import com.google.android.gms.common.api.Api;
+import com.google.android.gms.common.api.internal.ConnectionCallbacks;
+import com.google.android.gms.common.api.internal.OnConnectionFailedListener;
+import com.google.android.gms.common.internal.ClientSettings;
 
-final class TelemetryClientBuilder extends com.google.android.gms.common.api.a_2.a_3 {
+final class TelemetryClientBuilder extends Api.AbstractClientBuilder {
     TelemetryClientBuilder() {
     }
 
@@ -15,8 +17,8 @@ final class TelemetryClientBuilder extends com.google.android.gms.common.api.a_2
      * TelemetryGmsClient.
      */
     @Override
-    public final com.google.android.gms.common.api.a_2.f_2 d(Context context, Looper looper, c_2 clientSettings, Object options,
-            com.google.android.gms.common.api.internal.f_2 connectionCallbacks, m_2 connectionFailedListener) {
+    public final Api.Client buildClient(Context context, Looper looper, ClientSettings clientSettings, Object options,
+            ConnectionCallbacks connectionCallbacks, OnConnectionFailedListener connectionFailedListener) {
         return new TelemetryGmsClient(context, looper, clientSettings, connectionCallbacks, connectionFailedListener);
     }
 }

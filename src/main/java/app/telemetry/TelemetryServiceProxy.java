@@ -3,14 +3,14 @@ package app.telemetry;
 import android.os.IBinder;
 import android.os.Parcel;
 
-import com.google.android.gms.common.internal.i_2;
+import com.google.android.gms.common.internal.TelemetryData;
 
 import binder.BaseProxy;
 import binder.ParcelHelper;
 
 /**
- * The descriptor passed to BaseProxy must match the one TelemetryGmsClient.G returns and x
- * queries.
+ * The descriptor passed to BaseProxy must match the one TelemetryGmsClient.getServiceDescriptor
+ * returns and createServiceInterface queries.
  */
 public final class TelemetryServiceProxy extends BaseProxy implements TelemetryService {
 
@@ -19,7 +19,7 @@ public final class TelemetryServiceProxy extends BaseProxy implements TelemetryS
     }
 
     @Override // app.telemetry.TelemetryService
-    public final void sendData(i_2 data) {
+    public final void sendData(TelemetryData data) {
         Parcel parcel = newRequestParcel();
         ParcelHelper.writeParcelable(parcel, data);
         sendRequest(1, parcel);

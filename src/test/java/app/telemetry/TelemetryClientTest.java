@@ -10,7 +10,7 @@ import android.os.Binder;
 import android.os.Looper;
 import android.os.Parcel;
 
-import com.google.android.gms.common.internal.i_2;
+import com.google.android.gms.common.internal.TelemetryData;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -27,20 +27,20 @@ public class TelemetryClientTest {
     public void sendDataTransactsCodeOneWithTheDataOnTheBoundService() {
         Application app = RuntimeEnvironment.getApplication();
         List<String> seen = new ArrayList<>();
-        List<i_2> received = new ArrayList<>();
+        List<TelemetryData> received = new ArrayList<>();
         Binder service = new Binder() {
             @Override
             protected boolean onTransact(int code, Parcel data, Parcel reply, int flags) {
                 data.enforceInterface("com.google.android.gms.common.internal.service.IClientTelemetryService");
                 seen.add(code + "/" + flags + "/" + data.readInt());
-                received.add(i_2.CREATOR.createFromParcel(data));
+                received.add(TelemetryData.CREATOR.createFromParcel(data));
                 return true;
             }
         };
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(
                 new Intent("com.google.android.gms.common.telemetry.service.START").setPackage("com.google.android.gms"),
                 new ComponentName("com.google.android.gms", "TelemetryService"), service);
-        new TelemetryClient(app).sendData(new i_2(7, Arrays.asList("a", "b")));
+        new TelemetryClient(app).sendData(new TelemetryData(7, Arrays.asList("a", "b")));
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(Arrays.asList("1/" + Binder.FLAG_ONEWAY + "/1"), seen);
         assertEquals(7, received.get(0).version);

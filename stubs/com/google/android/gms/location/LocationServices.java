@@ -4,11 +4,11 @@ package com.google.android.gms.location;
 
 import android.content.Context;
 
-import com.google.android.gms.common.api.a_2;
+import com.google.android.gms.common.api.Api;
 
 public final class LocationServices {
     /** No bound-service client: the fused provider runs in-process on LocationManager. */
-    public static final a_2<a_2.d_2.c_2> API = new a_2<>("LocationServices.API", null, null);
+    public static final Api<Api.ApiOptions.NoOptions> API = new Api<>("LocationServices.API", null, null);
     public static final FusedLocationProviderApi FusedLocationApi = new FusedLocationProviderApi();
 
     private LocationServices() {

@@ -9,9 +9,8 @@ import android.location.LocationManager;
 import android.provider.Settings;
 
 import com.google.android.gms.common.api.ResolvableApiException;
-
-import tasks.Task;
-import tasks.TaskCompletionSource;
+import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.TaskCompletionSource;
 
 public final class SettingsClient {
     private final Context context;

@@ -7,8 +7,6 @@ import android.location.LocationManager;
 import android.os.Handler;
 import android.os.Looper;
 
-import com.google.android.gms.common.api.internal.f_2;
-import com.google.android.gms.common.api.internal.m_2;
 import com.google.android.gms.location.LocationListener;
 
 import java.util.ArrayList;
@@ -17,10 +15,10 @@ import java.util.List;
 import java.util.Map;
 
 public final class GoogleApiClient {
-    public interface ConnectionCallbacks extends f_2 {
+    public interface ConnectionCallbacks extends com.google.android.gms.common.api.internal.ConnectionCallbacks {
     }
 
-    public interface OnConnectionFailedListener extends m_2 {
+    public interface OnConnectionFailedListener extends com.google.android.gms.common.api.internal.OnConnectionFailedListener {
     }
 
     private final Context context;
@@ -76,7 +74,7 @@ public final class GoogleApiClient {
         }
 
         /** The location service is the only API the app adds; it is always there. */
-        public Builder addApi(a_2<?> api) {
+        public Builder addApi(Api<?> api) {
             return this;
         }
 

@@ -3,7 +3,7 @@ package com.google.android.gms.common.api.internal;
 
 import android.os.Bundle;
 
-public interface f_2 {
+public interface ConnectionCallbacks {
     void onConnected(Bundle connectionHint);
 
     void onConnectionSuspended(int cause);

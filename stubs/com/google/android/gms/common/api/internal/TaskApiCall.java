@@ -4,36 +4,35 @@ package com.google.android.gms.common.api.internal;
 
 import android.os.RemoteException;
 
-import com.google.android.gms.common.internal.e_2;
+import com.google.android.gms.common.Feature;
+import com.google.android.gms.common.internal.GmsClient;
+import com.google.android.gms.tasks.TaskCompletionSource;
 
 import java.util.Arrays;
 
-import feature.Feature;
-import tasks.TaskCompletionSource;
-
-public final class r_2<T> {
+public final class TaskApiCall<T> {
     public interface RemoteCall<T> {
-        void accept(e_2 client, TaskCompletionSource<T> source) throws RemoteException;
+        void accept(GmsClient client, TaskCompletionSource<T> source) throws RemoteException;
     }
 
     private final Feature[] features;
     private final boolean autoResolveMissingFeatures;
     private final RemoteCall<T> call;
 
-    private r_2(Builder<T> builder) {
+    private TaskApiCall(Builder<T> builder) {
         features = builder.features;
         autoResolveMissingFeatures = builder.autoResolveMissingFeatures;
         call = builder.call;
     }
 
-    public static <T> Builder<T> a() {
+    public static <T> Builder<T> builder() {
         return new Builder<>();
     }
 
     /** Missing features can't be installed here (no store to update from), auto-resolve or not. */
-    public void run(e_2 client, TaskCompletionSource<T> source) throws RemoteException {
+    public void run(GmsClient client, TaskCompletionSource<T> source) throws RemoteException {
         for (Feature feature : features) {
-            if (!Arrays.asList(client.A()).contains(feature)) {
+            if (!Arrays.asList(client.getApiFeatures()).contains(feature)) {
                 source.setException(new UnsupportedOperationException("Missing feature " + feature.name
                         + (autoResolveMissingFeatures ? " (cannot be resolved)" : "")));
                 return;
@@ -47,23 +46,23 @@ public final class r_2<T> {
         private boolean autoResolveMissingFeatures = true;
         private RemoteCall<T> call;
 
-        public Builder<T> d(Feature... features) {
+        public Builder<T> setFeatures(Feature... features) {
             this.features = features;
             return this;
         }
 
-        public Builder<T> c(boolean autoResolveMissingFeatures) {
+        public Builder<T> setAutoResolveMissingFeatures(boolean autoResolveMissingFeatures) {
             this.autoResolveMissingFeatures = autoResolveMissingFeatures;
             return this;
         }
 
-        public Builder<T> b(RemoteCall<T> call) {
+        public Builder<T> run(RemoteCall<T> call) {
             this.call = call;
             return this;
         }
 
-        public r_2<T> a() {
-            return new r_2<>(this);
+        public TaskApiCall<T> build() {
+            return new TaskApiCall<>(this);
         }
     }
 }

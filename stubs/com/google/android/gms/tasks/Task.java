@@ -1,6 +1,6 @@
 // Stand-in for Play services' Task: completed once by its TaskCompletionSource; listeners run on the main looper
 // (not once their activity is destroyed).
-package tasks;
+package com.google.android.gms.tasks;
 
 import android.app.Activity;
 import android.os.Handler;

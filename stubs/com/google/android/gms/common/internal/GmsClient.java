@@ -11,23 +11,23 @@ import android.os.IInterface;
 import android.os.Looper;
 
 import com.google.android.gms.common.ConnectionResult;
-import com.google.android.gms.common.api.internal.f_2;
-import com.google.android.gms.common.api.internal.m_2;
+import com.google.android.gms.common.Feature;
+import com.google.android.gms.common.api.Api;
+import com.google.android.gms.common.api.internal.ConnectionCallbacks;
+import com.google.android.gms.common.api.internal.OnConnectionFailedListener;
 
-import feature.Feature;
-
-public abstract class e_2 implements com.google.android.gms.common.api.a_2.f_2 {
+public abstract class GmsClient implements Api.Client {
     public static final String SERVICE_PACKAGE = "com.google.android.gms";
     private final Context context;
-    private final f_2 callbacks;
-    private final m_2 failedListener;
+    private final ConnectionCallbacks callbacks;
+    private final OnConnectionFailedListener failedListener;
     private IInterface service;
     private boolean binding;
     private final ServiceConnection connection = new ServiceConnection() {
         @Override
         public void onServiceConnected(ComponentName name, IBinder binder) {
             binding = false;
-            service = x(binder);
+            service = createServiceInterface(binder);
             if (service != null) callbacks.onConnected(null);
             else failedListener.onConnectionFailed(new ConnectionResult(ConnectionResult.SERVICE_MISSING));
         }
@@ -39,31 +39,29 @@ public abstract class e_2 implements com.google.android.gms.common.api.a_2.f_2 {
         }
     };
 
-    protected e_2(Context context, Looper looper, int serviceId, c_2 settings, f_2 callbacks, m_2 failedListener) {
+    protected GmsClient(Context context, Looper looper, int serviceId, ClientSettings settings, ConnectionCallbacks callbacks,
+            OnConnectionFailedListener failedListener) {
         this.context = context;
         this.callbacks = callbacks;
         this.failedListener = failedListener;
     }
 
     /** Features this client's API offers. */
-    public abstract Feature[] A();
+    public abstract Feature[] getApiFeatures();
 
-    /** Interface descriptor of the service. */
-    protected abstract String G();
+    protected abstract String getServiceDescriptor();
 
-    /** Action that starts the service. */
-    protected abstract String H();
+    protected abstract String getStartServiceAction();
 
-    protected abstract boolean K();
+    protected abstract boolean getUseDynamicLookup();
 
     /** Minimum Play services version the service needs. */
-    public abstract int k();
+    public abstract int getMinApkVersion();
 
-    /** The service interface for its binder. */
-    protected abstract IInterface x(IBinder binder);
+    protected abstract IInterface createServiceInterface(IBinder binder);
 
-    public final IInterface F() {
-        if (service == null) throw new IllegalStateException("Not connected to " + G());
+    public final IInterface getService() {
+        if (service == null) throw new IllegalStateException("Not connected to " + getServiceDescriptor());
         return service;
     }
 
@@ -75,7 +73,7 @@ public abstract class e_2 implements com.google.android.gms.common.api.a_2.f_2 {
     @Override
     public void connect() {
         if (binding || service != null) return;
-        binding = context.bindService(new Intent(H()).setPackage(SERVICE_PACKAGE), connection, Context.BIND_AUTO_CREATE);
+        binding = context.bindService(new Intent(getStartServiceAction()).setPackage(SERVICE_PACKAGE), connection, Context.BIND_AUTO_CREATE);
         if (!binding) failedListener.onConnectionFailed(new ConnectionResult(ConnectionResult.SERVICE_MISSING));
     }
 }

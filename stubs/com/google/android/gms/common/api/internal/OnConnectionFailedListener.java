@@ -3,6 +3,6 @@ package com.google.android.gms.common.api.internal;
 
 import com.google.android.gms.common.ConnectionResult;
 
-public interface m_2 {
+public interface OnConnectionFailedListener {
     void onConnectionFailed(ConnectionResult result);
 }

@@ -7,25 +7,25 @@ import android.os.Parcelable;
 import java.util.ArrayList;
 import java.util.List;
 
-public final class i_2 implements Parcelable {
-    public static final Creator<i_2> CREATOR = new Creator<i_2>() {
+public final class TelemetryData implements Parcelable {
+    public static final Creator<TelemetryData> CREATOR = new Creator<TelemetryData>() {
         @Override
-        public i_2 createFromParcel(Parcel in) {
+        public TelemetryData createFromParcel(Parcel in) {
             int version = in.readInt();
             List<String> entries = new ArrayList<>();
             in.readStringList(entries);
-            return new i_2(version, entries);
+            return new TelemetryData(version, entries);
         }
 
         @Override
-        public i_2[] newArray(int size) {
-            return new i_2[size];
+        public TelemetryData[] newArray(int size) {
+            return new TelemetryData[size];
         }
     };
     public final int version;
     public final List<String> entries;
 
-    public i_2(int version, List<String> entries) {
+    public TelemetryData(int version, List<String> entries) {
         this.version = version;
         this.entries = entries;
     }

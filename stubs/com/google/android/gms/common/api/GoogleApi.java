@@ -8,34 +8,33 @@ import android.os.Looper;
 import android.os.RemoteException;
 
 import com.google.android.gms.common.ConnectionResult;
-import com.google.android.gms.common.api.internal.f_2;
-import com.google.android.gms.common.api.internal.m_2;
-import com.google.android.gms.common.api.internal.r_2;
-import com.google.android.gms.common.internal.e_2;
+import com.google.android.gms.common.api.internal.ConnectionCallbacks;
+import com.google.android.gms.common.api.internal.OnConnectionFailedListener;
+import com.google.android.gms.common.api.internal.TaskApiCall;
+import com.google.android.gms.common.internal.ClientSettings;
+import com.google.android.gms.common.internal.GmsClient;
+import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.TaskCompletionSource;
 
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.Consumer;
 
-import tasks.Task;
-import tasks.TaskCompletionSource;
+public class GoogleApi<O extends Api.ApiOptions> implements ConnectionCallbacks, OnConnectionFailedListener {
+    public static final class Settings {
+        public static final Settings DEFAULT_SETTINGS = new Settings();
 
-public class c_2<O extends com.google.android.gms.common.api.a_2.d_2> implements f_2, m_2 {
-    /** Settings; c is the default. */
-    public static final class a_2 {
-        public static final a_2 c = new a_2();
-
-        private a_2() {
+        private Settings() {
         }
     }
 
     private final Context context;
-    private final com.google.android.gms.common.api.a_2<O> api;
+    private final Api<O> api;
     private final O options;
     private final List<Consumer<Exception>> queue = new ArrayList<>();
-    private e_2 client;
+    private GmsClient client;
 
-    public c_2(Context context, com.google.android.gms.common.api.a_2<O> api, O options, a_2 settings) {
+    public GoogleApi(Context context, Api<O> api, O options, Settings settings) {
         this.context = context;
         this.api = api;
         this.options = options;
@@ -43,7 +42,7 @@ public class c_2<O extends com.google.android.gms.common.api.a_2.d_2> implements
 
     /** Best-effort write: runs the call once connected; the task carries its result or failure. */
     @SuppressWarnings("unchecked")
-    protected <T> Task<T> b(r_2<?> call) {
+    protected <T> Task<T> doBestEffortWrite(TaskApiCall<?> call) {
         TaskCompletionSource<T> source = new TaskCompletionSource<>();
         queue.add(failure -> {
             if (failure != null) {
@@ -51,13 +50,13 @@ public class c_2<O extends com.google.android.gms.common.api.a_2.d_2> implements
                 return;
             }
             try {
-                ((r_2<T>) call).run(client, source);
+                ((TaskApiCall<T>) call).run(client, source);
             } catch (RemoteException | RuntimeException e) {
                 source.setException(e);
             }
         });
         if (client == null) {
-            client = (e_2) api.builder.d(context, Looper.getMainLooper(), new com.google.android.gms.common.internal.c_2(), options, this, this);
+            client = (GmsClient) api.builder.buildClient(context, Looper.getMainLooper(), new ClientSettings(), options, this, this);
         }
         if (client.isConnected()) onConnected(null); else client.connect();
         return source.getTask();

@@ -1,5 +1,5 @@
 // Stand-in for Play services' Feature: a named, versioned capability of a service API.
-package feature;
+package com.google.android.gms.common;
 
 public final class Feature {
     public final String name;
