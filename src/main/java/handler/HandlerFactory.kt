@@ -17,10 +17,10 @@ object HandlerFactory {
     @JvmStatic
     fun createHandler(looper: Looper, async: Boolean): Handler {
         // Without async, or below API 16, a plain synchronous Handler is returned.
-        if (!async || Build.VERSION.SDK_INT < 16) {
+        if (!async || Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
             return Handler(looper)
         }
-        if (Build.VERSION.SDK_INT >= 28) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             // On API 28 and above, the static Handler.createAsync is invoked by reflection.
             val method = Handler::class.java.getDeclaredMethod("createAsync", *arrayOf(Looper::class.java))
             return method.invoke(null, looper) as Handler
@@ -29,11 +29,11 @@ object HandlerFactory {
         try {
             // Below API 28, this looks up the constructor taking (Looper, Callback, boolean
             // async). If it is absent, the result falls back to a synchronous Handler.
-            constructor = Handler::class.java!!.getDeclaredConstructor(*arrayOf(Looper::class.java, Handler.Callback::class.java, Boolean::class.java))
+            constructor = Handler::class.java.getDeclaredConstructor(*arrayOf(Looper::class.java, Handler.Callback::class.java, Boolean::class.java))
         } catch (e: NoSuchMethodException) {
             return Handler(looper)
         }
 
-        return constructor.newInstance(*arrayOf(looper, null, true)) as Handler
+        return constructor.newInstance(*arrayOf(looper, null, true))
     }
 }

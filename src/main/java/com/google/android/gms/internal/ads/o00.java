@@ -14,7 +14,6 @@ final class o00 implements c10 {
     @Override // com.google.android.gms.internal.ads.c10
     public final void a(Object obj, Map map) {
         un0 view = (un0) obj;
-        c10<rm0> handler = b10.a;
         String url = (String) map.get("u");
         // Without a "u" entry the message is only logged and nothing is sent.
         if (url == null) {
