@@ -23,12 +23,12 @@ public final class Observer {
         double toRadians = Math.toRadians(latitude1);
         double radialSin = radialSin(toRadians, altitude);
         double radialCos = radialCos(toRadians, altitude);
-        double pow = SolarCalculator.mathUtil.pow(jDate, dT);
+        double siderealTime = SolarCalculator.siderealTime.greenwichApparent(jDate, dT);
         double toRadians2 = Math.toRadians(latitude);
         double cos = Math.cos(toRadians2);
         double sin = Math.sin(parallaxAngle(distance));
         // The angle is normalized in degrees before conversion to radians.
-        double toRadians3 = Math.toRadians(AstroUtils.normalizeDegrees((pow + longitude) - elevation));
+        double toRadians3 = Math.toRadians(AstroUtils.normalizeDegrees((siderealTime + longitude) - elevation));
         double cos2 = Math.cos(toRadians3);
         double sin2 = Math.sin(toRadians3);
         MathUtil plugin = MathUtil.INSTANCE;

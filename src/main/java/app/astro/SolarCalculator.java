@@ -8,7 +8,7 @@ public final class SolarCalculator {
     /**
      * Greenwich sidereal time, read by Observer.
      */
-    public static final SiderealTime mathUtil = new SiderealTime();
+    public static final SiderealTime siderealTime = new SiderealTime();
 
     public static final class SiderealTime {
         private SiderealTime() {
@@ -17,7 +17,7 @@ public final class SolarCalculator {
         /**
          * Greenwich apparent sidereal time in degrees.
          */
-        public final double pow(double jd, double dT) {
+        public final double greenwichApparent(double jd, double dT) {
             double t = AstroUtils.julianCenturies(jd);
             double[] n = nutation(jd + dT / 86400.0);
             return AstroUtils.normalizeDegrees(280.46061837 + 360.98564736629 * (jd - 2451545.0) + t * t * (0.000387933 - t / 38710000.0) + n[0] * Math.cos(Math.toRadians(n[2])));
@@ -96,7 +96,7 @@ public final class SolarCalculator {
         if (declination.length > 0) {
             declination[0] = Math.toRadians(o.getLatitude());
         }
-        return AstroUtils.normalizeDegrees(mathUtil.pow(ut, dT) + lon - o.getElevation() - target + 180.0) - 180.0;
+        return AstroUtils.normalizeDegrees(siderealTime.greenwichApparent(ut, dT) + lon - o.getElevation() - target + 180.0) - 180.0;
     }
 
     /**
