@@ -4,8 +4,8 @@ package app.astro;
  * Measures the angular offset between the two bodies, used to search for lunar phases.
  */
 public final class AngleSolver implements Evaluate {
-    private final SolarCalculator moonCalc = new SolarCalculator();
-    private final MoonTimeCalculator sunCalc = new MoonTimeCalculator();
+    private final SolarCalculator sunCalc = new SolarCalculator();
+    private final MoonTimeCalculator moonCalc = new MoonTimeCalculator();
     private Vector3 sunVector;
     private    Vector3 moonVector;
 
@@ -26,13 +26,13 @@ public final class AngleSolver implements Evaluate {
      **/
     public double computeOffset(double jdt, double dT, int searchPos) {
         double adesired = searchPos;
-        sunVector=sunCalc.vectorAt(jdt, dT);
-        // The moon vector is taken at an earlier time than the sun vector; SunMoonInfo uses the
+        moonVector=moonCalc.vectorAt(jdt, dT);
+        // The sun vector is taken at an earlier time than the moon vector; SunMoonInfo uses the
         // same offset, and the two must match.
-        moonVector=moonCalc.vectorAt( jdt - 0.005777777777777778, dT);
-        double diff =sunVector.getX() - moonVector.getX();
+        sunVector=sunCalc.vectorAt( jdt - 0.005777777777777778, dT);
+        double diff =moonVector.getX() - sunVector.getX();
         if ( searchPos == 8 )
-            return ( (double)adesired - Math.sqrt((diff*diff + sunVector.getY() * sunVector.getY())));
+            return ( (double)adesired - Math.sqrt((diff*diff + moonVector.getY() * moonVector.getY())));
         else return ( modulo( diff - (double)adesired+180,360)-180 );
 
     }
