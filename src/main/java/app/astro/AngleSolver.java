@@ -25,15 +25,15 @@ public final class AngleSolver implements Evaluate {
      @return double angle in degrees.
      **/
     public double computeOffset(double jdt, double dT, int searchPos) {
-        double adesired = searchPos;
+        double target = searchPos;
         moonVector=moonCalc.vectorAt(jdt, dT);
         // The sun vector is taken at an earlier time than the moon vector; SunMoonInfo uses the
         // same offset, and the two must match.
         sunVector=sunCalc.vectorAt( jdt - 0.005777777777777778, dT);
         double diff =moonVector.getX() - sunVector.getX();
         if ( searchPos == 8 )
-            return ( (double)adesired - Math.sqrt((diff*diff + moonVector.getY() * moonVector.getY())));
-        else return ( modulo( diff - (double)adesired+180,360)-180 );
+            return ( target - Math.sqrt((diff*diff + moonVector.getY() * moonVector.getY())));
+        else return ( modulo( diff - target+180,360)-180 );
 
     }
 }
