@@ -64,7 +64,7 @@ public final class PrayerCalculator implements Constants {
       this.solver = new SolarCalculator();
       // The offsets must be loaded first, because the Fajr and Isha angles passed to the solver
       // come from entries 7 and 8.
-      this.offsets = this.countryOffsets((int)offsetMethod);
+      this.offsets = this.countryOffsets(offsetMethod);
       double latitude = loc.getLatitude();
       double longitude = loc.getLongitude();
       double timeZone = loc.getTimeZone();
@@ -92,7 +92,7 @@ public final class PrayerCalculator implements Constants {
       // correction of 1 shifts the month boundary by one day.
       final double hrCorrectFactor = hijriCorrection.byteValue();
 
-      final int hrtag = (new LunarDate(
+      final int hijriMonth = (new LunarDate(
               julianDay + hrCorrectFactor,
               loc.getTimeZone(),
               17.0)).getMonth();
@@ -102,8 +102,8 @@ public final class PrayerCalculator implements Constants {
       // solver, so this block leaves it alone.
       if (this.offsets[8] == 0.0) {
          // no Isha angle: fixed delay after Maghrib, longer in month 9
-         final double isha = (hrtag == 9) ? 2.0 : 1.5;
-         this.times[AstroUtils.getSeventh()] = this.times[AstroUtils.getSixth()] + isha;
+         final double ishaDelay = (hijriMonth == 9) ? 2.0 : 1.5;
+         this.times[AstroUtils.getSeventh()] = this.times[AstroUtils.getSixth()] + ishaDelay;
       } else if (this.offsets[8] > 0.0) {
          // The table is looked up by the Gregorian date of julianDay, not the Hijri one. A date
          // the table does not cover yields 0, which puts Isha at Maghrib.
@@ -122,14 +122,14 @@ public final class PrayerCalculator implements Constants {
          // The limit is 0.14 of the night, in hours. With sunrise at 6.0 and Maghrib at 18.0,
          // timeDiff is 12, nightLength is 12 and the limit is 1.68 h. This also overwrites
          // timeDiff and nightLength, which later fallback branches recompute anyway.
-         final double thirdOfNight = (this.nightLength = 24.0 - (this.timeDiff = this.times[AstroUtils.getSixth()] - this.times[AstroUtils.getSecond()])) * 0.14;
-         if (this.times[AstroUtils.getSecond()] - this.times[AstroUtils.getFirst()] > thirdOfNight) {
+         final double nightLimit = (this.nightLength = 24.0 - (this.timeDiff = this.times[AstroUtils.getSixth()] - this.times[AstroUtils.getSecond()])) * 0.14;
+         if (this.times[AstroUtils.getSecond()] - this.times[AstroUtils.getFirst()] > nightLimit) {
             // If the gap from Fajr to sunrise is over the limit, Fajr is pinned 1.3701 h (about
             // 82.2 minutes) before sunrise. The Isha clamp below uses the same span after Maghrib.
             this.times[AstroUtils.getFirst()] = this.times[AstroUtils.getSecond()] - 1.3701000768020914;
          }
 
-         if (this.times[AstroUtils.getSeventh()] - this.times[AstroUtils.getSixth()] > thirdOfNight) {
+         if (this.times[AstroUtils.getSeventh()] - this.times[AstroUtils.getSixth()] > nightLimit) {
             this.times[AstroUtils.getSeventh()] = this.times[AstroUtils.getSixth()] + 1.3701000768020914;
          }
       }
