@@ -107,13 +107,13 @@ public final class PrayerCalculator implements Constants {
       } else if (this.offsets[8] > 0.0) {
          // The table is looked up by the Gregorian date of julianDay, not the Hijri one. A date
          // the table does not cover yields 0, which puts Isha at Maghrib.
-         this.times[AstroUtils.getSeventh()] = this.times[AstroUtils.getSixth()] + this.ummAlQuraOffset(calendar);
+         this.times[AstroUtils.getSeventh()] = this.times[AstroUtils.getSixth()] + this.ishaDelayByDate(calendar);
       }
 
       // A positive Fajr value in offsets[7] likewise switches Fajr to a lead before sunrise taken
       // from the date table.
       if (this.offsets[7] > 0.0) {
-         this.times[AstroUtils.getFirst()] = this.times[AstroUtils.getSecond()] - this.ishaRamadanOffset(calendar);
+         this.times[AstroUtils.getFirst()] = this.times[AstroUtils.getSecond()] - this.fajrLeadByDate(calendar);
       }
 
       // Only method 24 in countryOffsets has a tenth entry, so this clamp applies to that method
@@ -174,7 +174,7 @@ public final class PrayerCalculator implements Constants {
             if (needsUpdate[AstroUtils.getFirst()] | times2[AstroUtils.getFirst()]) {
                // The shifted day is January 1st of the same year, plus twilightOffset days, minus
                // span (1.0). The offset therefore counts from the last day of the previous year.
-               final double shiftedDay = this.equationOfTime(julianDay)
+               final double shiftedDay = this.startOfYear(julianDay)
                   + this.twilightOffset(loc.getLatitude(), this.offsets[7])
                   - span;
                this.altTimes = this.solver.calculateTimes(shiftedDay, loc.getLatitude(), loc.getLongitude(), loc.getTimeZone(), loc.getTemperature(), loc.getPressure(), loc.getAltitude(), this.offsets[7], this.offsets[8]);
@@ -239,7 +239,7 @@ public final class PrayerCalculator implements Constants {
          } else if (ishaMethod == methods.getEstimationNearestGoodDay()) {
             if (needsUpdate[1] | times2[AstroUtils.getSeventh()]) {
                // The shift uses the Isha angle here, where the Fajr branch uses the Fajr angle.
-               final double shiftedDay = this.equationOfTime(julianDay)
+               final double shiftedDay = this.startOfYear(julianDay)
                   + this.twilightOffset(loc.getLatitude(), this.offsets[8])
                   - span;
                this.altTimes = this.solver.calculateTimes(shiftedDay, loc.getLatitude(), loc.getLongitude(), loc.getTimeZone(), loc.getTemperature(), loc.getPressure(), loc.getAltitude(), this.offsets[7], this.offsets[8]);
@@ -342,7 +342,7 @@ public final class PrayerCalculator implements Constants {
    }
 
    // Isha delay after Maghrib by month (0-based) and day range, in minutes
-   private final double ummAlQuraOffset(GregorianCalendar hrCal) {
+   private final double ishaDelayByDate(GregorianCalendar calendar) {
       // The table has 97 entries keyed by the 0-based Calendar.MONTH and an inclusive day range,
       // with the value in minutes. For March 10 (month 2, days 9 to 12) the value is 85 min, which
       // returns 1.4167 h.
@@ -448,9 +448,9 @@ public final class PrayerCalculator implements Constants {
       // The scan is linear and the first matching entry wins, so overlapping ranges resolve by
       // array order.
       for (Pair<Pair<Integer, IntRange>, Integer> element : offsets)
-         if (hrCal.get(Calendar.MONTH) == element.getFirst().getFirst()
-            && hrCal.get(Calendar.DAY_OF_MONTH) >= element.getFirst().getSecond().getFirst()
-            && hrCal.get(Calendar.DAY_OF_MONTH) <= element.getFirst().getSecond().getLast())
+         if (calendar.get(Calendar.MONTH) == element.getFirst().getFirst()
+            && calendar.get(Calendar.DAY_OF_MONTH) >= element.getFirst().getSecond().getFirst()
+            && calendar.get(Calendar.DAY_OF_MONTH) <= element.getFirst().getSecond().getLast())
             return element.getSecond().doubleValue() / 60.0;
 
       return 0;
@@ -607,7 +607,7 @@ public final class PrayerCalculator implements Constants {
    }
 
    // Fajr lead before sunrise by month (0-based) and day range, in minutes
-   private final double ishaRamadanOffset(GregorianCalendar hrCal) {
+   private final double fajrLeadByDate(GregorianCalendar calendar) {
       // This table has 96 entries, used when offsets[7] is positive. For June 15 (month 5, days 13
       // to 19) the value is 124 min, so Fajr falls 2.0667 h before sunrise.
       final Pair<Pair<Integer, IntRange>, Integer>[] offsets = new Pair[96];
@@ -711,9 +711,9 @@ public final class PrayerCalculator implements Constants {
       // The first match wins here too. Entries need not be in day order, because every entry is
       // checked until one matches.
       for (Pair<Pair<Integer, IntRange>, Integer> element : offsets)
-         if (hrCal.get(Calendar.MONTH) == element.getFirst().getFirst()
-            && hrCal.get(Calendar.DAY_OF_MONTH) >= element.getFirst().getSecond().getFirst()
-            && hrCal.get(Calendar.DAY_OF_MONTH) <= element.getFirst().getSecond().getLast())
+         if (calendar.get(Calendar.MONTH) == element.getFirst().getFirst()
+            && calendar.get(Calendar.DAY_OF_MONTH) >= element.getFirst().getSecond().getFirst()
+            && calendar.get(Calendar.DAY_OF_MONTH) <= element.getFirst().getSecond().getLast())
             return element.getSecond().doubleValue() / 60.0;
 
       // A date with no entry returns 0, which puts Fajr at sunrise.
@@ -721,7 +721,7 @@ public final class PrayerCalculator implements Constants {
    }
 
    // Julian day of January 1st of the year containing the given Julian day
-   private double equationOfTime(final double julianDate) {
+   private double startOfYear(final double julianDate) {
       return AstroUtils.toJulianDay(AstroUtils.julianDayToFields(julianDate)[0], 1, 0, 0, 0, 0, 0.0);
    }
 
