@@ -496,11 +496,11 @@ public final class PrayerCalculator implements Constants {
     * -(12) / 23.45 = -0.5117. The result is floored to a whole number of days after subtracting
     * 10.
     */
-   private final double twilightOffset(final double latitude, final double ff1) {
+   private final double twilightOffset(final double latitude, final double angle) {
       final MathUtil math = MathUtil.INSTANCE;
-      double sunPosition = -(90.0 - latitude + ff1) / 23.45;
-      double jj = math.acos(sunPosition) * 58.0915542285418;
-      return Math.floor(jj - 10.0);
+      double sunPosition = -(90.0 - latitude + angle) / 23.45;
+      double days = math.acos(sunPosition) * 58.0915542285418;
+      return Math.floor(days - 10.0);
    }
 
    /**
@@ -509,9 +509,9 @@ public final class PrayerCalculator implements Constants {
     * the fixed Isha delay, and a positive angle value selects the date tables. The optional index
     * 9 set to 1 enables the night clamp. Unknown method numbers get the default row.
     */
-   private final float[] countryOffsets(final int something) {
+   private final float[] countryOffsets(final int method) {
       final float[] computedOffsets;
-      switch (something) {
+      switch (method) {
          case 0:
             computedOffsets = new float[] {0, 0, 0, 0, 0, 0, 0, -15, -15};
             break;
