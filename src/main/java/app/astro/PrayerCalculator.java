@@ -217,10 +217,10 @@ public final class PrayerCalculator implements Constants {
                        this.times[AstroUtils.getSecond()] - this.nightLength / 2.0;
             }
          } else if (fajrMethod == methods.getEstimationFixedMinutes() && needsUpdate[AstroUtils.getFirst()] | times2[AstroUtils.getFirst()]) {
-            // minuteOffset() returns hours and the value is used without conversion, so Fajr lands
+            // fixedOffsetHours() is already in hours and is used without conversion, so Fajr lands
             // 1.0 h before sunrise.
             this.times[AstroUtils.getFirst()] =
-                    this.times[AstroUtils.getSecond()] - this.minuteOffset();
+                    this.times[AstroUtils.getSecond()] - this.fixedOffsetHours();
          }
       }
 
@@ -282,7 +282,7 @@ public final class PrayerCalculator implements Constants {
          } else if (ishaMethod == methods.getEstimationFixedMinutes()) {
             if (needsUpdate[1] | times2[AstroUtils.getSeventh()]) {
                // As with Fajr, 1.0 here is one hour after Maghrib.
-               this.times[AstroUtils.getSeventh()] = this.times[AstroUtils.getSixth()] + this.minuteOffset();
+               this.times[AstroUtils.getSeventh()] = this.times[AstroUtils.getSixth()] + this.fixedOffsetHours();
             }
          } else if (ishaMethod == methods.getEstimationThirdOfNightToFajr() && needsUpdate[1] | times2[AstroUtils.getSeventh()]) {
             // a third of the span from Maghrib to the next Fajr
@@ -728,7 +728,7 @@ public final class PrayerCalculator implements Constants {
    /**
     * The value is in hours, not minutes.
     */
-   private final double minuteOffset() {
+   private final double fixedOffsetHours() {
       return 1.0;
    }
 
