@@ -129,18 +129,18 @@ object AstroUtils {
     fun calendarToJulianDay(c: Calendar): Double {
         // Indices are Calendar.YEAR, MONTH (zero-based), DAY_OF_MONTH, HOUR_OF_DAY, MINUTE and
         // SECOND.
-        val y = c[1]
-        val m = c[2] + 1
-        val d = c[5]
-        val hr = c[11]
-        val min = c[12]
+        val y = c[Calendar.YEAR]
+        val m = c[Calendar.MONTH] + 1
+        val d = c[Calendar.DAY_OF_MONTH]
+        val hr = c[Calendar.HOUR_OF_DAY]
+        val min = c[Calendar.MINUTE]
         return toJulianDay(
             y,
             m,
             d,
             hr,
             min,
-            c[13],
+            c[Calendar.SECOND],
             c.timeZone.getOffset(c.timeInMillis) / 3600000.0
         )
     }
@@ -150,9 +150,9 @@ object AstroUtils {
      */
     @JvmStatic
     fun calendarDateToJulianDay(c: Calendar): Double {
-        var y = c[1]
-        var m = c[2] + 1
-        val b = c[5].toDouble()
+        var y = c[Calendar.YEAR]
+        var m = c[Calendar.MONTH] + 1
+        val b = c[Calendar.DAY_OF_MONTH].toDouble()
         if (m < 3) {
             m += 12
             y--

@@ -2,6 +2,7 @@ package app.astro;
 
 import android.hardware.GeomagneticField;
 
+import java.util.Calendar;
 import java.util.Date;
 import java.util.GregorianCalendar;
 import java.util.List;
@@ -19,10 +20,10 @@ public final class HourlyEphemeris {
 
         GregorianCalendar gregorianCalendar = new GregorianCalendar();
         for (int i = 0; i < 24; i++) {
-            // Fields 11, 12 and 13 are Calendar.HOUR_OF_DAY, MINUTE and SECOND.
-            gregorianCalendar.set(11, i);
-            gregorianCalendar.set(12, 0);
-            gregorianCalendar.set(13, 0);
+            // Each pass moves today's calendar to the start of hour i.
+            gregorianCalendar.set(Calendar.HOUR_OF_DAY, i);
+            gregorianCalendar.set(Calendar.MINUTE, 0);
+            gregorianCalendar.set(Calendar.SECOND, 0);
             double jDate = AstroUtils.calendarToJulianDay(gregorianCalendar);
             double deltaT = AstroUtils.estimateDeltaT(jDate);
             SunMoonInfo sunMoonInfo = new SunMoonInfo(jDate, latitude, longitude, altitude, deltaT);
