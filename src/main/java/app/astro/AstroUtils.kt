@@ -182,11 +182,11 @@ object AstroUtils {
         val y = julianDayToFields(JD.toInt().toDouble())
         // The month's midpoint is used, e.g. March gives year + 2.5/12.
         val year = y[0] + ((y[1] - 0.5) / 12.0)
-        val luckyChoice = intArrayOf(500, 1600, 1700, 1800, 1860, 1900, 1920, 1941, 1961, 1986, 2005, 2050, 2150)
+        val yearBounds = intArrayOf(500, 1600, 1700, 1800, 1860, 1900, 1920, 1941, 1961, 1986, 2005, 2050, 2150)
         var first = 0
         // first counts boundaries at or below year. 0 means before 500 and 13 means 2150 or later,
         // and both fall to the else branch and give 0.0.
-        while (first < luckyChoice.size && luckyChoice[first] <= year) first++
+        while (first < yearBounds.size && yearBounds[first] <= year) first++
         when (first) {
             1 -> {
                 val t = (year - 1000.0) / 100.0
@@ -322,11 +322,11 @@ object AstroUtils {
      * the false position method; [success] receives whether [epsilon] was reached.
      */
     @JvmStatic
-    fun solveMoonPhase(moonPhase: Evaluate, X0: Double, X1: Double, F: Double, epsilon: Double, success: BooleanArray, solxor: Int): Double {
+    fun solveMoonPhase(moonPhase: Evaluate, X0: Double, X1: Double, dT: Double, epsilon: Double, success: BooleanArray, mode: Int): Double {
         var xA = X0
         var xB = X1
-        var yA = moonPhase.eval(xA, F, solxor)
-        var yB = moonPhase.eval(xB, F, solxor)
+        var yA = moonPhase.eval(xA, dT, mode)
+        var yB = moonPhase.eval(xB, dT, mode)
         success[0] = false
         // The ends must bracket a sign change. Otherwise X0 is returned with success still false.
         if (!((yA * yB) < 0)) {
@@ -337,7 +337,7 @@ object AstroUtils {
         do {
             // Secant step through the retained point (xA, yA) and the newest point (xB, yB).
             val x0 = xB - yB / ((yB - yA) / (xB - xA))
-            val y0 = moonPhase.eval(x0, F, solxor)
+            val y0 = moonPhase.eval(x0, dT, mode)
             // With a sign change the old xB becomes the retained end. Otherwise the retained value
             // is scaled down, so that end cannot stall the iteration.
             if ((y0 * yB) <= 0) {
