@@ -66,10 +66,10 @@ public final class AdjustPrayerFragment extends PreferenceFragment {
         Intrinsics.checkNotNull(sharedPreferences);
         // 401 lies outside any valid latitude or longitude. It reaches Site unchanged when no
         // coordinates were saved and no city is found.
-        double latitude2 = (double) sharedPreferences.getFloat("latitude", (float) 401);
+        double latitude = sharedPreferences.getFloat("latitude", 401);
         SharedPreferences sharedPreferences2 = MainActivity.STATE.getAppPreferences();
         Intrinsics.checkNotNull(sharedPreferences2);
-        double longitude2 = (double) sharedPreferences2.getFloat("longitude", (float) 401);
+        double longitude = sharedPreferences2.getFloat("longitude", 401);
         SharedPreferences sharedPreferences3 = MainActivity.STATE.getAppPreferences();
         Intrinsics.checkNotNull(sharedPreferences3);
         // -1 means no city was chosen, and it is checked below before the database lookup.
@@ -77,7 +77,7 @@ public final class AdjustPrayerFragment extends PreferenceFragment {
 
         PrayerDatabase prayerDatabase = new PrayerDatabase(getActivity());
 
-        if (MainActivity.STATE.getCityId() != ((long) -1)) {
+        if (MainActivity.STATE.getCityId() != -1) {
             city = prayerDatabase.getCityById(MainActivity.STATE.getCityId());
         } else {
             city = null;
@@ -85,35 +85,35 @@ public final class AdjustPrayerFragment extends PreferenceFragment {
 
         // A stored city overrides the saved coordinates
         if (city != null) {
-            latitude2 = (double) city.getLatitude();
-            longitude2 = (double) city.getLongitude();
+            latitude = city.getLatitude();
+            longitude = city.getLongitude();
         }
 
         SharedPreferences sharedPreferences4 = MainActivity.STATE.getAppPreferences();
         Intrinsics.checkNotNull(sharedPreferences4);
         // The zone is stored as text, so a non-numeric value throws NumberFormatException here.
-        float parseFloat = Float.parseFloat(sharedPreferences4.getString("time_zone", "0"));
-        double calendarDateToJulianDay = AstroUtils.calendarDateToJulianDay(new GregorianCalendar());
+        float timeZone = Float.parseFloat(sharedPreferences4.getString("time_zone", "0"));
+        double julianDay = AstroUtils.calendarDateToJulianDay(new GregorianCalendar());
         SharedPreferences sharedPreferences5 = MainActivity.STATE.getAppPreferences();
         Intrinsics.checkNotNull(sharedPreferences5);
         // This is parsed as an int and then narrowed to a byte, so a stored value above 127 wraps
         // to a negative number.
-        byte parseInt = (byte) Integer.parseInt(sharedPreferences5.getString("prayer_calculation_method", "21"));
-        byte[] bArr = {Constants.codes.getZero(), Constants.codes.getZero()};
+        byte method = (byte) Integer.parseInt(sharedPreferences5.getString("prayer_calculation_method", "21"));
+        byte[] estMethods = {Constants.codes.getZero(), Constants.codes.getZero()};
 
         SharedPreferences sharedPreferences6 = MainActivity.STATE.getAppPreferences();
         Intrinsics.checkNotNull(sharedPreferences6);
         // This stored value is used directly as an index into the calendars array below, so it
         // must be a valid index.
-        int parseInt2 = Integer.parseInt(sharedPreferences6.getString("Al_Asr_Juristic_Method", "3"));
-        Site site = new Site(latitude2, longitude2, parseFloat, 0, 25, 1010);
+        int asrIndex = Integer.parseInt(sharedPreferences6.getString("Al_Asr_Juristic_Method", "3"));
+        Site site = new Site(latitude, longitude, timeZone, 0, 25, 1010);
 
         // Times are computed for today only, and the dialog previews each offset against them.
-        GregorianCalendar[] calendars = new PrayerCalculator(calendarDateToJulianDay, site, parseInt, bArr, false).getCalendars();
+        GregorianCalendar[] calendars = new PrayerCalculator(julianDay, site, method, estMethods, false).getCalendars();
         setupPreference(preference7, calendars[AstroUtils.getFirst()]);
         setupPreference(preference8, calendars[AstroUtils.getSecond()]);
         setupPreference(preference9, calendars[AstroUtils.getNinth()]);
-        setupPreference(preference10, calendars[parseInt2]);
+        setupPreference(preference10, calendars[asrIndex]);
         setupPreference(preference11, calendars[AstroUtils.getSixth()]);
         setupPreference(preference12, calendars[AstroUtils.getSeventh()]);
     }
@@ -177,12 +177,12 @@ public final class AdjustPrayerFragment extends PreferenceFragment {
             }
 
             @Override
-            public void onProgressChanged(SeekBar seekBar, int i, boolean z) {
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 Intrinsics.checkNotNullParameter(seekBar, "seekBar");
 
                 // This reverses the +98 used for setProgress: progress 0 gives -98, 98 gives 0 and
                 // 197 gives +99.
-                current.element = i + -98;
+                current.element = progress - 98;
 
                 objectRef2.element = current.element == 0 ? "" : MainActivity.STATE.isArabicLocale() ? (((2 > current.element || current.element > 10) ? 0 : 1) == 0 && (-10 > current.element || current.element > -2 ? 0 : 1) == 0) ? "دقيقة" : fragment.getActivity().getString(R.string.minutes) : fragment.getActivity().getString(R.string.minutes);
 
