@@ -37,7 +37,7 @@ public final class Observer {
         double atan2 = plugin.atan2((-(radialCos * sin)) * sin2, cos - ((radialCos * sin) * cos2));
         GeoPoint geoPoint = new GeoPoint();
         double declination = plugin.atan2(Math.cos(atan2) * (Math.sin(toRadians2) - (radialSin * sin)), cos - ((radialCos * sin) * cos2));
-        geoPoint.setLongitude(Math.toDegrees(plugin.atan2(Math.sin(toRadians3 - atan2), (Math.cos(toRadians3 - atan2) * Math.sin(toRadians)) - (Math.tan(declination) * Math.cos(toRadians))) + 3.141592653589793d));
+        geoPoint.setLongitude(Math.toDegrees(plugin.atan2(Math.sin(toRadians3 - atan2), (Math.cos(toRadians3 - atan2) * Math.sin(toRadians)) - (Math.tan(declination) * Math.cos(toRadians))) + Math.PI));
         geoPoint.setLatitude(Math.toDegrees(plugin.asin((Math.sin(toRadians) * Math.sin(declination)) + (Math.cos(toRadians) * Math.cos(declination) * Math.cos(toRadians3 - atan2)))));
         return geoPoint;
     }
