@@ -45,7 +45,7 @@ public final class LunarDate {
             moonSighting = AstroUtils.solveMoonPhase(angleSolver, solveMoonPhase, solveMoonPhase + searchWindow, estimateDeltaT, epsilon, foundFlags, 8);
         }
         int roundToInt2 = (int) Math.round(moonSighting - 0.2208333333333);
-        int months = ((int) Math.floor((moonSighting + ((int) 7) - epoch) / lunarMonthLength));
+        int months = ((int) Math.floor((moonSighting + 7 - epoch) / lunarMonthLength));
         totalMonths = months;
         // floor keeps the year correct for negative month counts: -1 month gives year -1 and,
         // after the adjustment below, month 12.
@@ -66,7 +66,7 @@ public final class LunarDate {
             day = roundToInt - (int) Math.round(moonSighting - 0.2208333333333);
             month--;
             if (month == 0) {
-                month = (int) 12;
+                month = 12;
                 year--;
             }
         }
