@@ -39,10 +39,10 @@ public final class SalatPreferenceFragment extends PreferenceFragment {
             } else {
                 targetSummary2 = null;
             }
-            preference.setSummary((CharSequence)targetSummary2);
+            preference.setSummary(targetSummary2);
 
         } else {
-            preference.setSummary((CharSequence)targetSummary);
+            preference.setSummary(targetSummary);
         }
         return true;
     }
