@@ -18,8 +18,8 @@ public final class LunarDate {
         double estimateDeltaT = AstroUtils.estimateDeltaT(julianDate);
         // Whole day number shifted by (timeZone + 24 - longitude) / 24. For example, jd 2460000.5,
         // tz 3 and lon 39.8 give 2459999.967, which rounds to 2460000.
-        int roundToInt = (int) Math.round(julianDate + ((timeZone + 24 - longitude) / 24.0));
-        int dayOfWeek = roundToInt % 7;
+        int dayNumber = (int) Math.round(julianDate + ((timeZone + 24 - longitude) / 24.0));
+        int dayOfWeek = dayNumber % 7;
         double rangeStart = julianDate - searchStep;
         boolean[] flags = new boolean[1];
         flags[0] = false;
@@ -44,7 +44,7 @@ public final class LunarDate {
             // If the first search fails, moonSighting keeps 0.0 from field initialisation.
             moonSighting = AstroUtils.solveMoonPhase(angleSolver, solveMoonPhase, solveMoonPhase + searchWindow, estimateDeltaT, epsilon, foundFlags, 8);
         }
-        int roundToInt2 = (int) Math.round(moonSighting - 0.2208333333333);
+        int sightingDay = (int) Math.round(moonSighting - 0.2208333333333);
         int months = ((int) Math.floor((moonSighting + 7 - epoch) / lunarMonthLength));
         totalMonths = months;
         // floor keeps the year correct for negative month counts: -1 month gives year -1 and,
@@ -57,13 +57,13 @@ public final class LunarDate {
         }
         // Month becomes 1-based, 1..12.
         month++;
-        day = roundToInt - roundToInt2;
+        day = dayNumber - sightingDay;
         // A day count of zero or less means the date falls on or before the sighting day, so the
         // search repeats one lunar month earlier and the month steps back, wrapping 1 to 12 of the
         // year before.
         if (day <= 0) {
             moonSighting = AstroUtils.solveMoonPhase(angleSolver, newMoon - lunarMonthLength, newMoon - lunarMonthLength + searchWindow, estimateDeltaT, epsilon, found, 8);
-            day = roundToInt - (int) Math.round(moonSighting - 0.2208333333333);
+            day = dayNumber - (int) Math.round(moonSighting - 0.2208333333333);
             month--;
             if (month == 0) {
                 month = 12;
