@@ -179,9 +179,9 @@ object AstroUtils {
     @JvmStatic
     fun estimateDeltaT(JD: Double): Double {
         // Only year and month are used, so the time of day is dropped.
-        val y = julianDayToFields(JD.toInt().toDouble())
+        val fields = julianDayToFields(JD.toInt().toDouble())
         // The month's midpoint is used, e.g. March gives year + 2.5/12.
-        val year = y[0] + ((y[1] - 0.5) / 12.0)
+        val year = fields[0] + ((fields[1] - 0.5) / 12.0)
         val yearBounds = intArrayOf(500, 1600, 1700, 1800, 1860, 1900, 1920, 1941, 1961, 1986, 2005, 2050, 2150)
         var first = 0
         // first counts boundaries at or below year. 0 means before 500 and 13 means 2150 or later,
