@@ -147,7 +147,7 @@ public final class AdjustPrayerFragment extends PreferenceFragment {
         final SeekBar seekBar = (SeekBar) findViewById;
         View findViewById2 = inflate.findViewById(R.id.textSeek);
         Intrinsics.checkNotNullExpressionValue(findViewById2, "view.findViewById(R.id.textSeek)");
-        final TextView editText = (TextView) findViewById2;
+        final TextView offsetText = (TextView) findViewById2;
         // Progress 0..197 stands for an offset of -98..+99 minutes
         seekBar.setMax(197);
         // This runs before the change listener is attached, so the text and title below are filled
@@ -163,7 +163,7 @@ public final class AdjustPrayerFragment extends PreferenceFragment {
         Intrinsics.checkNotNullExpressionValue(activity, "activity");
         String str = AstroUtils.formatTimeOfDay(timeInMillis, activity);
         build.setTitle(preference.getTitle() + "  " + str);
-        editText.setText(formatOffset(fragment, current.element) + current.element + ' ' + objectRef2.element);
+        offsetText.setText(formatOffset(fragment, current.element) + current.element + ' ' + objectRef2.element);
 
         seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
@@ -186,7 +186,7 @@ public final class AdjustPrayerFragment extends PreferenceFragment {
 
                 objectRef2.element = current.element == 0 ? "" : MainActivity.STATE.isArabicLocale() ? (((2 > current.element || current.element > 10) ? 0 : 1) == 0 && (-10 > current.element || current.element > -2 ? 0 : 1) == 0) ? "دقيقة" : fragment.getActivity().getString(R.string.minutes) : fragment.getActivity().getString(R.string.minutes);
 
-                editText.setText(formatOffset(fragment, current.element) + current.element + ' ' + objectRef2.element);
+                offsetText.setText(formatOffset(fragment, current.element) + current.element + ' ' + objectRef2.element);
 
                 long timeInMillis = calendar.getTimeInMillis() + 60 * ((long) current.element) * 1000;
                 Activity activity = fragment.getActivity();
