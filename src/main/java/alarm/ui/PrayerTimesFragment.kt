@@ -100,7 +100,7 @@ class PrayerTimesFragment : Fragment() {
      * highlights are updated.
      */
     var dayOffset = 0
-    private var hijriDay = 0
+    private var hijriYear = 0
     private var hijriMonth = 0
 
     private lateinit var hijriDate: String
@@ -223,8 +223,8 @@ class PrayerTimesFragment : Fragment() {
                 calendarMonths[parsedDate[1].toInt() - 1] + " " + parsedDate[2]
         gregorianDateView.text = gregorianDate
 
-        // Calendar.FRIDAY is 6, so the Dhuhr label becomes Jumu'ah on Fridays.
-        dhuhrLabel.setText(if (date[GregorianCalendar.DAY_OF_WEEK] == 6) R.string.jumu_ah else R.string.dhuhr)
+        // The Dhuhr label becomes Jumu'ah on Fridays.
+        dhuhrLabel.setText(if (date[GregorianCalendar.DAY_OF_WEEK] == Calendar.FRIDAY) R.string.jumu_ah else R.string.dhuhr)
 
 
         //sun & moon
@@ -235,10 +235,10 @@ class PrayerTimesFragment : Fragment() {
                 timeZoneOffset.toDouble(),
                 toDecimalHours(prayerTimes[AstroUtils.getSixth()])
             )
-        hijriDay = lunarDate.year
+        hijriYear = lunarDate.year
         hijriMonth = lunarDate.month
-        hijriYear = lunarDate.day //day
-        hijriDate = "$hijriYear ${hijriMonths[hijriMonth - 1]} $hijriDay"
+        hijriDay = lunarDate.day
+        hijriDate = "$hijriDay ${hijriMonths[hijriMonth - 1]} $hijriYear"
         hijriDateView.text = hijriDate
 
         val time = prayerTimes[AstroUtils.getFirst()]!!.timeInMillis
@@ -590,13 +590,13 @@ class PrayerTimesFragment : Fragment() {
         val intent1 = Intent(context, MyAlarm::class.java)
 
         // 27_000 ms, i.e. 27 seconds from now.
-        val when2 = Date().time + 27_00_0
+        val triggerAt = Date().time + 27_000
         intent1.putExtra("id", -1)
 
 
         // Reusing request code -1 with FLAG_CANCEL_CURRENT cancels the previous PendingIntent.
         // Each call leaves only the newest one live.
-        val alarmIntentFajr = PendingIntent.getBroadcast(
+        val pendingIntent = PendingIntent.getBroadcast(
             context,
             -1,
             intent1,
@@ -607,14 +607,14 @@ class PrayerTimesFragment : Fragment() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
             alarmManager.setAlarmClock(
                 AlarmManager.AlarmClockInfo(
-                    when2,
-                    alarmIntentFajr
-                ), alarmIntentFajr
+                    triggerAt,
+                    pendingIntent
+                ), pendingIntent
             )
         else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT)
-            alarmManager.setExact(AlarmManager.RTC_WAKEUP, when2, alarmIntentFajr)
+            alarmManager.setExact(AlarmManager.RTC_WAKEUP, triggerAt, pendingIntent)
         else
-            alarmManager.set(AlarmManager.RTC_WAKEUP, when2, alarmIntentFajr)
+            alarmManager.set(AlarmManager.RTC_WAKEUP, triggerAt, pendingIntent)
     }
 
 
@@ -721,7 +721,7 @@ class PrayerTimesFragment : Fragment() {
         /**
          * Shared by all instances and written only by updateTimes.
          */
-        var hijriYear = 0
+        var hijriDay = 0
             private set
         val apiLevel: Int
             get() = Build.VERSION.SDK_INT
@@ -733,9 +733,9 @@ class PrayerTimesFragment : Fragment() {
      */
     override fun onStart() {
         super.onStart()
-        val timeIntet = IntentFilter()
-        timeIntet.addAction(Intent.ACTION_TIME_TICK)
-        activity?.registerReceiver(timeTickReceiver, timeIntet)
+        val timeFilter = IntentFilter()
+        timeFilter.addAction(Intent.ACTION_TIME_TICK)
+        activity?.registerReceiver(timeTickReceiver, timeFilter)
     }
 
     override fun onCreateView(
