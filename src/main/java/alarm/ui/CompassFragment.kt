@@ -22,7 +22,7 @@ class CompassFragment : Fragment(), CompassListener {
 
     private var compassView: Compass? = null
     private var sensors: OrientationSensors? = null
-    private var lastAzimuth = 0f
+    private var lastField = 0f
     private var magneticWarning: View? = null
     private var magneticText: TextView? = null
 
@@ -35,7 +35,7 @@ class CompassFragment : Fragment(), CompassListener {
         compassView!!.setIsText(true)
 
         magneticWarning = findViewById(R.id.iv_MagneticField)
-        magneticText = findViewById<View>(R.id.tv_MagneticField) as TextView
+        magneticText = findViewById(R.id.tv_MagneticField)
 
         val gps = findViewById<ImageView>(R.id.btgps)
         val moon = findViewById<ImageView>(R.id.btmoon)
@@ -82,18 +82,18 @@ class CompassFragment : Fragment(), CompassListener {
         }
     }
 
-    override fun onMagneticFieldChanged(azimuth: Float) {
-        // The listener receives the field magnitude from OrientationSensors despite the parameter
-        // name. Only changes larger than 0.7 are handled, so small jitter does not redraw the
+    override fun onMagneticFieldChanged(field: Float) {
+        // The listener receives the field magnitude from OrientationSensors. Only changes larger
+        // than 0.7 are handled, so small jitter does not redraw the
         // warning or the text.
-        if (abs(lastAzimuth - azimuth) > 0.7f) {
-            lastAzimuth = azimuth
+        if (abs(lastField - field) > 0.7f) {
+            lastField = field
             try {
                 // check abnormal magnetic field strength
                 if (magneticWarning != null) {
                     // A magnitude above 70 or below 1 is treated as abnormal. It flags the compass
                     // view and shows the warning icon. Values in between clear both.
-                    if ((azimuth > 70) || (azimuth < 1)) {
+                    if ((field > 70) || (field < 1)) {
                         compassView!!.magneticFieldError = true
                         magneticWarning!!.visibility = View.VISIBLE
                     } else {
@@ -107,7 +107,7 @@ class CompassFragment : Fragment(), CompassListener {
                     magneticText!!.visibility = View.VISIBLE
                     val text = getString(R.string.Magnetic_Field)
                     magneticText!!.text =
-                        String.format(Locale.ENGLISH, "$text %.1f \u00b5T", lastAzimuth)
+                        String.format(Locale.ENGLISH, "$text %.1f \u00b5T", lastField)
                 }
             } catch (e: Exception) {}
         }
