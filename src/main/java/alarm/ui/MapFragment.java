@@ -1,6 +1,8 @@
 package alarm.ui;
 
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -53,7 +55,7 @@ public final class MapFragment extends Fragment implements OnMapReadyCallback, C
     private Polyline directionLine;
     private Marker kaabaMarker;
     private MarkerOptions kaabaMarkerOptions;
-    private OrientationSensors locationTracker;
+    private OrientationSensors sensors;
     private Marker userMarker;
     /**
      * Toggled by the compass image; while true, each heading update recentres and rotates the
@@ -134,8 +136,8 @@ public final class MapFragment extends Fragment implements OnMapReadyCallback, C
         Intrinsics.checkNotNull(googleMap5);
         double longitude = googleMap5.getCameraPosition().target.longitude;
         // The label shows the bearing from the camera centre to the Kaaba, at one decimal.
-        double altitude = new Site(latitude, longitude, 0.0d, 0, 0, 0, 60, null).bearingToPoint(21.42248d, 39.826203d).getBearing();
-        String degree = String.format(locale, "%1$.1f°", Arrays.copyOf(new Object[]{Double.valueOf(altitude)}, 1));
+        double bearing = new Site(latitude, longitude, 0.0d, 0, 0, 0, 60, null).bearingToPoint(21.42248d, 39.826203d).getBearing();
+        String degree = String.format(locale, "%1$.1f°", Arrays.copyOf(new Object[]{Double.valueOf(bearing)}, 1));
         Intrinsics.checkNotNullExpressionValue(degree, "java.lang.String.format(locale, format, *args)");
         String qiblaLabel = requireContext().getString(R.string.ElQibla) + " " + degree;
         TextView textView = this.degreeText;
@@ -153,7 +155,7 @@ public final class MapFragment extends Fragment implements OnMapReadyCallback, C
         PolylineOptions directionLineOptions = new PolylineOptions()
                 .add(this.userMarker.getPosition())
                 .add(this.kaabaMarker.getPosition())
-                .color(-16776961)
+                .color(Color.BLUE)
                 .geodesic(true)
                 .width(3.0f);
         GoogleMap googleMap2 = googleMap;
@@ -164,13 +166,13 @@ public final class MapFragment extends Fragment implements OnMapReadyCallback, C
     @Override // androidx.fragment.app.Fragment
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // onResume and onPause repeat this check before using locationTracker, so all three must
+        // onResume and onPause repeat this check before using sensors, so all three must
         // agree or the tracker is used while null.
         if (MainActivity.STATE.isCompassAvailable()) {
             FragmentActivity activity = getActivity();
             Intrinsics.checkNotNull(activity);
             Intrinsics.checkNotNullExpressionValue(activity, "activity!!");
-            this.locationTracker = new OrientationSensors(this, activity);
+            this.sensors = new OrientationSensors(this, activity);
         }
     }
 
@@ -178,9 +180,9 @@ public final class MapFragment extends Fragment implements OnMapReadyCallback, C
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         Intrinsics.checkNotNullParameter(inflater, "inflater");
         View rootView = inflater.inflate(R.layout.fragment_map, container, false);
-        this.degreeText = (TextView) rootView.findViewById(R.id.tvDegreeQ);
-        ImageView compassButton = (ImageView) rootView.findViewById(R.id.compass);
-        ((ImageView) rootView.findViewById(R.id.ibCompass)).setOnClickListener(view -> fitBoundsToKaaba(this, view));
+        this.degreeText = rootView.findViewById(R.id.tvDegreeQ);
+        ImageView compassButton = rootView.findViewById(R.id.compass);
+        rootView.findViewById(R.id.ibCompass).setOnClickListener(view -> fitBoundsToKaaba(this, view));
         compassButton.setOnClickListener(view -> toggleCameraLock(this, view));
         return rootView;
     }
@@ -206,7 +208,7 @@ public final class MapFragment extends Fragment implements OnMapReadyCallback, C
     public void onResume() {
         super.onResume();
         if (MainActivity.STATE.isCompassAvailable()) {
-            OrientationSensors orientationSensors = this.locationTracker;
+            OrientationSensors orientationSensors = this.sensors;
             Intrinsics.checkNotNull(orientationSensors);
             orientationSensors.start();
         }
@@ -232,7 +234,7 @@ public final class MapFragment extends Fragment implements OnMapReadyCallback, C
             edit.apply();
         }
         if (MainActivity.STATE.isCompassAvailable()) {
-            OrientationSensors orientationSensors = this.locationTracker;
+            OrientationSensors orientationSensors = this.sensors;
             Intrinsics.checkNotNull(orientationSensors);
             orientationSensors.stop();
         }
@@ -260,12 +262,12 @@ public final class MapFragment extends Fragment implements OnMapReadyCallback, C
         googleMap2.moveCamera(CameraUpdateFactory.newCameraPosition(cameraPosition));
         FragmentActivity activity = getActivity();
         Intrinsics.checkNotNull(activity);
-        // If neither permission check returns 0, setup ends here. No map type, markers, Qibla
+        // If neither permission is granted, setup ends here. No map type, markers, Qibla
         // label or camera callback are set.
-        if (ContextCompat.checkSelfPermission(activity, "android.permission.ACCESS_FINE_LOCATION") != 0) {
+        if (ContextCompat.checkSelfPermission(activity, "android.permission.ACCESS_FINE_LOCATION") != PackageManager.PERMISSION_GRANTED) {
             FragmentActivity activity2 = getActivity();
             Intrinsics.checkNotNull(activity2);
-            if (ContextCompat.checkSelfPermission(activity2, "android.permission.ACCESS_COARSE_LOCATION") != 0) {
+            if (ContextCompat.checkSelfPermission(activity2, "android.permission.ACCESS_COARSE_LOCATION") != PackageManager.PERMISSION_GRANTED) {
                 return;
             }
         }
@@ -297,31 +299,31 @@ public final class MapFragment extends Fragment implements OnMapReadyCallback, C
             case 0:
                 GoogleMap googleMap2 = googleMap;
                 Intrinsics.checkNotNull(googleMap2);
-                googleMap2.setMapType(0);
+                googleMap2.setMapType(GoogleMap.MAP_TYPE_NONE);
                 Log.d("setTypeMape ", "       MAP_TYPE_NONE");
                 return;
             case 1:
                 GoogleMap googleMap3 = googleMap;
                 Intrinsics.checkNotNull(googleMap3);
-                googleMap3.setMapType(1);
+                googleMap3.setMapType(GoogleMap.MAP_TYPE_NORMAL);
                 Log.d("setTypeMape ", "       MAP_TYPE_NORMAL");
                 return;
             case 2:
                 GoogleMap googleMap4 = googleMap;
                 Intrinsics.checkNotNull(googleMap4);
-                googleMap4.setMapType(2);
+                googleMap4.setMapType(GoogleMap.MAP_TYPE_SATELLITE);
                 Log.d("setTypeMape ", "       MAP_TYPE_SATELLITE");
                 return;
             case 3:
                 GoogleMap googleMap5 = googleMap;
                 Intrinsics.checkNotNull(googleMap5);
-                googleMap5.setMapType(3);
+                googleMap5.setMapType(GoogleMap.MAP_TYPE_TERRAIN);
                 Log.d("setTypeMape ", "       MAP_TYPE_TERRAIN");
                 return;
             case 4:
                 GoogleMap googleMap6 = googleMap;
                 Intrinsics.checkNotNull(googleMap6);
-                googleMap6.setMapType(4);
+                googleMap6.setMapType(GoogleMap.MAP_TYPE_HYBRID);
                 Log.d("setTypeMape ", "       MAP_TYPE_HYBRID");
                 return;
             default:
