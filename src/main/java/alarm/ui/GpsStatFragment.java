@@ -27,17 +27,17 @@ public final class GpsStatFragment extends Fragment {
     }
 
     private final View buildView(LayoutInflater inflater, ViewGroup container) {
-        View inflate = inflater.inflate(R.layout.fragment_gpsstat, container, false);
-        GpsSpeedView gpsSpeedView = (GpsSpeedView) inflate.findViewById(R.id.GpsStatusViewMain);
+        View rootView = inflater.inflate(R.layout.fragment_gpsstat, container, false);
+        GpsSpeedView gpsSpeedView = rootView.findViewById(R.id.GpsStatusViewMain);
         gpsSpeedView.setIsMOnclick(true);
         gpsSpeedView.setIsText(true);
-        GpsStatusView gpsStatusView = (GpsStatusView) inflate.findViewById(R.id.gpsstatTextView);
+        GpsStatusView gpsStatusView = rootView.findViewById(R.id.gpsstatTextView);
         gpsStatusView.setIsText(true);
         // Only the status view is clickable here; the speed view's own click handling is left to
         // setIsMOnclick.
         gpsStatusView.setOnClickListener(view -> openGpsText(this, view));
-        Intrinsics.checkNotNullExpressionValue(inflate, "view");
-        return inflate;
+        Intrinsics.checkNotNullExpressionValue(rootView, "view");
+        return rootView;
     }
 
     // Switches the container to the textual GPS view.

@@ -32,14 +32,14 @@ public final class GpsTextFragment extends Fragment {
     }
 
     private final View buildView(LayoutInflater inflater, ViewGroup container) {
-        View inflate = inflater.inflate(R.layout.fragment_gpsstat_text, container, false);
-        inflate.setOnClickListener(view -> openGpsStat(this, view));
-        TextView tvLatitude = (TextView) inflate.findViewById(R.id.tvLatitude);
-        TextView tvLongitude = (TextView) inflate.findViewById(R.id.tvLongitude);
-        TextView tvAltitude = (TextView) inflate.findViewById(R.id.tvAltitude);
-        TextView tvSatellites = (TextView) inflate.findViewById(R.id.tvSatellites);
-        TextView tvError = (TextView) inflate.findViewById(R.id.tvError);
-        TextView tvDeclination = (TextView) inflate.findViewById(R.id.tvDeclination);
+        View rootView = inflater.inflate(R.layout.fragment_gpsstat_text, container, false);
+        rootView.setOnClickListener(view -> openGpsStat(this, view));
+        TextView tvLatitude = rootView.findViewById(R.id.tvLatitude);
+        TextView tvLongitude = rootView.findViewById(R.id.tvLongitude);
+        TextView tvAltitude = rootView.findViewById(R.id.tvAltitude);
+        TextView tvSatellites = rootView.findViewById(R.id.tvSatellites);
+        TextView tvError = rootView.findViewById(R.id.tvError);
+        TextView tvDeclination = rootView.findViewById(R.id.tvDeclination);
         // English locale keeps a decimal point and ASCII digits whatever the device locale, e.g.
         // "2.4°" rather than "2,4°".
         Locale locale = Locale.ENGLISH;
@@ -64,8 +64,8 @@ public final class GpsTextFragment extends Fragment {
         tvSatellites.setText(sb.toString());
         tvError.setText(accuracyText);
         tvDeclination.setText(declinationText);
-        Intrinsics.checkNotNullExpressionValue(inflate, "view");
-        return inflate;
+        Intrinsics.checkNotNullExpressionValue(rootView, "view");
+        return rootView;
     }
 
     // Switches the container back to the graphical GPS view.
@@ -88,10 +88,8 @@ public final class GpsTextFragment extends Fragment {
         // Minutes and seconds are truncated, not rounded, and the sign is dropped from every part.
         // For example, -12.75 gives -12 and -2700 seconds, shown as 12°45'0".
         int deg = (int) degree;
-        double d = deg;
-        Double.isNaN(d);
-        int i = (int) ((degree - d) * 3600);
-        return Math.abs(deg) + "°" + Math.abs(i / 60) + "'" + Math.abs(i % 60) + "\"";
+        int seconds = (int) ((degree - deg) * 3600);
+        return Math.abs(deg) + "°" + Math.abs(seconds / 60) + "'" + Math.abs(seconds % 60) + "\"";
     }
 
     private final String formatLatitude(double degree) {

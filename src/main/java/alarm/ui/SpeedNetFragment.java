@@ -26,13 +26,13 @@ public final class SpeedNetFragment extends Fragment {
     @Override // androidx.fragment.app.Fragment
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         Intrinsics.checkNotNullParameter(inflater, "inflater");
-        View inflate = inflater.inflate(R.layout.fragment_speednet, container, false);
-        View speedView = inflate.findViewById(R.id.gpsSpeedViewNet);
+        View rootView = inflater.inflate(R.layout.fragment_speednet, container, false);
+        GpsSpeedView speedView = rootView.findViewById(R.id.gpsSpeedViewNet);
         Intrinsics.checkNotNullExpressionValue(speedView, "view.findViewById(R.id.gpsSpeedViewNet)");
-        setGpsSpeedView((GpsSpeedView) speedView);
+        setGpsSpeedView(speedView);
         getGpsSpeedView().setIsMOnclick(true);
         getGpsSpeedView().setIsText(true);
-        return inflate;
+        return rootView;
     }
 
     public final GpsSpeedView getGpsSpeedView() {
