@@ -74,12 +74,12 @@ class MyAlarm : BroadcastReceiver() {
         // Both the notification's delete intent and its cancel action carry this action, which
         // routes them to the stop branch of onReceive.
         intent.action = "khaled"
-        val intentAction = PendingIntent.getBroadcast(ctx, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT)
+        val stopIntent = PendingIntent.getBroadcast(ctx, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT)
 
-        val intent1 = Intent(ctx, MainActivity::class.java)
-        intent1.action = "alarm_stop"
+        val activityIntent = Intent(ctx, MainActivity::class.java)
+        activityIntent.action = "alarm_stop"
 
-        val pIntent = PendingIntent.getActivity(ctx, 0, intent1, 0)
+        val contentIntent = PendingIntent.getActivity(ctx, 0, activityIntent, 0)
 
         val notificationBuilder = NotificationCompat.Builder(ctx, "ixranix")
             .setContentTitle(text1)
@@ -87,9 +87,9 @@ class MyAlarm : BroadcastReceiver() {
             .setSmallIcon(R.drawable.salat)
             .setAutoCancel(true)
             .setOngoing(true)
-            .setDeleteIntent(intentAction)
-            .setContentIntent(pIntent)
-            .addAction(R.drawable.salat, ctx.getString(android.R.string.cancel), intentAction)
+            .setDeleteIntent(stopIntent)
+            .setContentIntent(contentIntent)
+            .addAction(R.drawable.salat, ctx.getString(android.R.string.cancel), stopIntent)
 
         // A fixed id means each notification replaces the previous one and the "khaled" branch can
         // cancel it.
@@ -127,8 +127,8 @@ class MyAlarm : BroadcastReceiver() {
         if (state.settings == null)
             state.settings = PreferenceManager.getDefaultSharedPreferences(ctx)
 
-        var _latitude = state.settings!!.getFloat("latitude", 401f).toDouble()
-        var _longitude = state.settings!!.getFloat("longitude", 401f).toDouble()
+        var latitude = state.settings!!.getFloat("latitude", 401f).toDouble()
+        var longitude = state.settings!!.getFloat("longitude", 401f).toDouble()
 
         state.cityId = state.settings!!.getLong("idCity", -1)
 
@@ -138,8 +138,8 @@ class MyAlarm : BroadcastReceiver() {
         val city = if (state.cityId != -1L) db.getCityById(state.cityId) else null
 
         if (city != null) {
-            _latitude = city.latitude.toDouble()
-            _longitude = city.longitude.toDouble()
+            latitude = city.latitude.toDouble()
+            longitude = city.longitude.toDouble()
         }
 
         // toFloat and toInt throw NumberFormatException on non-numeric preference strings. toByte
@@ -148,24 +148,24 @@ class MyAlarm : BroadcastReceiver() {
 
         val julianDay = AstroUtils.calendarDateToJulianDay(GregorianCalendar(TimeZone.getTimeZone("UTC")))
 
-        val cm = state.settings!!.getString("prayer_calculation_method", "21")!!.toInt().toByte()
+        val calcMethod = state.settings!!.getString("prayer_calculation_method", "21")!!.toInt().toByte()
 
         val intervals = byteArrayOf(Constants.codes.zero, Constants.codes.zero)
 
         asrMethod = state.settings!!.getString("Al_Asr_Juristic_Method", "3")!!.toInt()
 
-        val site = Site(_latitude, _longitude, timeZone.toDouble(), 0, 25, 1010)
+        val site = Site(latitude, longitude, timeZone.toDouble(), 0, 25, 1010)
 
-        var calendars = PrayerCalculator(julianDay, site, cm, intervals).calendars
+        var calendars = PrayerCalculator(julianDay, site, calcMethod, intervals).calendars
 
         val alarms = db.getActiveAlarms()
         // Once the time at index getSeventh() plus that offset has passed, or when nextDay asks
         // for them, use the next day's times so something is left to schedule.
         if (nextDay || isTimeElapsed(alarms, calendars[AstroUtils.getSeventh()]!!.timeInMillis)) {
-            calendars = PrayerCalculator(julianDay + 1, site, cm, intervals).calendars
+            calendars = PrayerCalculator(julianDay + 1, site, calcMethod, intervals).calendars
         }
 
-        scheduleAlarms(alarms, calendars, _latitude, _longitude, city, ctx, nextDay)
+        scheduleAlarms(alarms, calendars, latitude, longitude, city, ctx, nextDay)
     }
 
     /**
@@ -189,11 +189,11 @@ class MyAlarm : BroadcastReceiver() {
      * All alarms share one Intent, so extras put for one alarm stay on later ones.
      * FLAG_CANCEL_CURRENT replaces any pending broadcast with the same request code.
      */
-    private fun setAlarm(intent: Intent, alarmTime: Long, requesteCode: Int, context: Context) {
-        intent.putExtra("id", requesteCode)
+    private fun setAlarm(intent: Intent, alarmTime: Long, requestCode: Int, context: Context) {
+        intent.putExtra("id", requestCode)
         val alarmManager = context.getSystemService(Context.ALARM_SERVICE) as AlarmManager
 
-        val pendingIntent = PendingIntent.getBroadcast(context, requesteCode, intent, PendingIntent.FLAG_CANCEL_CURRENT)
+        val pendingIntent = PendingIntent.getBroadcast(context, requestCode, intent, PendingIntent.FLAG_CANCEL_CURRENT)
 
         when {
             android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP -> {
@@ -218,8 +218,8 @@ class MyAlarm : BroadcastReceiver() {
     private fun scheduleAlarms(
         alarms: List<Alarm>,
         calendars: Array<GregorianCalendar?>,
-        _latitude: Double,
-        _longitude: Double,
+        latitude: Double,
+        longitude: Double,
         city: City?,
         ctx: Context,
         nextDay: Boolean
@@ -227,7 +227,7 @@ class MyAlarm : BroadcastReceiver() {
         val intent = Intent(ctx, MyAlarm::class.java)
 
         val time = Date().time
-        var minimum = 0L
+        var latest = 0L
 
         alarms.forEach {
             if (it.type == 0) {
@@ -240,10 +240,10 @@ class MyAlarm : BroadcastReceiver() {
                         if (time < alarmTime) {
                             setAlarm(intent, alarmTime, it.id * 100 + i, ctx)
 
-                            // minimum ends up holding the latest scheduled time, and the
+                            // latest ends up as the last time scheduled, and the
                             // reschedule fires one minute after it.
-                            if (minimum < alarmTime)
-                                minimum = alarmTime
+                            if (latest < alarmTime)
+                                latest = alarmTime
                         } else
                             if (time > (alarmTime + 60 * 1000))
                                 cancelAlarm(ctx, it.id * 100 + i, intent)
@@ -260,7 +260,7 @@ class MyAlarm : BroadcastReceiver() {
                     if (it.id < 6) {
 
                         // Prefer the city's locality, then feature, then country name over raw coordinates
-                        var latitudeCity: String? = "$_latitude $_longitude"
+                        var latitudeCity: String? = "$latitude $longitude"
                         if (city != null) {
                             if (city.localityName!!.isNotEmpty())
                                 latitudeCity = city.localityName
@@ -284,8 +284,8 @@ class MyAlarm : BroadcastReceiver() {
 
                     setAlarm(intent, alarmTime, it.id * 100, ctx)
 
-                    if (minimum < alarmTime)
-                        minimum = alarmTime
+                    if (latest < alarmTime)
+                        latest = alarmTime
                 } else
                     if (time > (alarmTime + 60 * 1000))
                         cancelAlarm(ctx, it.id * 100, intent)
@@ -295,10 +295,10 @@ class MyAlarm : BroadcastReceiver() {
 
         // With nothing in the future, recompute at once with the next day's times. If those leave
         // nothing either, as with no active alarm, nothing is set.
-        if (minimum != 0L) {
+        if (latest != 0L) {
             intent.putExtra("Message", "init")
             // setAlarm overwrites "id" with -1, which onReceive treats as a reschedule.
-            setAlarm(intent, (minimum + 60 * 1000), -1, ctx)
+            setAlarm(intent, (latest + 60 * 1000), -1, ctx)
         } else
             if (!nextDay)
                 schedulePrayers(ctx, true)
