@@ -408,13 +408,13 @@ class AlarmFragment : Fragment() {
 
             // Holds one slot per entry of R.array.salat_net, indexed by spinner position. The copy
             // loop and the save loop both expect athanSettings to hold exactly six entries.
-            val mAthans = IntArray(6)
+            val pendingAthans = IntArray(6)
 
-            val mAthan = db.athanSettings
+            val storedAthans = db.athanSettings
 
             var i = 0
-            for (athan in mAthan!!) {
-                mAthans[i] = athan
+            for (athan in storedAthans!!) {
+                pendingAthans[i] = athan
                 i++
             }
 
@@ -424,7 +424,7 @@ class AlarmFragment : Fragment() {
             listSound.adapter = soundAdapter
             listSound.onItemClickListener =
                 AdapterView.OnItemClickListener { _: AdapterView<*>?, _: View?, position: Int, _: Long ->
-                    mAthans[salatSpinner.selectedItemPosition] = position
+                    pendingAthans[salatSpinner.selectedItemPosition] = position
                     soundAdapter.selectedIndex = position
                     stopSound()
                     soundAdapter.notifyDataSetChanged()
@@ -449,7 +449,7 @@ class AlarmFragment : Fragment() {
                     stopSound()
                     // Restores the highlighted sound for the newly selected prayer from the
                     // pending edits.
-                    soundAdapter.selectedIndex = mAthans[position]
+                    soundAdapter.selectedIndex = pendingAthans[position]
                     soundAdapter.notifyDataSetChanged()
                 }
 
@@ -457,16 +457,16 @@ class AlarmFragment : Fragment() {
             }
 
             // Dialog
-            val builder: AlertDialog = AlertDialog.Builder(requireContext())
+            val athanDialog: AlertDialog = AlertDialog.Builder(requireContext())
                 .setTitle(getString(R.string.change_the_athan))
                 .setView(alertDialogView)
                 .setCancelable(false)
                 .setPositiveButton(R.string.save) { dialog: DialogInterface, _: Int ->
                     var j = 0
                     // Only entries that differ from the loaded settings are written. Cancel drops
-                    // mAthans without writing.
-                    for (athan in mAthans) {
-                        if (mAthan[j] != athan) {
+                    // pendingAthans without writing.
+                    for (athan in pendingAthans) {
+                        if (storedAthans[j] != athan) {
                             db.setAthan(j, athan)
                         }
                         j++
@@ -477,7 +477,7 @@ class AlarmFragment : Fragment() {
                     stopSound()
                     dialog.dismiss()
                 }.create()
-            builder.show()
+            athanDialog.show()
         }
     }
 
@@ -602,16 +602,16 @@ class AlarmFragment : Fragment() {
         }
 
         // Dialog
-        val builder: AlertDialog = AlertDialog.Builder(requireContext())
+        val dialog: AlertDialog = AlertDialog.Builder(requireContext())
             .setTitle(getString(R.string.add_new_reminder))
             .setView(alertDialogView)
             .setCancelable(false)
             .create()
         // btnOk, btnCancel and btnDelete sit inside the custom view and do not close the dialog on
-        // their own. Each handler calls builder.cancel, so an early return in Save keeps the
+        // their own. Each handler calls dialog.cancel, so an early return in Save keeps the
         // dialog open. Because the dialog is not cancelable, back does not close it, and every
         // exit goes through a handler that calls stopSound.
-        builder.show()
+        dialog.show()
 
         val btnCancel = alertDialogView.findViewById<Button>(R.id.btnCancel)
         val btnDelete = alertDialogView.findViewById<Button>(R.id.btnDelete)
@@ -650,7 +650,7 @@ class AlarmFragment : Fragment() {
         // Cancel button click listener
         btnCancel.setOnClickListener {
             stopSound()
-            builder.cancel()
+            dialog.cancel()
         }
 
         // Delete button click listener
@@ -664,12 +664,12 @@ class AlarmFragment : Fragment() {
                 alarmAdapter?.notifyDataSetChanged()
             }
             stopSound()
-            builder.cancel()
+            dialog.cancel()
         }
 
         // Save button click listener
         btnOk.setOnClickListener(DialogClickListener(reminderName, this, seekBar, 98, checkBoxSound, checkBoxVibration,
-            salatSpinner, soundAdapter, position, db, alarms, alarmAdapter, builder))
+            salatSpinner, soundAdapter, position, db, alarms, alarmAdapter, dialog))
     }
 
     /**
@@ -711,7 +711,7 @@ class AlarmFragment : Fragment() {
         internal fun saveAlarmClick(reminderName: EditText, fragment: AlarmFragment, seekBar: SeekBar, value: Int,
                            checkBoxSound: CheckBox, checkBoxVibration: CheckBox, salatSpinner: Spinner,
                            soundAdapter: SoundAdapter, position: Int, db: PrayerDatabase,
-                           alarms: MutableList<Alarm?>?, alarmAdapter: AlarmAdapter?, builder: AlertDialog, view: View?) {
+                           alarms: MutableList<Alarm?>?, alarmAdapter: AlarmAdapter?, dialog: AlertDialog, view: View?) {
 
             if (TextUtils.isEmpty(reminderName.text)) {
                 reminderName.error = fragment.getString(R.string.error_field_required)
@@ -772,7 +772,7 @@ class AlarmFragment : Fragment() {
                 }
             }
             fragment.stopSound()
-            builder.cancel()
+            dialog.cancel()
         }
     }
 }

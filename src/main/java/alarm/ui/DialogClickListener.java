@@ -20,7 +20,7 @@ import java.util.List;
  */
 public final class DialogClickListener implements View.OnClickListener {
     public final AlarmAdapter alarmAdapter;
-    public final EditText editText;
+    public final EditText reminderName;
     public final PrayerDatabase database;
     public final AlarmFragment fragment;
     public final SoundAdapter soundAdapter;
@@ -28,18 +28,18 @@ public final class DialogClickListener implements View.OnClickListener {
     public final Spinner spinner;
     public final int index;
     public final List entries;
-    public final CheckBox checkBox;
+    public final CheckBox soundCheckBox;
     public final SeekBar seekBar;
     public final int value;
-    public final CheckBox secondCheckBox;
+    public final CheckBox vibrationCheckBox;
 
-    public DialogClickListener(EditText editText, AlarmFragment alarmFragment, SeekBar seekBar, int value, CheckBox checkBox, CheckBox secondCheckBox, Spinner spinner, SoundAdapter soundAdapter, int index, PrayerDatabase prayerDatabase, List entries, AlarmAdapter alarmAdapter, AlertDialog alertDialog) {
-        this.editText = editText;
+    public DialogClickListener(EditText reminderName, AlarmFragment alarmFragment, SeekBar seekBar, int value, CheckBox soundCheckBox, CheckBox vibrationCheckBox, Spinner spinner, SoundAdapter soundAdapter, int index, PrayerDatabase prayerDatabase, List entries, AlarmAdapter alarmAdapter, AlertDialog alertDialog) {
+        this.reminderName = reminderName;
         this.fragment = alarmFragment;
         this.seekBar = seekBar;
         this.value = value;
-        this.checkBox = checkBox;
-        this.secondCheckBox = secondCheckBox;
+        this.soundCheckBox = soundCheckBox;
+        this.vibrationCheckBox = vibrationCheckBox;
         this.spinner = spinner;
         this.soundAdapter = soundAdapter;
         this.index = index;
@@ -53,6 +53,6 @@ public final class DialogClickListener implements View.OnClickListener {
     public final void onClick(View view) {
         // Arguments follow the constructor's order, not the field order; keep the two in step with
         // saveAlarmClick's parameter list.
-        AlarmFragment.saveAlarmClick(this.editText, this.fragment, this.seekBar, this.value, this.checkBox, this.secondCheckBox, this.spinner, this.soundAdapter, this.index, this.database, this.entries, this.alarmAdapter, this.dialog, view);
+        AlarmFragment.saveAlarmClick(this.reminderName, this.fragment, this.seekBar, this.value, this.soundCheckBox, this.vibrationCheckBox, this.spinner, this.soundAdapter, this.index, this.database, this.entries, this.alarmAdapter, this.dialog, view);
     }
 }
