@@ -35,12 +35,12 @@ internal class AlarmAdapter(private val context: Context, var alarms: MutableLis
         val database =
             PrayerDatabase(context)
 
-        val namelocalityTextView : TextView = rowView.findViewById(R.id.localityName)
-        val timelocalityTextView : TextView = rowView.findViewById(R.id.featureName)
+        val nameTextView : TextView = rowView.findViewById(R.id.localityName)
+        val timeTextView : TextView = rowView.findViewById(R.id.featureName)
         val switchOn : Switch = rowView.findViewById(R.id.switchOn)
 
-        namelocalityTextView.text = alarms[position].name
-        timelocalityTextView.text = buildAlarmText(position)
+        nameTextView.text = alarms[position].name
+        timeTextView.text = buildAlarmText(position)
 
         // The flag is set before the listener is attached, so showing the saved state does not
         // write it back.

@@ -26,7 +26,7 @@ public final class PrayerDatabase extends SQLiteOpenHelper {
     private SQLiteDatabase database;
 
     public PrayerDatabase(Context context) {
-        super(context, "qibla.db", (SQLiteDatabase.CursorFactory) null, 3);
+        super(context, "qibla.db", null, 3);
         Intrinsics.checkNotNullParameter(context, "context");
         // Opening here runs onCreate or onUpgrade at once, so construction touches disk and throws
         // if the database can't be opened.

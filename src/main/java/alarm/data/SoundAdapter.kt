@@ -50,7 +50,7 @@ internal class SoundAdapter(private val context: Context): BaseAdapter() {
         val inflater = context.getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater
         val rowView : View = inflater.inflate(R.layout.row_sound, null)
 
-        val namelocalityTextView : TextView = rowView.findViewById(R.id.localityName)
+        val nameTextView : TextView = rowView.findViewById(R.id.localityName)
         val imagePlay : ImageView = rowView.findViewById(R.id.imagePlay)
         val imagePause : ImageView = rowView.findViewById(R.id.imagePause)
 
@@ -66,10 +66,10 @@ internal class SoundAdapter(private val context: Context): BaseAdapter() {
         imagePause.setOnClickListener {
             stopSound(imagePause, imagePlay, it)
         }
-        namelocalityTextView.text = soundNames[position]
+        nameTextView.text = soundNames[position]
         return rowView
     }
-    private fun playSound(imagePlay: ImageView, imagePause: ImageView, adapter: SoundAdapter, position: Int, it: View) {
+    private fun playSound(imagePlay: ImageView, imagePause: ImageView, adapter: SoundAdapter, position: Int, view: View) {
         showPlayAgain()
         showPlayAgain = { imagePause.visibility = View.GONE; imagePlay.visibility = View.VISIBLE }
         imagePlay.visibility = View.GONE
@@ -91,13 +91,13 @@ internal class SoundAdapter(private val context: Context): BaseAdapter() {
     private fun onPlaybackCompleted(
         imagePause: ImageView,
         imagePlay: ImageView,
-        it: MediaPlayer
+        player: MediaPlayer
     ) {
         imagePause.visibility = View.GONE
         imagePlay.visibility= View.VISIBLE
     }
 
-    private fun stopSound(imagePause: ImageView, imagePlay: ImageView, it: View) {
+    private fun stopSound(imagePause: ImageView, imagePlay: ImageView, view: View) {
         // The icons are swapped even when nothing is playing. The player is stopped and reset only
         // while it plays.
         imagePause.visibility = View.GONE
