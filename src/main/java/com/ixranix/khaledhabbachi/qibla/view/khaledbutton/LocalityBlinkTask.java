@@ -9,7 +9,7 @@ public final class LocalityBlinkTask implements Runnable {
 
     @Override
     public void run() {
-        locality.setStat$app_release(!locality.getStat$app_release());
+        locality.setStat(!locality.getStat());
         locality.invalidate();
         // Reposts itself every 5 s and toggles stat each time, until it is removed from the
         // handler.

@@ -25,7 +25,7 @@ class ViewLocality : MyView {
     private lateinit var paint: Paint
     private val handler: Handler = Handler()
     private var delayedTask: Runnable = LocalityBlinkTask(this)
-    internal var stat: Boolean = false
+    var stat: Boolean = false
     private var lineIndex = 0
 
     constructor(context: Context, attrs: AttributeSet) : super(context, attrs) {

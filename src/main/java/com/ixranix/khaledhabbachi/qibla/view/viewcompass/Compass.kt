@@ -64,8 +64,8 @@ class Compass(context: Context, attrs: AttributeSet) : MyView(context, attrs) {
     private var heading = 0f
     private var compassRotation = 0f
     private var dashRotation = 0f
-    internal var run: Boolean = false
-    internal var stat: Boolean = false
+    var run: Boolean = false
+    var stat: Boolean = false
     var magneticFieldError: Boolean = false
     private var density2 = 0f
     private var dashPhase = 0f

@@ -18,14 +18,14 @@ public final class CompassBlinkTask implements Runnable {
 
     @Override
     public void run() {
-        if (compass.getStat$app_release()) {
-            compass.setStat$app_release(false);
+        if (compass.getStat()) {
+            compass.setStat(false);
             Paint textPaint = Compass.getTextPaint(compass);
             textPaint.setColor(-1);
             Paint qiblaPaint = Compass.getQiblaPaint(compass);
             qiblaPaint.setColor(ContextCompat.getColor(compass.getContext(), R.color.qiblaColor1));
         } else {
-            compass.setStat$app_release(true);
+            compass.setStat(true);
             Paint textPaint = Compass.getTextPaint(compass);
             textPaint.setColor(-65536);
             Paint qiblaPaint = Compass.getQiblaPaint(compass);
@@ -41,6 +41,6 @@ public final class CompassBlinkTask implements Runnable {
         textPaint.setColor(-1);
         Paint qiblaPaint = Compass.getQiblaPaint(compass);
         qiblaPaint.setColor(ContextCompat.getColor(compass.getContext(), R.color.qiblaColor1));
-        compass.setRun$app_release(false);
+        compass.setRun(false);
     }
 }

@@ -110,7 +110,7 @@ public final class GpsStatusView extends MyView {
         return bmp;
     }
 
-    public final Paint getCompassTextPaint$app_release() {
+    public final Paint getCompassTextPaint() {
         return compassTextPaint;
     }
 
@@ -158,7 +158,7 @@ public final class GpsStatusView extends MyView {
         compassTextPaint.setTextSize(Math.max(getMWidth(), getMHeight()) * 0.05f);
     }
 
-    public final void setCompassTextPaint$app_release(Paint compassTextPaint) {
+    public final void setCompassTextPaint(Paint compassTextPaint) {
         this.compassTextPaint = compassTextPaint;
     }
 }
