@@ -27,7 +27,7 @@ public  final class ViewMoonPhase extends MyView {
             canvas.rotate(180);
         }
 
-        RectF rectF = new RectF((float)-getRadius(),  (float)-getRadius(), (float)getRadius(),  (float)getRadius());
+        RectF rectF = new RectF(-getRadius(),  -getRadius(), getRadius(),  getRadius());
 
         getMoonPaint().setColor(Color.WHITE);
         // Sweeping 90 to 270 fills the left half white; the next arc fills the right half black.
@@ -39,12 +39,12 @@ public  final class ViewMoonPhase extends MyView {
         double semiAxe = 4 * getRadius() * (moonPhase - 0.5);
         // With radius 100 and phase 0.3: 4*100*(-0.2) = -80, giving a black ellipse 80 wide. Phase
         // 0.5 gives width 0, and phase 0 or 1 gives the full 2r.
-        int decalage = (int) ((int) semiAxe);
+        int decalage = (int) semiAxe;
 
         getMoonPaint().setColor(decalage < 0 ? Color.BLACK : Color.WHITE);
         int decalage1 = Math.abs(decalage);
         RectF rectF1 =
-        new RectF(-decalage1 / 2, (float)-getRadius(), decalage1 / 2, (float)getRadius());
+        new RectF(-decalage1 / 2, -getRadius(), decalage1 / 2, getRadius());
         canvas.drawArc(rectF1, 0, 360, false,  getMoonPaint());
          // The outline is drawn last so the disc edge stays visible over both colours.
          canvas.drawArc(rectF, 0, 360, false,  getMoonPaintD());
