@@ -2,6 +2,7 @@ package com.ixranix.khaledhabbachi.qibla.view.khaledbutton;
 
 import android.content.Context;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Typeface;
 import android.util.AttributeSet;
@@ -62,8 +63,8 @@ public final class TextViewAuto extends MyView {
             ofs = getMWidth();
         }
         Typeface typeface = Typeface.createFromAsset(getContext().getAssets(), "fonts/arab.ttf");
-        compassTextPaint = new Paint(1);
-        compassTextPaint.setColor(-16711936);
+        compassTextPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+        compassTextPaint.setColor(Color.GREEN);
         compassTextPaint.setStyle(Paint.Style.FILL);
         compassTextPaint.setTextAlign(Paint.Align.CENTER);
         compassTextPaint.setTypeface(typeface);
@@ -74,8 +75,8 @@ public final class TextViewAuto extends MyView {
         String country = city != null ? city.getCountryCode() : "SA";
         String lang = Locale.getDefault().getLanguage() + "";
         // When either check passes, the fixed greeting replaces the resource text.
-        if (kotlin.text.StringsKt.startsWith(lang, "fa", false) ||
-                kotlin.text.StringsKt.contains("IR IQ", country, false)) {
+        if (lang.startsWith("fa") ||
+                "IR IQ".contains(country)) {
             msg = greet;
         }
     }
