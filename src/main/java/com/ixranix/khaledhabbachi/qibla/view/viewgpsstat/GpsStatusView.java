@@ -23,7 +23,7 @@ public final class GpsStatusView extends MyView {
     private Paint compassTextPaint;
     private Paint strokePaint;
     private int densityInt;
-    private float density3;
+    private float density;
     private float barOffset;
 
     public GpsStatusView(Context context, AttributeSet attrs) {
@@ -37,18 +37,18 @@ public final class GpsStatusView extends MyView {
     private void initPaints(Context context) {
         // Depends on the view width, so it is recomputed in onSizeChanged.
         barOffset = (getMWidth() / 40 + getMarg()) + getPaintWidthRp();
-        density3 = context.getResources().getDisplayMetrics().density;
+        density = context.getResources().getDisplayMetrics().density;
         // Density is truncated and kept at least 1, so the stroke is a whole multiple of 6 px;
         // density 2.75 gives 12 px.
-        densityInt = Math.max(1, (int) density3);
-        backgroundPaint = new Paint(1);
+        densityInt = Math.max(1, (int) density);
+        backgroundPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         backgroundPaint.setColor(ContextCompat.getColor(getContext(), R.color.colorBackground));
         backgroundPaint.setStyle(Paint.Style.FILL);
-        strokePaint = new Paint(1);
+        strokePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         strokePaint.setColor(Color.parseColor("#FFFF9800"));
         strokePaint.setStyle(Paint.Style.STROKE);
         strokePaint.setStrokeWidth((densityInt * 6));
-        compassTextPaint = new Paint(1);
+        compassTextPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         compassTextPaint.setColor(ContextCompat.getColor(getContext(), R.color.textColor1));
         compassTextPaint.setStyle(Paint.Style.FILL);
         compassTextPaint.setTextSize((getMWidth() * 0.03f));
@@ -81,26 +81,24 @@ public final class GpsStatusView extends MyView {
                 continue;
             }
             float space = (getMWidth() - (barOffset * 2)) / count;
-            float height = space * 0.85f;
-            float hgs = barOffset * 0.7f;
-            float leftPos = hgs + (index * space);
+            float barWidth = space * 0.85f;
+            float leftPos = barOffset * 0.7f + (index * space);
             getActiveTextSatPaint().setColor(colorForValue(sat.getCn0()));
-            float relSnr = sat.getCn0();
-            int relSnri = (int) relSnr;
+            int snr = (int) sat.getCn0();
             // Negative, so bars rise above the baseline. For example, with height 600 and "Y" 10,
             // it is -635/60 ≈ -10.58, and SNR 40 gives a top of 20 × -10.58 ≈ -212.
-            float mnSnr = ((-getMHeight() - (getActiveTextSatPaint().measureText("Y") * 3.5f)) / 60);
+            float snrScale = ((-getMHeight() - (getActiveTextSatPaint().measureText("Y") * 3.5f)) / 60);
             // Integer halving of the signal value before scaling
-            float top = relSnri / 2 * mnSnr;
-            RectF rect = new RectF(leftPos, top, leftPos + height, 0);
+            float top = snr / 2 * snrScale;
+            RectF rect = new RectF(leftPos, top, leftPos + barWidth, 0);
             canvas.drawRoundRect(rect, getMWidth() * 0.01f, getMWidth() * 0.01f, (!sat.isUsedInFix()) ? getInactiveTextSatPaint() : getActiveTextSatPaint());
             // PRN labels alternate between two rows so that neighbouring labels do not overlap.
             if (index % 2 == 0) {
-                canvas.drawText("" + sat.getSvid(), (leftPos + (height / 2)), (getActiveTextSatPaint().measureText("Y") * 2), (!sat.isUsedInFix()) ? getInactiveTextSatPaint() : getActiveTextSatPaint());
+                canvas.drawText("" + sat.getSvid(), (leftPos + (barWidth / 2)), (getActiveTextSatPaint().measureText("Y") * 2), (!sat.isUsedInFix()) ? getInactiveTextSatPaint() : getActiveTextSatPaint());
             } else {
-                canvas.drawText("" + sat.getSvid(), (leftPos + (height / 2)), (getActiveTextSatPaint().measureText("Y") * 3.5f), (!sat.isUsedInFix()) ? getInactiveTextSatPaint() : getActiveTextSatPaint());
+                canvas.drawText("" + sat.getSvid(), (leftPos + (barWidth / 2)), (getActiveTextSatPaint().measureText("Y") * 3.5f), (!sat.isUsedInFix()) ? getInactiveTextSatPaint() : getActiveTextSatPaint());
             }
-            canvas.drawText("" + sat.getCn0(), leftPos + (height / 2), top - getActiveTextSatPaint().measureText("Y"), (!sat.isUsedInFix()) ? getInactiveTextSatPaint() : getActiveTextSatPaint());
+            canvas.drawText("" + sat.getCn0(), leftPos + (barWidth / 2), top - getActiveTextSatPaint().measureText("Y"), (!sat.isUsedInFix()) ? getInactiveTextSatPaint() : getActiveTextSatPaint());
             index++;
         }
         canvas.restore();
