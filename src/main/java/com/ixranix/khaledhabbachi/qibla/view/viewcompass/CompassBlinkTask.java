@@ -1,6 +1,6 @@
 package com.ixranix.khaledhabbachi.qibla.view.viewcompass;
 
-import android.graphics.Paint;
+import android.graphics.Color;
 
 import androidx.core.content.ContextCompat;
 
@@ -20,16 +20,12 @@ public final class CompassBlinkTask implements Runnable {
     public void run() {
         if (compass.getStat()) {
             compass.setStat(false);
-            Paint textPaint = Compass.getTextPaint(compass);
-            textPaint.setColor(-1);
-            Paint qiblaPaint = Compass.getQiblaPaint(compass);
-            qiblaPaint.setColor(ContextCompat.getColor(compass.getContext(), R.color.qiblaColor1));
+            Compass.getTextPaint(compass).setColor(Color.WHITE);
+            Compass.getQiblaPaint(compass).setColor(ContextCompat.getColor(compass.getContext(), R.color.qiblaColor1));
         } else {
             compass.setStat(true);
-            Paint textPaint = Compass.getTextPaint(compass);
-            textPaint.setColor(-65536);
-            Paint qiblaPaint = Compass.getQiblaPaint(compass);
-            qiblaPaint.setColor(-65536);
+            Compass.getTextPaint(compass).setColor(Color.RED);
+            Compass.getQiblaPaint(compass).setColor(Color.RED);
         }
         if (compass.getMagneticFieldError()) {
             Compass.getHandler(compass).postDelayed(this, 500);
@@ -37,10 +33,8 @@ public final class CompassBlinkTask implements Runnable {
         }
         // Reached only without an error: normal colors are restored whatever the last toggle was,
         // the run flag is cleared, and nothing is reposted.
-        Paint textPaint = Compass.getTextPaint(compass);
-        textPaint.setColor(-1);
-        Paint qiblaPaint = Compass.getQiblaPaint(compass);
-        qiblaPaint.setColor(ContextCompat.getColor(compass.getContext(), R.color.qiblaColor1));
+        Compass.getTextPaint(compass).setColor(Color.WHITE);
+        Compass.getQiblaPaint(compass).setColor(ContextCompat.getColor(compass.getContext(), R.color.qiblaColor1));
         compass.setRun(false);
     }
 }
