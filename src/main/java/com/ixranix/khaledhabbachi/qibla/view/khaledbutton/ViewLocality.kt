@@ -87,7 +87,7 @@ class ViewLocality : MyView {
     }
 
     override fun onDraw(canvas: Canvas) {
-        var measuredHeight = mHeight
+        var availableHeight = mHeight
         var textString: String
         if (mWidth >= mHeight) {
             // The Arabic comma plus space becomes ", " so that the split below also breaks Arabic
@@ -107,15 +107,15 @@ class ViewLocality : MyView {
         } else {
             // The text runs sideways in portrait. It rotates +90 for the Farsi locale on API 17
             // and above, otherwise -90.
-            val line_tz: Boolean = MainActivity.STATE.isFarsiLocale && Build.VERSION.SDK_INT >= 17
-            val deg = if (line_tz) {
+            val rotateClockwise: Boolean = MainActivity.STATE.isFarsiLocale && Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1
+            val deg = if (rotateClockwise) {
                 90
             } else {
                 -90
             }
             canvas.rotate(deg.toFloat(), getPX().toFloat(), getPY().toFloat())
             // After rotation the view's width becomes the text's available height.
-            measuredHeight = mWidth
+            availableHeight = mWidth
             textString = MainActivity.STATE.locationName.replace("\u060C ", ", ")
             if (isText()) {
                 val appPreferences: SharedPreferences = MainActivity.STATE.appPreferences!!
@@ -127,14 +127,12 @@ class ViewLocality : MyView {
                 } + " " + context.resources.getStringArray(R.array.time_zone_titles)[timeZoneIndex(MainActivity.STATE.appPreferences!!.getString("time_zone", "0").toString().toFloat()).toInt()] + ", " + context.getString(R.string.change_settings)
             }
         }
-        val main_h: Int = measuredHeight
-        val main_h_floa: Float = main_h.toFloat()
         // For a height of 100, the footer size is 20 and the main text size is 40.
-        val size_footer: Float = main_h_floa / 5.0f
-        paint.textSize = main_h / 2.5f
+        val footerSize: Float = availableHeight / 5.0f
+        paint.textSize = availableHeight / 2.5f
         // A quarter of the width of "W" serves as the vertical unit: half of it offsets the main
         // line and four times it places the footer.
-        val size_text_h: Int = (paint.measureText("W").toInt()) / 4
+        val verticalUnit: Int = (paint.measureText("W").toInt()) / 4
         val textLines: List<String> = Regex(", ").split(textString, 0)
         val textLines1 = textLines.dropLastWhile { it.isEmpty() }.toTypedArray()
 
@@ -146,12 +144,12 @@ class ViewLocality : MyView {
             }
             val textLine: String = textLines1[lineIndex]
             canvas.drawText(
-                textLine, getPX().toFloat(), getPY().toFloat() + size_text_h / 2, paint
+                textLine, getPX().toFloat(), getPY().toFloat() + verticalUnit / 2, paint
             )
             lineIndex++
         }
 
-        paint.textSize = size_footer;
+        paint.textSize = footerSize;
         val state = MainActivity.STATE;
         var dateString = "";
         // The footer appears only for a positive cityId or in text mode. Otherwise the paint
@@ -171,7 +169,7 @@ class ViewLocality : MyView {
             return;
         }
         canvas.drawText(
-            dateString, getPX().toFloat(), getPY().toFloat() + (size_text_h * 4),
+            dateString, getPX().toFloat(), getPY().toFloat() + (verticalUnit * 4),
             paint
         );
         // The paint is shared, so green is restored for the main line of the next draw.
