@@ -93,8 +93,8 @@ class Compass(context: Context, attrs: AttributeSet) : MyView(context, attrs) {
     private var qiblaLinePaint: Paint? = null
     private lateinit var myShape: ShapeFactory
     private lateinit var dashPath: Path
-    private lateinit var resMoo: ArrayList<GeoPoint>
-    private lateinit var resSun: ArrayList<GeoPoint>
+    private lateinit var moonPoints: ArrayList<GeoPoint>
+    private lateinit var sunPoints: ArrayList<GeoPoint>
     private var moonPhase = 0.0
     private var moonPosition: GeoPoint? = null
     private var sunPosition: GeoPoint? = null
@@ -112,7 +112,7 @@ class Compass(context: Context, attrs: AttributeSet) : MyView(context, attrs) {
 
     private fun drawBodyDots(canvas: Canvas) {
         if (this.sunVisible) {
-            for (ph in resSun) {
+            for (ph in sunPoints) {
                 val gc = MainActivity.STATE
                 // Without location, the body bearings are shifted by -declination so they line up
                 // with a dial turned by the magnetic heading.
@@ -130,7 +130,7 @@ class Compass(context: Context, attrs: AttributeSet) : MyView(context, attrs) {
             }
         }
         if (this.moonVisible) {
-            for (ph in resMoo) {
+            for (ph in moonPoints) {
                 val gc = MainActivity.STATE
                 if (gc.isLocationEnabled) canvas.rotate(ph.longitude.toFloat() - 360) else
                     canvas.rotate(normalizeAngle(ph.longitude.toFloat() - 360 - gc.declination))
@@ -179,8 +179,8 @@ class Compass(context: Context, attrs: AttributeSet) : MyView(context, attrs) {
         canvas.drawText("E", 0.5f * letterWidth + yOffset, (directionPaint!!.descent() * 3) / 2f, directionPaint!!)
         canvas.drawText("W", -yOffset - 0.65f * letterWidth, (directionPaint!!.descent() * 3) / 2f, directionPaint!!)
         canvas.drawCircle(0f, 0f, radius, outerRingPaint!!)
-        val outer2 = radius + radius / 40
-        canvas.drawCircle(0f, 0f, outer2.toFloat(), ringPaint!!)
+        val outerRadius = radius + radius / 40
+        canvas.drawCircle(0f, 0f, outerRadius, ringPaint!!)
         canvas.drawCircle(0f, 0f, yOffset, outerRingPaint!!)
 
         // ticks and degree numbers
@@ -196,15 +196,15 @@ class Compass(context: Context, attrs: AttributeSet) : MyView(context, attrs) {
             }
             // A short tick running 10 px inward from the ring at every 15°; numbers are drawn only
             // on multiples of 45.
-            canvas.drawLine(0f, -radius.toFloat(), 0f, (10 - radius).toFloat(), degreePaint!!)
-            val deg3 = ang.toInt().toString()
+            canvas.drawLine(0f, -radius, 0f, 10 - radius, degreePaint!!)
+            val degreeText = ang.toInt().toString()
             degreeTextPaint!!.textSize = radius * 1.2f / labelSizeScale
-            val deg_H = degreeTextPaint!!.measureText("yY").toInt()
-            val deg3len = degreeTextPaint!!.measureText(deg3).toInt()
+            val textHeight = degreeTextPaint!!.measureText("yY").toInt()
+            val textWidth = degreeTextPaint!!.measureText(degreeText).toInt()
             if (ang.toInt() % 45 == 0) canvas.drawText(
-                deg3,
-                (-deg3len / 2).toFloat(),
-                (deg_H + 10 - radius).toFloat(),
+                degreeText,
+                (-textWidth / 2).toFloat(),
+                textHeight + 10 - radius,
                 degreeTextPaint!!
             )
             canvas.rotate(15f)
@@ -247,7 +247,7 @@ class Compass(context: Context, attrs: AttributeSet) : MyView(context, attrs) {
         }
         textPaint!!.textSize = radius * 0.119f
         val qibla = context.getString(R.string.ElQibla)
-        val north2 = context.getString(R.string.North)
+        val north = context.getString(R.string.North)
         val direction = context.getString(R.string.Deriction)
         val textH = textPaint!!.measureText("yY")
         // Locale.ENGLISH keeps ASCII digits and a '.' decimal point whatever the device locale is.
@@ -260,7 +260,7 @@ class Compass(context: Context, attrs: AttributeSet) : MyView(context, attrs) {
         textPaint!!.typeface = arabTypeface
         textPaint!!.textAlign = Paint.Align.RIGHT
         canvas.drawText(qibla, rightX.toFloat(), 1.3f * textH, textPaint!!)
-        canvas.drawText(north2, rightX.toFloat(), (py * 2) - 0.7f * textH, textPaint!!)
+        canvas.drawText(north, rightX.toFloat(), (py * 2) - 0.7f * textH, textPaint!!)
         textPaint!!.textAlign = Paint.Align.LEFT
         canvas.drawText(qibla, leftX.toFloat(), 1.3f * textH, textPaint!!)
         canvas.drawText(direction, leftX.toFloat(), (py * 2) - 0.7f * textH, textPaint!!)
@@ -309,7 +309,7 @@ class Compass(context: Context, attrs: AttributeSet) : MyView(context, attrs) {
             qiblaLinePaint!!.color = ContextCompat.getColor(context, R.color.qiblalaLineColor)
             qiblaPaint!!.color = ContextCompat.getColor(context, R.color.qiblaColor1)
         }
-        canvas.drawLine(0f, -radius.toFloat(), 0f, radius.toFloat(), qiblaLinePaint!!)
+        canvas.drawLine(0f, -radius, 0f, radius, qiblaLinePaint!!)
 
         val bitmap = BitmapFactory.decodeResource(resources, R.drawable.kaba)
         // The canvas has turned by -compassRotation and then +qibla, so passing compassRotation -
@@ -433,7 +433,7 @@ class Compass(context: Context, attrs: AttributeSet) : MyView(context, attrs) {
             val yOffset = ((90.0 - sunPosition!!.latitude) / 90.0 * radius).toInt()
             val sx = 0
             val sy = 0 - yOffset
-            canvas.drawLine(0f, -radius.toFloat(), 0f, radius.toFloat(), sunLinePaint!!)
+            canvas.drawLine(0f, -radius, 0f, radius, sunLinePaint!!)
             canvas.drawCircle(sx.toFloat(), sy.toFloat(), radius / 13.toFloat(), sunPaint!!)
             // Low-density screens return early from onDraw unless isText() is true, so the static
             // drawSun path only runs in text mode.
@@ -705,12 +705,12 @@ class Compass(context: Context, attrs: AttributeSet) : MyView(context, attrs) {
 
     private fun loadPositions() {
         // Hourly sun and moon points are filled here, and drawBodyDots reads them.
-        resMoo = ArrayList()
-        resSun = ArrayList()
+        moonPoints = ArrayList()
+        sunPoints = ArrayList()
         val eph = HourlyEphemeris()
         val gc = MainActivity.STATE
         eph.collectHourly(
-            resSun, resMoo,
+            sunPoints, moonPoints,
             gc.latitude, gc.longitude, gc.altitude
         )
 
