@@ -134,15 +134,15 @@ class ViewLocality : MyView {
         // line and four times it places the footer.
         val verticalUnit: Int = (paint.measureText("W").toInt()) / 4
         val textLines: List<String> = Regex(", ").split(textString, 0)
-        val textLines1 = textLines.dropLastWhile { it.isEmpty() }.toTypedArray()
+        val segments = textLines.dropLastWhile { it.isEmpty() }.toTypedArray()
 
-        if (textLines1.isNotEmpty()) {
+        if (segments.isNotEmpty()) {
             // This wraps to the first segment after the last one, or when the text has shrunk
             // since the previous draw.
-            if (lineIndex >= textLines1.size) {
+            if (lineIndex >= segments.size) {
                 lineIndex = 0
             }
-            val textLine: String = textLines1[lineIndex]
+            val textLine: String = segments[lineIndex]
             canvas.drawText(
                 textLine, getPX().toFloat(), getPY().toFloat() + verticalUnit / 2, paint
             )
