@@ -69,9 +69,9 @@ public final class TextViewAuto extends MyView {
         compassTextPaint.setTextAlign(Paint.Align.CENTER);
         compassTextPaint.setTypeface(typeface);
         PrayerDatabase db = new PrayerDatabase(getContext());
-        MainActivity.Companion s = MainActivity.STATE;
+        MainActivity.Companion state = MainActivity.STATE;
         // A city id of -1 means no city; the country code then defaults to "SA".
-        City city = s.getCityId() != -1L ? db.getCityById(s.getCityId()) : null;
+        City city = state.getCityId() != -1L ? db.getCityById(state.getCityId()) : null;
         String country = city != null ? city.getCountryCode() : "SA";
         String lang = Locale.getDefault().getLanguage() + "";
         // When either check passes, the fixed greeting replaces the resource text.
