@@ -310,18 +310,18 @@ class MainActivity : FragmentActivity(), SharedPreferences.OnSharedPreferenceCha
         )
     }
     private fun showLocationPicker() {
-        val view1 = layoutInflater.inflate(R.layout.alert_dialog_type_location, null)
-        val listCities = view1.findViewById<View>(R.id.listCity) as ListView
+        val view = layoutInflater.inflate(R.layout.alert_dialog_type_location, null)
+        val listCities = view.findViewById<ListView>(R.id.listCity)
         val cities = db.cities
         if (cities != null) {
             val cityAdapter = CityAdapter(this, cities)
             listCities.setAdapter(cityAdapter)
         }
-        val mAlertDialog = AlertDialog.Builder(this).setView(view1)
+        val alertDialog = AlertDialog.Builder(this).setView(view)
             .setIcon(android.R.drawable.ic_menu_mylocation).create()
-        mAlertDialog.show()
-        val btnAuto = view1.findViewById<View>(R.id.btn_auto) as Button
-        val btnManualChoice = view1.findViewById<View>(R.id.btn_manual) as Button
+        alertDialog.show()
+        val btnAuto = view.findViewById<Button>(R.id.btn_auto)
+        val btnManualChoice = view.findViewById<Button>(R.id.btn_manual)
         // Automatic mode reapplies the last coordinates reported by the location APIs right away
         // when needsInitialLocation is true and a fix has arrived, instead of waiting for a new
         // one.
@@ -336,7 +336,7 @@ class MainActivity : FragmentActivity(), SharedPreferences.OnSharedPreferenceCha
                 updateFragment()
                 saveLocationAndUpdate()
             }
-            mAlertDialog.cancel()
+            alertDialog.cancel()
         }
         // Manual picking needs a connection. Offline, only a toast is shown and the dialog closes.
         btnManualChoice.setOnClickListener { _ ->
@@ -345,7 +345,7 @@ class MainActivity : FragmentActivity(), SharedPreferences.OnSharedPreferenceCha
                 openPlacePicker()
             } else
                 Toast.makeText(this, R.string.no_connection, Toast.LENGTH_SHORT).show()
-            mAlertDialog.cancel()
+            alertDialog.cancel()
         }
         listCities.setOnItemClickListener { _, _, position, _ ->
             val city = cities!![position]
@@ -367,37 +367,37 @@ class MainActivity : FragmentActivity(), SharedPreferences.OnSharedPreferenceCha
                 editor.apply()
                 updateFragment()
             }
-            mAlertDialog.cancel()
+            alertDialog.cancel()
 
         }
     }
 
     private fun applyLanguage() {
-        val lang_locale = preferences!!.getString("app_language", "0")
-        val def: String
+        val language = preferences!!.getString("app_language", "0")
+        val numbersVariant: String
         // "Numbers_locale" selects the locale variant passed to ar and fa locales on API M and
         // lower. When it is false, the variant is "LNum".
         if (preferences!!.getBoolean("Numbers_locale", false)) {
-            def = ""
+            numbersVariant = ""
         } else {
-            def = "LNum"
+            numbersVariant = "LNum"
         }
         var locale = Locale.ROOT
         // The preference values "0" to "16" index this list. "0" follows the system locale, and an
         // unknown value leaves Locale.ROOT.
-        when (lang_locale) {
-            "0" -> locale = getLocaleForCode(def)
+        when (language) {
+            "0" -> locale = getLocaleForCode(numbersVariant)
             "1" -> locale = if (android.os.Build.VERSION.SDK_INT > android.os.Build.VERSION_CODES.M)
                 Locale("ar", "")
             else
-                Locale("ar", "", def)
+                Locale("ar", "", numbersVariant)
             "2" -> locale = Locale.GERMANY
             "3" -> locale = Locale.ENGLISH
             "4" -> locale = Locale("es")
             "5" -> locale = if (android.os.Build.VERSION.SDK_INT > android.os.Build.VERSION_CODES.M)
                 Locale("fa", "")
             else
-                Locale("fa", "", def)
+                Locale("fa", "", numbersVariant)
             "6" -> locale = Locale.FRANCE
             "7" -> locale = Locale("hi", "")
             "8" -> locale = Locale("in", "")
@@ -799,31 +799,31 @@ class MainActivity : FragmentActivity(), SharedPreferences.OnSharedPreferenceCha
             when (currentPage) {
                 1 -> {
                     statusFragment = StatusFragment()
-                    val ft1 = supportFragmentManager.beginTransaction()
-                    ft1.replace(R.id.id_Fragment, statusFragment!!)
-                    ft1.addToBackStack(null)
-                    ft1.commit()
+                    val ft = supportFragmentManager.beginTransaction()
+                    ft.replace(R.id.id_Fragment, statusFragment!!)
+                    ft.addToBackStack(null)
+                    ft.commit()
                 }
                 2 -> {
                     networkFragment = SpeedNetFragment()
-                    val ft2 = supportFragmentManager.beginTransaction()
-                    ft2.replace(R.id.id_Fragment, networkFragment!!)
-                    ft2.addToBackStack(null)
-                    ft2.commit()
+                    val ft = supportFragmentManager.beginTransaction()
+                    ft.replace(R.id.id_Fragment, networkFragment!!)
+                    ft.addToBackStack(null)
+                    ft.commit()
                 }
                 3 -> {
                     compassFragment = CompassFragment()
-                    val ft3 = supportFragmentManager.beginTransaction()
-                    ft3.replace(R.id.id_Fragment, compassFragment!!)
-                    ft3.addToBackStack(null)
-                    ft3.commit()
+                    val ft = supportFragmentManager.beginTransaction()
+                    ft.replace(R.id.id_Fragment, compassFragment!!)
+                    ft.addToBackStack(null)
+                    ft.commit()
                 }
                 4 -> {
                     mapFragment = MapFragment()
-                    val ft4 = supportFragmentManager.beginTransaction()
-                    ft4.replace(R.id.id_Fragment, mapFragment!!)
-                    ft4.addToBackStack(null)
-                    ft4.commit()
+                    val ft = supportFragmentManager.beginTransaction()
+                    ft.replace(R.id.id_Fragment, mapFragment!!)
+                    ft.addToBackStack(null)
+                    ft.commit()
                 }
             }
         } catch (e: Exception) {
@@ -876,15 +876,15 @@ class MainActivity : FragmentActivity(), SharedPreferences.OnSharedPreferenceCha
             if (currentPage == 3) {
                 currentPage = 1
                 statusFragment = StatusFragment()
-                val ft1 = supportFragmentManager.beginTransaction()
-                ft1.replace(R.id.id_Fragment, statusFragment!!)
-                ft1.commit()
+                val ft = supportFragmentManager.beginTransaction()
+                ft.replace(R.id.id_Fragment, statusFragment!!)
+                ft.commit()
             } else {
                 currentPage = 3
                 compassFragment = CompassFragment()
-                val ft1 = supportFragmentManager.beginTransaction()
-                ft1.replace(R.id.id_Fragment, compassFragment!!)
-                ft1.commit()
+                val ft = supportFragmentManager.beginTransaction()
+                ft.replace(R.id.id_Fragment, compassFragment!!)
+                ft.commit()
             }
         } catch (ignored: Exception) {
         }
@@ -893,9 +893,9 @@ class MainActivity : FragmentActivity(), SharedPreferences.OnSharedPreferenceCha
     fun chongeToSpeedNet(view: android.view.View) {
         currentPage = 2
         networkFragment = SpeedNetFragment()
-        val ft2 = supportFragmentManager.beginTransaction()
-        ft2.replace(R.id.id_Fragment, networkFragment!!)
-        ft2.commit()
+        val ft = supportFragmentManager.beginTransaction()
+        ft.replace(R.id.id_Fragment, networkFragment!!)
+        ft.commit()
     }
     fun chongeToStatus(view: android.view.View) {
         currentPage = 1
@@ -927,7 +927,7 @@ class MainActivity : FragmentActivity(), SharedPreferences.OnSharedPreferenceCha
     /**
      * A suspended client reconnects at once.
      */
-    override fun onConnectionSuspended(i: Int) {
+    override fun onConnectionSuspended(cause: Int) {
         apiClient!!.connect()
     }
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
@@ -1173,10 +1173,10 @@ class MainActivity : FragmentActivity(), SharedPreferences.OnSharedPreferenceCha
             } else if (cityId > 0) {
                 val city = db.getCityById(cityId)
                 if(city != null) {
-                    val p1 = Site(latitude, longitude)
-                    val p2 = p1.bearingToPoint(city.latitude.toDouble(), city.longitude.toDouble())
-                    // Look the city up again once the user has moved more than 5000 away from it
-                    if (p2.distance > 5000L){
+                    val here = Site(latitude, longitude)
+                    val toCity = here.bearingToPoint(city.latitude.toDouble(), city.longitude.toDouble())
+                    // Look the city up again once the user has moved more than 5000 m away from it
+                    if (toCity.distance > 5000L){
                         saveLocationAndUpdate()
                     }
                 }
@@ -1227,10 +1227,10 @@ class MainActivity : FragmentActivity(), SharedPreferences.OnSharedPreferenceCha
         }
     }
 
-    override fun onProviderDisabled(provData: String) {
+    override fun onProviderDisabled(provider: String) {
     }
 
-    override fun onProviderEnabled(provData: String) {
+    override fun onProviderEnabled(provider: String) {
     }
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<String>, grantResults: IntArray) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
@@ -1445,7 +1445,7 @@ class MainActivity : FragmentActivity(), SharedPreferences.OnSharedPreferenceCha
                     if (address != null) {
                         val countryName = address.countryName
                         val countryIso = address.countryCode
-                        var localityM = address.locality
+                        var locality = address.locality
                         var featureName = address.adminArea
                         // The new city gets a fresh time-based id, so the stored "idCity" always
                         // points at the row saved just below.
@@ -1466,10 +1466,10 @@ class MainActivity : FragmentActivity(), SharedPreferences.OnSharedPreferenceCha
                         }
                         // Fallback order for the locality is locality, then subLocality, then the
                         // region chosen above, so the locality is only null if that region is.
-                        if (localityM == null || localityM.isEmpty() || localityM == "Unnamed Road") {
-                            localityM = address.subLocality
-                            if (localityM == null || "Unnamed Road" == localityM) {
-                                localityM = featureName
+                        if (locality == null || locality.isEmpty() || locality == "Unnamed Road") {
+                            locality = address.subLocality
+                            if (locality == null || "Unnamed Road" == locality) {
+                                locality = featureName
                             }
                         }
                         // A City is saved only when the country name, ISO code and both
@@ -1484,7 +1484,7 @@ class MainActivity : FragmentActivity(), SharedPreferences.OnSharedPreferenceCha
                             val latitude = address.latitude.toFloat()
                             val longitude = address.longitude.toFloat()
                             val city = City(
-                                cityId, localityM, countryName, featureName,
+                                cityId, locality, countryName, featureName,
                                 countryIso, latitude, longitude, -1L
                             )
                             applyLocationCity(city)
