@@ -457,9 +457,7 @@ class MainActivity : FragmentActivity(), SharedPreferences.OnSharedPreferenceCha
         if (accuracyHistory.size > 10) {
             accuracyHistory.removeAt(0)
         }
-        averageAccuracy = accuracyHistory.asSequence().map { it }.sum() / accuracyHistory.size
-
-        val formatted = String.format(Locale.ENGLISH, "%d %s", averageAccuracy.toInt(), getString(R.string.unit_metr))
+        averageAccuracy = accuracyHistory.asSequence().sum() / accuracyHistory.size
     }
 
     /**
@@ -525,11 +523,10 @@ class MainActivity : FragmentActivity(), SharedPreferences.OnSharedPreferenceCha
         gnssCallback = object : GnssStatus.Callback() {
             override fun onSatelliteStatusChanged(status: GnssStatus) {
                 setGnssActive(true)
-                val gnssTimeOut = System.currentTimeMillis()
                 // The fix counts as valid if the last location arrived less than 10000 ms (10 s)
                 // ago. lastLocationTime comes from location.time and is compared with the wall
                 // clock.
-                setGnssFixed(gnssTimeOut - lastLocationTime < 10000)
+                setGnssFixed(System.currentTimeMillis() - lastLocationTime < 10000)
                 val satellitesRecognizedCount = status.satelliteCount
                 // Counters and the shared satellites list are rebuilt from scratch on every status
                 // callback. Readers of satellites see only the latest snapshot.
@@ -779,11 +776,10 @@ class MainActivity : FragmentActivity(), SharedPreferences.OnSharedPreferenceCha
     private fun hideSystemUi() {
         // Below API 16 the window flag is used. From 16 on, the decor view's system UI flag is
         // used.
-        if (android.os.Build.VERSION.SDK_INT < 16) {
+        if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.JELLY_BEAN) {
             window.setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN)
         } else {
-            val decorView = window.decorView
-            decorView.systemUiVisibility = View.SYSTEM_UI_FLAG_FULLSCREEN
+            window.decorView.systemUiVisibility = View.SYSTEM_UI_FLAG_FULLSCREEN
         }
     }
 
@@ -1053,7 +1049,6 @@ class MainActivity : FragmentActivity(), SharedPreferences.OnSharedPreferenceCha
             }
         }
         layout_progressBar = findViewById(R.id.layout_progressBar)
-        val packageManager = packageManager
         hasGpsFeature = packageManager.hasSystemFeature(PackageManager.FEATURE_LOCATION)
         hasNetworkFeature = packageManager.hasSystemFeature(PackageManager.FEATURE_LOCATION_NETWORK)
         isCompassAvailable = packageManager.hasSystemFeature(PackageManager.FEATURE_SENSOR_COMPASS)
@@ -1112,8 +1107,7 @@ class MainActivity : FragmentActivity(), SharedPreferences.OnSharedPreferenceCha
     }
 
     override fun onCreateContextMenu(menu: android.view.ContextMenu?, v: android.view.View?, menuInfo: android.view.ContextMenu.ContextMenuInfo?) {
-        val inflater = menuInflater
-        inflater.inflate(R.menu.menu, menu)
+        menuInflater.inflate(R.menu.menu, menu)
     }
     /**
      * Coordinates are saved on destroy even if unknown. 401 is stored then and reads back as
@@ -1414,7 +1408,7 @@ class MainActivity : FragmentActivity(), SharedPreferences.OnSharedPreferenceCha
                 mapFragment = MapFragment()
             if (mapType > 4) mapType = 1
             mapFragment!!.applyMapType()
-            this. showMapTypeToast(mapType)
+            showMapTypeToast(mapType)
         }catch (ignored:Exception){
         }
 
@@ -1437,11 +1431,11 @@ class MainActivity : FragmentActivity(), SharedPreferences.OnSharedPreferenceCha
          */
         override fun onReceiveResult(resultCode: Int, resultData: Bundle) {
 
-            // A result code equal to defaultValue (0) counts as success. Any other code marks the
+            // A result code equal to successResult (0) counts as success. Any other code marks the
             // address as pending and schedules a retry 59000 ms (59 s) later.
-            if (resultCode == defaultValue) {
+            if (resultCode == successResult) {
                 val address = resultData.getParcelable<Address>(resultAddressKey)
-                runOnUiThread(Runnable {
+                runOnUiThread {
                     if (address != null) {
                         val countryName = address.countryName
                         val countryIso = address.countryCode
@@ -1499,14 +1493,14 @@ class MainActivity : FragmentActivity(), SharedPreferences.OnSharedPreferenceCha
                             editor.apply()
                         }
                     }
-                })
+                }
                 locationPending = false
             } else {
 
-                runOnUiThread(Runnable {
+                runOnUiThread {
                     locationPending = true
                     handler.postDelayed(connectionRetryRunnable, 59000)
-                })
+                }
             }
         }
     }
