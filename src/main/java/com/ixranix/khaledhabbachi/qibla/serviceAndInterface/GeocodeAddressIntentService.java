@@ -61,8 +61,8 @@ public final class GeocodeAddressIntentService extends IntentService {
         String errorMessage = "";
         // A missing fetch type reads as 0 and takes the "Unknown Type" path, unless a type
         // constant is itself 0.
-        int getFetchTypeExtra = Objects.requireNonNull(intent).getIntExtra(MainActivity.Companion.getFetchTypeExtra(), 0);
-        if (getFetchTypeExtra == MainActivity.Companion.getFetchLocationType()) {
+        int fetchType = Objects.requireNonNull(intent).getIntExtra(MainActivity.Companion.getFetchTypeExtra(), 0);
+        if (fetchType == MainActivity.Companion.getFetchLocationType()) {
             String locationName = intent.getStringExtra(MainActivity.Companion.getLocationNameExtra());
             // Output values from the geocoding process
             try {
@@ -73,7 +73,7 @@ public final class GeocodeAddressIntentService extends IntentService {
                 errorMessage = "Service not available";
             }
         } else {
-            if (getFetchTypeExtra == MainActivity.Companion.getFetchAddressType()) {
+            if (fetchType == MainActivity.Companion.getFetchAddressType()) {
                 // Missing coordinates default to 0.0, which is still a valid point and gets looked
                 // up.
                 double latitude = intent.getDoubleExtra(MainActivity.Companion.getLatitudeExtra(), 0.0);
@@ -96,10 +96,10 @@ public final class GeocodeAddressIntentService extends IntentService {
 
         // The receiver is read after the lookup, so a missing receiver throws only after the
         // geocoding work is done.
-        Parcelable getExtra = Objects.requireNonNull(intent).getParcelableExtra(MainActivity.Companion.getReceiverKey());
-        Objects.requireNonNull(getExtra);
+        Parcelable receiverExtra = Objects.requireNonNull(intent).getParcelableExtra(MainActivity.Companion.getReceiverKey());
+        Objects.requireNonNull(receiverExtra);
 
-        resultReceiver = (ResultReceiver) getExtra;
+        resultReceiver = (ResultReceiver) receiverExtra;
 
         if (addresses == null || addresses.size() == 0) {
             // An empty message here means no exception occurred, just no match.
