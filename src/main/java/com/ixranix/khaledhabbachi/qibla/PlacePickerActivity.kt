@@ -32,7 +32,7 @@ class PlacePickerActivity : FragmentActivity(), OnMapReadyCallback {
         finish()
     }
 
-    private fun onMapDragStarted(i: Int) {
+    private fun onMapDragStarted(reason: Int) {
 
         // Start the lift only while the marker rests at 0, so repeated calls during one drag don't
         // restart the animation from mid-flight.
@@ -58,27 +58,27 @@ class PlacePickerActivity : FragmentActivity(), OnMapReadyCallback {
                 .setDuration(250)
                 .start()
 
-        val mapCenter = map!!.cameraPosition
+        val cameraPosition = map!!.cameraPosition
 
-        latitude = mapCenter.target.latitude
-        longitude = mapCenter.target.longitude
+        latitude = cameraPosition.target.latitude
+        longitude = cameraPosition.target.longitude
     }
 
     @SuppressLint("MissingPermission")
-    override fun onMapReady(aMapboxMap: GoogleMap) {
-        map = aMapboxMap
-        aMapboxMap.setMyLocationEnabled(true)
-        aMapboxMap.setIndoorEnabled(true)
-        aMapboxMap.setBuildingsEnabled(true)
+    override fun onMapReady(googleMap: GoogleMap) {
+        map = googleMap
+        googleMap.setMyLocationEnabled(true)
+        googleMap.setIndoorEnabled(true)
+        googleMap.setBuildingsEnabled(true)
 
-        val currentLatLng = aMapboxMap.cameraPosition
+        val cameraPosition = googleMap.cameraPosition
 
         // Seed the result from the map's initial value so pressing OK before any drag still
         // returns coordinates.
-        latitude = currentLatLng.target.latitude
-        longitude = currentLatLng.target.longitude
+        latitude = cameraPosition.target.latitude
+        longitude = cameraPosition.target.longitude
 
-        aMapboxMap.setOnCameraMoveStartedListener { rI -> onMapDragStarted(rI) }
+        googleMap.setOnCameraMoveStartedListener { reason -> onMapDragStarted(reason) }
     }
 
 
@@ -89,7 +89,7 @@ class PlacePickerActivity : FragmentActivity(), OnMapReadyCallback {
 
         // Mapview
         val mapFragment = supportFragmentManager.findFragmentById(R.id.mapView) as SupportMapFragment
-        mapFragment?.getMapAsync(this)
+        mapFragment.getMapAsync(this)
 
 
         findViewById<TextView>(R.id.ok_btn)!!.setOnClickListener { returnLocation(it) }
