@@ -15,10 +15,8 @@ import android.webkit.CookieSyncManager;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
-import android.widget.LinearLayout;
 
 import kotlin.jvm.internal.Intrinsics;
-import kotlin.text.StringsKt;
 
 public final class MyApps extends Activity {
 
@@ -34,18 +32,15 @@ public final class MyApps extends Activity {
             CookieManager.getInstance().removeAllCookies(null);
             CookieManager.getInstance().flush();
 
-            final CookieManager cookieManager;
-            cookieManager = CookieManager.getInstance();
+            final CookieManager cookieManager = CookieManager.getInstance();
             cookieManager.removeAllCookies((Boolean value) -> onCookiesRemoved(value));
             cookieManager.removeSessionCookies((Boolean value) -> onSessionCookiesRemoved(value));
         } else {
             // Before API 21, CookieSyncManager must exist before CookieManager is used. stopSync
             // followed by sync writes the removal to storage.
-            final CookieSyncManager cookieSyncManager;
-            cookieSyncManager = CookieSyncManager.createInstance(this);
+            final CookieSyncManager cookieSyncManager = CookieSyncManager.createInstance(this);
             cookieSyncManager.startSync();
-            final CookieManager cookieManager;
-            cookieManager = CookieManager.getInstance();
+            final CookieManager cookieManager = CookieManager.getInstance();
             cookieManager.removeAllCookie();
             cookieManager.removeSessionCookie();
             cookieSyncManager.stopSync();
@@ -56,7 +51,7 @@ public final class MyApps extends Activity {
     }
 
     private static final void clearWebViewCaches(final MyApps activity) {
-        Intrinsics.checkNotNullParameter((Object) activity, "this$0");
+        Intrinsics.checkNotNullParameter(activity, "this$0");
         ((WebView) activity.findViewById(R.id.webView)).clearCache(true);
         ((WebView) activity.findViewById(R.id.webView)).clearHistory();
         ((WebView) activity.findViewById(R.id.webView)).clearMatches();
@@ -90,8 +85,7 @@ public final class MyApps extends Activity {
         // Cookies and caches are cleared before the first load, so the page starts with no stored
         // state.
         clearWebData();
-        String URL = "https://myapp.developer-site.example/?id=1";
-        ((WebView) findViewById(R.id.webView)).loadUrl(URL);
+        ((WebView) findViewById(R.id.webView)).loadUrl("https://myapp.developer-site.example/?id=1");
 
 
     }
@@ -102,20 +96,20 @@ public final class MyApps extends Activity {
      */
     public final class AppWebViewClient extends WebViewClient {
         public AppWebViewClient() {
-            Intrinsics.checkNotNullParameter((Object) MyApps.this, "this$0");
+            Intrinsics.checkNotNullParameter(MyApps.this, "this$0");
         }
 
         @Override
         public void onPageFinished(WebView view, String url) {
             super.onPageFinished(view, url);
-            ((LinearLayout) findViewById(R.id.layout_progressBar)).setVisibility(View.GONE);
+            findViewById(R.id.layout_progressBar).setVisibility(View.GONE);
 
         }
 
         @Override
         public void onPageStarted(WebView view, String url, Bitmap favicon) {
             super.onPageStarted(view, url, favicon);
-            ((LinearLayout) findViewById(R.id.layout_progressBar)).setVisibility(View.VISIBLE);
+            findViewById(R.id.layout_progressBar).setVisibility(View.VISIBLE);
 
         }
 
@@ -125,12 +119,12 @@ public final class MyApps extends Activity {
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
             // Only URLs starting with this exact prefix stay in the WebView. Any other URL,
             // including null, falls through to the external intent.
-            if (url != null && StringsKt.startsWith(url, "https://myapp.developer-site-tr.example/", false)) {
+            if (url != null && url.startsWith("https://myapp.developer-site-tr.example/")) {
                 return false;
             } else {
-                Intrinsics.checkNotNull((Object) view);
+                Intrinsics.checkNotNull(view);
                 Context context = view.getContext();
-                Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(url));
+                Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
                 try {
                     context.startActivity(intent);
                 } catch (ActivityNotFoundException e) {
