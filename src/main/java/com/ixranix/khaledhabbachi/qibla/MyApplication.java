@@ -40,12 +40,11 @@ public final class MyApplication extends Application {
         // The manager is given the application; no reference to it is kept here.
         new AppOpenManager(this);
 
-        // The loader only runs on API 21 and above; older devices skip it entirely.
+        // The connection watch only runs on API 21 and above; older devices skip it entirely.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            ConnectionLiveData loader = ConnectionLiveData.INSTANCE;
             Context applicationContext = this.getApplicationContext();
             Intrinsics.checkNotNullExpressionValue(applicationContext, "this.applicationContext");
-            loader.init(applicationContext);
+            ConnectionLiveData.INSTANCE.init(applicationContext);
         }
     }
 
