@@ -412,7 +412,7 @@ class MainActivity : FragmentActivity(), SharedPreferences.OnSharedPreferenceCha
         }
         // The configuration is copied so the current resources configuration is not modified in
         // place before updateConfiguration.
-        config = android.content.res.Configuration(resources.configuration)
+        config = Configuration(resources.configuration)
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN_MR1) {
             config.setLocale(locale)
         } else {
@@ -948,8 +948,7 @@ class MainActivity : FragmentActivity(), SharedPreferences.OnSharedPreferenceCha
         }
     }
 
-    override fun onContextItemSelected(item: android.view.MenuItem): Boolean {
-        val share       : Intent
+    override fun onContextItemSelected(item: MenuItem): Boolean {
         when (item.itemId) {
             R.id.close -> {
                 onBackPressed()
@@ -969,7 +968,7 @@ class MainActivity : FragmentActivity(), SharedPreferences.OnSharedPreferenceCha
             // Sharing and map viewing need known coordinates. Otherwise a "no GPS" message is
             // shown.
             R.id.nav_share -> if (latitude != 401.0) {
-                share = Intent()
+                val share = Intent()
                 share.action= Intent.ACTION_SEND
                 share.putExtra(Intent.EXTRA_TEXT,"http://maps.google.com/maps?q=loc:" + latitude
                         + "," + longitude )
@@ -1106,7 +1105,7 @@ class MainActivity : FragmentActivity(), SharedPreferences.OnSharedPreferenceCha
         adView = findViewById(R.id.adView)
     }
 
-    override fun onCreateContextMenu(menu: android.view.ContextMenu?, v: android.view.View?, menuInfo: android.view.ContextMenu.ContextMenuInfo?) {
+    override fun onCreateContextMenu(menu: ContextMenu?, v: View?, menuInfo: ContextMenu.ContextMenuInfo?) {
         menuInflater.inflate(R.menu.menu, menu)
     }
     /**
@@ -1124,7 +1123,7 @@ class MainActivity : FragmentActivity(), SharedPreferences.OnSharedPreferenceCha
         super.onDestroy()
     }
 
-    override fun onLocationChanged(location: android.location.Location) {
+    override fun onLocationChanged(location: Location) {
         layout_progressBar.visibility = View.GONE
         if (location.hasSpeed()) {
             // location.speed is in m/s, and 3.6 converts it to km/h. For example, 10 m/s gives 36,
@@ -1232,7 +1231,7 @@ class MainActivity : FragmentActivity(), SharedPreferences.OnSharedPreferenceCha
         // Only grantResults[0] is checked. An empty result, as when the request is interrupted,
         // throws inside the try and is ignored.
         if (requestCode == PERMISSION_CALLBACK_CONSTANT) {
-            var allgranted = false
+            var allGranted = false
             try {
                 if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     // With permission granted and no coordinates yet, the user is asked to enable
@@ -1240,10 +1239,10 @@ class MainActivity : FragmentActivity(), SharedPreferences.OnSharedPreferenceCha
                     if (latitude == 401.0) {
                         checkLocationSettings()
                     }
-                    allgranted = true
+                    allGranted = true
                 }
 
-                if (allgranted) {
+                if (allGranted) {
                     onRestart()
                 } else {
                     Toast.makeText(
@@ -1351,8 +1350,7 @@ class MainActivity : FragmentActivity(), SharedPreferences.OnSharedPreferenceCha
 
     override fun onStart() {
         super.onStart()
-        val adRequest = AdRequest.Builder().build()
-        adView?.loadAd(adRequest)
+        adView?.loadAd(AdRequest.Builder().build())
         // The client connects here and disconnects in onStop, so fused updates run only while the
         // screen is visible.
         apiClient?.connect()
