@@ -70,7 +70,7 @@ public final class MoonTimeCalculator {
             Vector3 v = vectorAt(ut, f);
             Observer o = observerAt(v, ut, f);
             if (mode == 1) {
-                return AstroUtils.normalizeDegrees(SolarCalculator.siderealTime.greenwichApparent(ut, f) + lon - o.getElevation() + 180.0) - 180.0;
+                return AstroUtils.normalizeDegrees(SolarCalculator.siderealTime.greenwichApparent(ut, f) + lon - o.getRightAscension() + 180.0) - 180.0;
             }
             return o.computeHorizon(lon, lat, altitude, ut, f).getLatitude() + Math.toDegrees(Math.asin(1737.4 / v.getZ())) + dip;
         };

@@ -1,34 +1,34 @@
 package app.astro;
 
 /**
- * The fields feed computeHorizon: elevation is subtracted from the hour angle, latitude becomes
- * toRadians2, and distance goes to parallaxAngle.
+ * The fields feed computeHorizon: the right ascension is subtracted from the hour angle, the
+ * declination becomes toRadians2, and distance goes to parallaxAngle.
  */
 public final class Observer {
-    private double elevation;
-    private double latitude;
+    private double rightAscension;
+    private double declination;
     private double distance;
 
-    public Observer(double radius, double deflection, double t) {
-        elevation = radius;
-        latitude = deflection;
-        distance = t;
+    public Observer(double rightAscension, double declination, double distance) {
+        this.rightAscension = rightAscension;
+        this.declination = declination;
+        this.distance = distance;
     }
 
     /**
      * Inputs are in degrees. The result's longitude is an atan2 result plus π, so it lies in
      * 0..360 degrees; its latitude comes from asin, so it lies in -90..90.
      */
-    public final GeoPoint computeHorizon(double longitude, double latitude1, double altitude, double jDate, double dT) {
-        double toRadians = Math.toRadians(latitude1);
+    public final GeoPoint computeHorizon(double longitude, double latitude, double altitude, double jDate, double dT) {
+        double toRadians = Math.toRadians(latitude);
         double radialSin = radialSin(toRadians, altitude);
         double radialCos = radialCos(toRadians, altitude);
         double siderealTime = SolarCalculator.siderealTime.greenwichApparent(jDate, dT);
-        double toRadians2 = Math.toRadians(latitude);
+        double toRadians2 = Math.toRadians(this.declination);
         double cos = Math.cos(toRadians2);
         double sin = Math.sin(parallaxAngle(distance));
         // The angle is normalized in degrees before conversion to radians.
-        double toRadians3 = Math.toRadians(AstroUtils.normalizeDegrees((siderealTime + longitude) - elevation));
+        double toRadians3 = Math.toRadians(AstroUtils.normalizeDegrees((siderealTime + longitude) - rightAscension));
         double cos2 = Math.cos(toRadians3);
         double sin2 = Math.sin(toRadians3);
         MathUtil plugin = MathUtil.INSTANCE;
@@ -53,16 +53,16 @@ public final class Observer {
         return distance;
     }
 
-    public final double getElevation() {
-        return elevation;
+    public final double getRightAscension() {
+        return rightAscension;
     }
 
-    public final double getLatitude() {
-        return latitude;
+    public final double getDeclination() {
+        return declination;
     }
 
-    public final void setElevation(double value) {
-        elevation = value;
+    public final void setRightAscension(double value) {
+        rightAscension = value;
     }
 
     /**

@@ -94,9 +94,9 @@ public final class SolarCalculator {
         double ut = jd + (t - tz) / 24.0;
         Observer o = observerAt(vectorAt(ut - 0.005777777777777778, dT), ut, dT);
         if (declination.length > 0) {
-            declination[0] = Math.toRadians(o.getLatitude());
+            declination[0] = Math.toRadians(o.getDeclination());
         }
-        return AstroUtils.normalizeDegrees(siderealTime.greenwichApparent(ut, dT) + lon - o.getElevation() - target + 180.0) - 180.0;
+        return AstroUtils.normalizeDegrees(siderealTime.greenwichApparent(ut, dT) + lon - o.getRightAscension() - target + 180.0) - 180.0;
     }
 
     /**
