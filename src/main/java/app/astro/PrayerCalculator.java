@@ -135,7 +135,7 @@ public final class PrayerCalculator implements Constants {
       }
 
       // true where a time could not be computed
-      final boolean[] times2 = new boolean[] {
+      final boolean[] missing = new boolean[] {
          ((this.times[AstroUtils.getFirst()] == 0.0) ? 0 : 1) == 0,
          ((this.times[AstroUtils.getSecond()] == 0.0) ? 0 : 1) == 0,
          ((this.times[AstroUtils.getThird()] == 0.0) ? 0 : 1) == 0,
@@ -159,11 +159,11 @@ public final class PrayerCalculator implements Constants {
       final Constants.Companion methods = Constants.Companion;
       if (fajrMethod != methods.getEstimationNone()) {
          if (fajrMethod == methods.getEstimationFixedLatitude()) {
-            // times2 was filled before any fallback ran, so a fallback only replaces a time the
+            // missing was filled before any fallback ran, so a fallback only replaces a time the
             // solver returned as exactly 0.0. A computed time of exactly midnight counts as
-            // missing too. Both flags were set to false above, so in practice times2 alone
+            // missing too. Both flags were set to false above, so in practice missing alone
             // decides.
-            if (needsUpdate[AstroUtils.getFirst()] | times2[AstroUtils.getFirst()]) {
+            if (needsUpdate[AstroUtils.getFirst()] | missing[AstroUtils.getFirst()]) {
                // The whole day is recomputed at latitude getFixedLatitude() with the real
                // longitude and time zone. Only the Fajr entry of altTimes is copied back.
                this.altTimes = this.solver.calculateTimes(julianDay, this.getFixedLatitude(), loc.getLongitude(), loc.getTimeZone(), loc.getTemperature(), loc.getPressure(), loc.getAltitude(), this.offsets[7], this.offsets[8]);
@@ -171,7 +171,7 @@ public final class PrayerCalculator implements Constants {
                this.times[AstroUtils.getFirst()] = this.altTimes[AstroUtils.getFirst()];
             }
          } else if (fajrMethod == methods.getEstimationNearestGoodDay()) {
-            if (needsUpdate[AstroUtils.getFirst()] | times2[AstroUtils.getFirst()]) {
+            if (needsUpdate[AstroUtils.getFirst()] | missing[AstroUtils.getFirst()]) {
                // The shifted day is January 1st of the same year, plus twilightOffset days, minus
                // span (1.0). The offset therefore counts from the last day of the previous year.
                final double shiftedDay = this.startOfYear(julianDay)
@@ -182,7 +182,7 @@ public final class PrayerCalculator implements Constants {
                this.times[AstroUtils.getFirst()] = this.altTimes[AstroUtils.getFirst()];
             }
          } else if (fajrMethod == methods.getEstimationNightThird()) {
-            if (needsUpdate[AstroUtils.getFirst()] | times2[AstroUtils.getFirst()]) {
+            if (needsUpdate[AstroUtils.getFirst()] | missing[AstroUtils.getFirst()]) {
                // Night is 24 hours minus the sunrise-to-Maghrib span. With sunrise at 5.0 and
                // Maghrib at 21.0, the night is 8 h and Fajr becomes 5.0 - 8/3 = 2.33.
                this.nightLength = 24.0 - (this.timeDiff = this.times[AstroUtils.getSixth()] - this.times[AstroUtils.getSecond()]);
@@ -190,7 +190,7 @@ public final class PrayerCalculator implements Constants {
                        this.times[AstroUtils.getSecond()] - this.nightLength / 3.0;
             }
          } else if (fajrMethod == methods.getEstimationDayThird()) {
-            if (needsUpdate[AstroUtils.getFirst()] | times2[AstroUtils.getFirst()]) {
+            if (needsUpdate[AstroUtils.getFirst()] | missing[AstroUtils.getFirst()]) {
                // With sunrise at 6.0 and Maghrib at 18.0, the day is 12 h and Fajr becomes 6.0 -
                // 4.0 = 2.0. A long day can push the result below 0, which getCalendars turns into
                // the previous calendar day.
@@ -199,24 +199,24 @@ public final class PrayerCalculator implements Constants {
                        this.times[AstroUtils.getSecond()] - this.timeDiff / 3.0;
             }
          } else if (fajrMethod == methods.getEstimationNightSeventh()) {
-            if (needsUpdate[AstroUtils.getFirst()] | times2[AstroUtils.getFirst()]) {
+            if (needsUpdate[AstroUtils.getFirst()] | missing[AstroUtils.getFirst()]) {
                this.nightLength = 24.0 - (this.timeDiff = this.times[AstroUtils.getSixth()] - this.times[AstroUtils.getSecond()]);
                this.times[AstroUtils.getFirst()] =
                        this.times[AstroUtils.getSecond()] - this.nightLength / 7.0;
             }
          } else if (fajrMethod == methods.getEstimationDaySeventh()) {
-            if (needsUpdate[AstroUtils.getFirst()] | times2[AstroUtils.getFirst()]) {
+            if (needsUpdate[AstroUtils.getFirst()] | missing[AstroUtils.getFirst()]) {
                this.timeDiff = this.times[AstroUtils.getSixth()] - this.times[AstroUtils.getSecond()];
                this.times[AstroUtils.getFirst()] =
                        this.times[AstroUtils.getSecond()] - this.timeDiff / 7.0;
             }
          } else if (fajrMethod == methods.getEstimationNightHalf()) {
-            if (needsUpdate[AstroUtils.getFirst()] | times2[AstroUtils.getFirst()]) {
+            if (needsUpdate[AstroUtils.getFirst()] | missing[AstroUtils.getFirst()]) {
                this.nightLength = 24.0 - (this.timeDiff = this.times[AstroUtils.getSixth()] - this.times[AstroUtils.getSecond()]);
                this.times[AstroUtils.getFirst()] =
                        this.times[AstroUtils.getSecond()] - this.nightLength / 2.0;
             }
-         } else if (fajrMethod == methods.getEstimationFixedMinutes() && needsUpdate[AstroUtils.getFirst()] | times2[AstroUtils.getFirst()]) {
+         } else if (fajrMethod == methods.getEstimationFixedMinutes() && needsUpdate[AstroUtils.getFirst()] | missing[AstroUtils.getFirst()]) {
             // fixedOffsetHours() is already in hours and is used without conversion, so Fajr lands
             // 1.0 h before sunrise.
             this.times[AstroUtils.getFirst()] =
@@ -229,7 +229,7 @@ public final class PrayerCalculator implements Constants {
       final byte ishaMethod = estMethod[1];
       if (ishaMethod != methods.getEstimationNone()) {
          if (ishaMethod == methods.getEstimationFixedLatitude()) {
-            if (needsUpdate[1] | times2[AstroUtils.getSeventh()]) {
+            if (needsUpdate[1] | missing[AstroUtils.getSeventh()]) {
                // This does the same fixed-latitude recomputation as for Fajr, but only the Isha
                // entry is copied back.
                this.altTimes = this.solver.calculateTimes(julianDay, this.getFixedLatitude(), loc.getLongitude(), loc.getTimeZone(), loc.getTemperature(), loc.getPressure(), loc.getAltitude(), this.offsets[7], this.offsets[8]);
@@ -237,7 +237,7 @@ public final class PrayerCalculator implements Constants {
                this.times[AstroUtils.getSeventh()] = this.altTimes[AstroUtils.getSeventh()];
             }
          } else if (ishaMethod == methods.getEstimationNearestGoodDay()) {
-            if (needsUpdate[1] | times2[AstroUtils.getSeventh()]) {
+            if (needsUpdate[1] | missing[AstroUtils.getSeventh()]) {
                // The shift uses the Isha angle here, where the Fajr branch uses the Fajr angle.
                final double shiftedDay = this.startOfYear(julianDay)
                   + this.twilightOffset(loc.getLatitude(), this.offsets[8])
@@ -247,7 +247,7 @@ public final class PrayerCalculator implements Constants {
                this.times[AstroUtils.getSeventh()] = this.altTimes[AstroUtils.getSeventh()];
             }
          } else if (ishaMethod == methods.getEstimationNightThird()) {
-            if (needsUpdate[1] | times2[AstroUtils.getSeventh()]) {
+            if (needsUpdate[1] | missing[AstroUtils.getSeventh()]) {
                // With Maghrib at 21.0 and sunrise at 5.0, the night is 8 h and Isha becomes 21.0 +
                // 2.67 = 23.67. Values past 24 roll into the next day in getCalendars.
                double dayPortion = (this.timeDiff = this.times[AstroUtils.getSixth()] - this.times[AstroUtils.getSecond()]);
@@ -256,35 +256,35 @@ public final class PrayerCalculator implements Constants {
                        this.times[AstroUtils.getSixth()] + this.nightLength / 3.0;
             }
          } else if (ishaMethod == methods.getEstimationDayThird()) {
-            if (needsUpdate[1] | times2[AstroUtils.getSeventh()]) {
+            if (needsUpdate[1] | missing[AstroUtils.getSeventh()]) {
                this.timeDiff = this.times[AstroUtils.getSixth()] - this.times[AstroUtils.getSecond()];
                this.times[AstroUtils.getSeventh()] =
                        this.times[AstroUtils.getSixth()] + this.timeDiff / 3.0;
             }
          } else if (ishaMethod == methods.getEstimationNightSeventh()) {
-            if (needsUpdate[1] | times2[AstroUtils.getSeventh()]) {
+            if (needsUpdate[1] | missing[AstroUtils.getSeventh()]) {
                this.nightLength = 24.0 - (this.timeDiff = this.times[AstroUtils.getSixth()] - this.times[AstroUtils.getSecond()]);
                this.times[AstroUtils.getSeventh()] =
                        this.times[AstroUtils.getSixth()] + this.nightLength / 7.0;
             }
          } else if (ishaMethod == methods.getEstimationDaySeventh()) {
-            if (needsUpdate[1] | times2[AstroUtils.getSeventh()]) {
+            if (needsUpdate[1] | missing[AstroUtils.getSeventh()]) {
                this.timeDiff = this.times[AstroUtils.getSixth()] - this.times[AstroUtils.getSecond()];
                this.times[AstroUtils.getSeventh()] =
                        this.times[AstroUtils.getSixth()] + this.timeDiff / 7.0;
             }
          } else if (ishaMethod == methods.getEstimationNightHalf()) {
-            if (needsUpdate[1] | times2[AstroUtils.getSeventh()]) {
+            if (needsUpdate[1] | missing[AstroUtils.getSeventh()]) {
                this.nightLength = 24.0 - (this.timeDiff = this.times[AstroUtils.getSixth()] - this.times[AstroUtils.getSecond()]);
                this.times[AstroUtils.getSeventh()] =
                        this.times[AstroUtils.getSixth()] + this.nightLength / 2.0;
             }
          } else if (ishaMethod == methods.getEstimationFixedMinutes()) {
-            if (needsUpdate[1] | times2[AstroUtils.getSeventh()]) {
+            if (needsUpdate[1] | missing[AstroUtils.getSeventh()]) {
                // As with Fajr, 1.0 here is one hour after Maghrib.
                this.times[AstroUtils.getSeventh()] = this.times[AstroUtils.getSixth()] + this.fixedOffsetHours();
             }
-         } else if (ishaMethod == methods.getEstimationThirdOfNightToFajr() && needsUpdate[1] | times2[AstroUtils.getSeventh()]) {
+         } else if (ishaMethod == methods.getEstimationThirdOfNightToFajr() && needsUpdate[1] | missing[AstroUtils.getSeventh()]) {
             // a third of the span from Maghrib to the next Fajr
             this.times[AstroUtils.getSeventh()] = this.times[AstroUtils.getSixth()] + (24.0 - this.times[AstroUtils.getSixth()] + this.times[AstroUtils.getFirst()]) / 3.0;
          }
