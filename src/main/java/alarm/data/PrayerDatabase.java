@@ -289,10 +289,10 @@ public final class PrayerDatabase extends SQLiteOpenHelper {
         SQLiteDatabase writableDatabase = getWritableDatabase();
         ContentValues contentValues = new ContentValues();
         contentValues.put("name", alarm.getName());
-        contentValues.put("type", (Integer) alarm.getType());
-        contentValues.put("time", (Integer) alarm.getTime());
-        contentValues.put("sound", (Integer) alarm.getSound());
-        contentValues.put("athan", (Integer) alarm.getAthan());
+        contentValues.put("type", alarm.getType());
+        contentValues.put("time", alarm.getTime());
+        contentValues.put("sound", alarm.getSound());
+        contentValues.put("athan", alarm.getAthan());
         Long rowId = null;
         if (writableDatabase != null) {
             rowId = Long.valueOf(writableDatabase.insert("alarmTable", null, contentValues));
@@ -306,7 +306,7 @@ public final class PrayerDatabase extends SQLiteOpenHelper {
     public final Integer setAlarmActive(int id, boolean active) {
         SQLiteDatabase writableDatabase = getWritableDatabase();
         ContentValues contentValues = new ContentValues();
-        contentValues.put("active", (Integer) (active ? 1 : 0));
+        contentValues.put("active", active ? 1 : 0);
         return Integer.valueOf(
                 writableDatabase.update("alarmTable", contentValues, "id = ?", new String[] { String.valueOf(id) }));
     }
@@ -320,10 +320,10 @@ public final class PrayerDatabase extends SQLiteOpenHelper {
         SQLiteDatabase writableDatabase = getWritableDatabase();
         ContentValues contentValues = new ContentValues();
         contentValues.put("name", alarm.getName());
-        contentValues.put("type", (Integer) alarm.getType());
-        contentValues.put("time", (Integer) alarm.getTime());
-        contentValues.put("sound", (Integer) alarm.getSound());
-        contentValues.put("athan", (Integer) alarm.getAthan());
+        contentValues.put("type", alarm.getType());
+        contentValues.put("time", alarm.getTime());
+        contentValues.put("sound", alarm.getSound());
+        contentValues.put("athan", alarm.getAthan());
         return writableDatabase.update("alarmTable", contentValues, "id = ?",
                 new String[] { String.valueOf(alarm.getId()) });
     }
@@ -331,7 +331,7 @@ public final class PrayerDatabase extends SQLiteOpenHelper {
     public final int setAthan(int id, int athan) {
         SQLiteDatabase writableDatabase = getWritableDatabase();
         ContentValues contentValues = new ContentValues();
-        contentValues.put("athan", (Integer) athan);
+        contentValues.put("athan", athan);
         return writableDatabase.update("alarmTable", contentValues, "id = ?", new String[] { String.valueOf(id) });
     }
 
@@ -347,7 +347,7 @@ public final class PrayerDatabase extends SQLiteOpenHelper {
     public final int setSound(int id, int sound) {
         SQLiteDatabase writableDatabase = getWritableDatabase();
         ContentValues contentValues = new ContentValues();
-        contentValues.put("sound", (Integer) sound);
+        contentValues.put("sound", sound);
         return writableDatabase.update("alarmTable", contentValues, "id = ?", new String[] { String.valueOf(id) });
     }
 
