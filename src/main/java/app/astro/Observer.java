@@ -2,7 +2,7 @@ package app.astro;
 
 /**
  * The fields feed computeHorizon: the right ascension is subtracted from the hour angle, the
- * declination becomes toRadians2, and distance goes to parallaxAngle.
+ * declination becomes declinationRad, and distance goes to parallaxAngle.
  */
 public final class Observer {
     private double rightAscension;
@@ -20,25 +20,25 @@ public final class Observer {
      * 0..360 degrees; its latitude comes from asin, so it lies in -90..90.
      */
     public final GeoPoint computeHorizon(double longitude, double latitude, double altitude, double jDate, double dT) {
-        double toRadians = Math.toRadians(latitude);
-        double radialSin = radialSin(toRadians, altitude);
-        double radialCos = radialCos(toRadians, altitude);
+        double latitudeRad = Math.toRadians(latitude);
+        double radialSin = radialSin(latitudeRad, altitude);
+        double radialCos = radialCos(latitudeRad, altitude);
         double siderealTime = SolarCalculator.siderealTime.greenwichApparent(jDate, dT);
-        double toRadians2 = Math.toRadians(this.declination);
-        double cos = Math.cos(toRadians2);
-        double sin = Math.sin(parallaxAngle(distance));
+        double declinationRad = Math.toRadians(this.declination);
+        double cosDeclination = Math.cos(declinationRad);
+        double sinParallax = Math.sin(parallaxAngle(distance));
         // The angle is normalized in degrees before conversion to radians.
-        double toRadians3 = Math.toRadians(AstroUtils.normalizeDegrees((siderealTime + longitude) - rightAscension));
-        double cos2 = Math.cos(toRadians3);
-        double sin2 = Math.sin(toRadians3);
-        MathUtil plugin = MathUtil.INSTANCE;
-        // This correction is subtracted from toRadians3 in both the longitude and latitude
+        double hourAngle = Math.toRadians(AstroUtils.normalizeDegrees((siderealTime + longitude) - rightAscension));
+        double cosHourAngle = Math.cos(hourAngle);
+        double sinHourAngle = Math.sin(hourAngle);
+        MathUtil math = MathUtil.INSTANCE;
+        // This correction is subtracted from hourAngle in both the longitude and latitude
         // results.
-        double atan2 = plugin.atan2((-(radialCos * sin)) * sin2, cos - ((radialCos * sin) * cos2));
+        double raCorrection = math.atan2((-(radialCos * sinParallax)) * sinHourAngle, cosDeclination - ((radialCos * sinParallax) * cosHourAngle));
         GeoPoint geoPoint = new GeoPoint();
-        double declination = plugin.atan2(Math.cos(atan2) * (Math.sin(toRadians2) - (radialSin * sin)), cos - ((radialCos * sin) * cos2));
-        geoPoint.setLongitude(Math.toDegrees(plugin.atan2(Math.sin(toRadians3 - atan2), (Math.cos(toRadians3 - atan2) * Math.sin(toRadians)) - (Math.tan(declination) * Math.cos(toRadians))) + Math.PI));
-        geoPoint.setLatitude(Math.toDegrees(plugin.asin((Math.sin(toRadians) * Math.sin(declination)) + (Math.cos(toRadians) * Math.cos(declination) * Math.cos(toRadians3 - atan2)))));
+        double topocentricDeclination = math.atan2(Math.cos(raCorrection) * (Math.sin(declinationRad) - (radialSin * sinParallax)), cosDeclination - ((radialCos * sinParallax) * cosHourAngle));
+        geoPoint.setLongitude(Math.toDegrees(math.atan2(Math.sin(hourAngle - raCorrection), (Math.cos(hourAngle - raCorrection) * Math.sin(latitudeRad)) - (Math.tan(topocentricDeclination) * Math.cos(latitudeRad))) + Math.PI));
+        geoPoint.setLatitude(Math.toDegrees(math.asin((Math.sin(latitudeRad) * Math.sin(topocentricDeclination)) + (Math.cos(latitudeRad) * Math.cos(topocentricDeclination) * Math.cos(hourAngle - raCorrection)))));
         return geoPoint;
     }
 

@@ -61,23 +61,23 @@ public final class Site {
 
     public final BearingDistance bearingToPoint(double targetLat, double targetLon) {
         double d = 2;
-        double toRadians = Math.toRadians(latitude);
-        double toRadians2 = Math.toRadians(targetLat);
+        double lat1 = Math.toRadians(latitude);
+        double lat2 = Math.toRadians(targetLat);
         // Both longitudes are negated, so the sign test below works on the negated longitude
         // difference.
-        double toRadians3 = Math.toRadians(-longitude);
-        double toRadians4 = Math.toRadians(-targetLon);
-        double sin = Math.sin((toRadians - toRadians2) / d);
-        double sin2 = Math.sin((toRadians3 - toRadians4) / d);
-        MathUtil plugin = MathUtil.INSTANCE;
+        double lon1 = Math.toRadians(-longitude);
+        double lon2 = Math.toRadians(-targetLon);
+        double sinHalfDLat = Math.sin((lat1 - lat2) / d);
+        double sinHalfDLon = Math.sin((lon1 - lon2) / d);
+        MathUtil math = MathUtil.INSTANCE;
         // Haversine central angle in radians, in the range 0..π.
-        double asin = d * plugin.asin(Math.sqrt((sin * sin) + (Math.cos(toRadians) * Math.cos(toRadians2) * sin2 * sin2)));
-        // Equal points give bearing 0. Otherwise acos gives 0..π, and the sign of sin(toRadians4 -
-        // toRadians3) picks that value or 2π minus it, so the bearing covers 0..2π.
-        double asin2 = asin > ((double) 0) ? Math.sin(toRadians4 - toRadians3) < ((double) 0) ? plugin.acos((Math.sin(toRadians2) - (Math.sin(toRadians) * Math.cos(asin))) / (Math.sin(asin) * Math.cos(toRadians))) : 6.283185307179586d - plugin.acos((Math.sin(toRadians2) - (Math.sin(toRadians) * Math.cos(asin))) / (Math.sin(asin) * Math.cos(toRadians))) : 0;
+        double centralAngle = d * math.asin(Math.sqrt((sinHalfDLat * sinHalfDLat) + (Math.cos(lat1) * Math.cos(lat2) * sinHalfDLon * sinHalfDLon)));
+        // Equal points give bearing 0. Otherwise acos gives 0..π, and the sign of sin(lon2 - lon1)
+        // picks that value or 2π minus it, so the bearing covers 0..2π.
+        double bearing = centralAngle > 0.0 ? Math.sin(lon2 - lon1) < 0.0 ? math.acos((Math.sin(lat2) - (Math.sin(lat1) * Math.cos(centralAngle))) / (Math.sin(centralAngle) * Math.cos(lat1))) : 6.283185307179586d - math.acos((Math.sin(lat2) - (Math.sin(lat1) * Math.cos(centralAngle))) / (Math.sin(centralAngle) * Math.cos(lat1))) : 0;
         // Dividing by π/180 gives degrees. Meters are the central angle times 6371000, truncated
         // toward zero.
-        return new BearingDistance(asin2 / 0.017453292519943295d, (long) (asin * 6371000));
+        return new BearingDistance(bearing / 0.017453292519943295d, (long) (centralAngle * 6371000));
     }
 
     /**
@@ -87,15 +87,15 @@ public final class Site {
     public final BearingDistance bearingToSite(Site target) {
         kotlin.jvm.internal.Intrinsics.checkNotNullParameter(target, "target");
         double d = 2;
-        double toRadians = Math.toRadians(latitude);
-        double toRadians2 = Math.toRadians(target.latitude);
-        double toRadians3 = Math.toRadians(-longitude);
-        double toRadians4 = Math.toRadians(-target.longitude);
-        double sin = Math.sin((toRadians - toRadians2) / d);
-        double sin2 = Math.sin((toRadians3 - toRadians4) / d);
-        MathUtil plugin = MathUtil.INSTANCE;
-        double asin = d * plugin.asin(Math.sqrt((sin * sin) + (Math.cos(toRadians) * Math.cos(toRadians2) * sin2 * sin2)));
-        double asin2 = asin > ((double) 0) ? Math.sin(toRadians4 - toRadians3) < ((double) 0) ? plugin.acos((Math.sin(toRadians2) - (Math.sin(toRadians) * Math.cos(asin))) / (Math.sin(asin) * Math.cos(toRadians))) : 6.283185307179586d - plugin.acos((Math.sin(toRadians2) - (Math.sin(toRadians) * Math.cos(asin))) / (Math.sin(asin) * Math.cos(toRadians))) : 0;
-        return new BearingDistance(asin2 / 0.017453292519943295d, (long) (asin * 6371000));
+        double lat1 = Math.toRadians(latitude);
+        double lat2 = Math.toRadians(target.latitude);
+        double lon1 = Math.toRadians(-longitude);
+        double lon2 = Math.toRadians(-target.longitude);
+        double sinHalfDLat = Math.sin((lat1 - lat2) / d);
+        double sinHalfDLon = Math.sin((lon1 - lon2) / d);
+        MathUtil math = MathUtil.INSTANCE;
+        double centralAngle = d * math.asin(Math.sqrt((sinHalfDLat * sinHalfDLat) + (Math.cos(lat1) * Math.cos(lat2) * sinHalfDLon * sinHalfDLon)));
+        double bearing = centralAngle > 0.0 ? Math.sin(lon2 - lon1) < 0.0 ? math.acos((Math.sin(lat2) - (Math.sin(lat1) * Math.cos(centralAngle))) / (Math.sin(centralAngle) * Math.cos(lat1))) : 6.283185307179586d - math.acos((Math.sin(lat2) - (Math.sin(lat1) * Math.cos(centralAngle))) / (Math.sin(centralAngle) * Math.cos(lat1))) : 0;
+        return new BearingDistance(bearing / 0.017453292519943295d, (long) (centralAngle * 6371000));
     }
 }
