@@ -86,16 +86,6 @@ public final class Site {
      */
     public final BearingDistance bearingToSite(Site target) {
         kotlin.jvm.internal.Intrinsics.checkNotNullParameter(target, "target");
-        double d = 2;
-        double lat1 = Math.toRadians(latitude);
-        double lat2 = Math.toRadians(target.latitude);
-        double lon1 = Math.toRadians(-longitude);
-        double lon2 = Math.toRadians(-target.longitude);
-        double sinHalfDLat = Math.sin((lat1 - lat2) / d);
-        double sinHalfDLon = Math.sin((lon1 - lon2) / d);
-        MathUtil math = MathUtil.INSTANCE;
-        double centralAngle = d * math.asin(Math.sqrt((sinHalfDLat * sinHalfDLat) + (Math.cos(lat1) * Math.cos(lat2) * sinHalfDLon * sinHalfDLon)));
-        double bearing = centralAngle > 0.0 ? Math.sin(lon2 - lon1) < 0.0 ? math.acos((Math.sin(lat2) - (Math.sin(lat1) * Math.cos(centralAngle))) / (Math.sin(centralAngle) * Math.cos(lat1))) : 6.283185307179586d - math.acos((Math.sin(lat2) - (Math.sin(lat1) * Math.cos(centralAngle))) / (Math.sin(centralAngle) * Math.cos(lat1))) : 0;
-        return new BearingDistance(bearing / 0.017453292519943295d, (long) (centralAngle * 6371000));
+        return bearingToPoint(target.latitude, target.longitude);
     }
 }
